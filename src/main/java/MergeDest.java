@@ -1,0 +1,6 @@
+/**
+ * Empty base class; Menu uses only its own static members.
+ */
+public class MergeDest
+{
+}

@@ -1,0 +1,126 @@
+/**
+ * Worker thread that performs all Sound playback calls. Callers only set the request fields and
+ * notify it, so only the values present when it wakes are acted on.
+ */
+public final class SoundThread extends Thread
+{
+    /**
+     * The running worker, also used as the monitor. Shutdown sets it to null, which ends the loop.
+     */
+    public static Thread SoundThread;
+
+    public static int soundToPlay = -1;
+    public static int musicToPlay = -1;
+    public static boolean loopCount;
+
+    public static void shutdownSoundThread()
+    {
+        // A local copy is needed because the field is nulled while its monitor is still held.
+        Thread thread = SoundThread;
+        synchronized ( SoundThread )
+        {
+            SoundThread = null;
+            thread.notifyAll();
+        }
+    }
+
+    public static void initSoundThread()
+    {
+        SoundThread = new SoundThread();
+        SoundThread.start();
+    }
+
+    public final void run()
+    {
+        runLoadingThread();
+    }
+
+    public static void PlaySound( int soundId )
+    {
+        // Music is cleared, so the worker also calls Sound.StopMusic: playing an effect stops the
+        // music.
+        musicToPlay = -1;
+        soundToPlay = soundId;
+        synchronized ( SoundThread )
+        {
+            SoundThread.notifyAll();
+        }
+    }
+
+    public static void PlayMusic( int musicId, boolean loop )
+    {
+        // Likewise, starting music makes the worker call Sound.StopSound.
+        soundToPlay = -1;
+        musicToPlay = musicId;
+        loopCount = loop;
+        synchronized ( SoundThread )
+        {
+            SoundThread.notifyAll();
+        }
+    }
+
+    /**
+     * Both requests are cleared, so this and StopMusic each stop music and effects alike.
+     */
+    public static void StopSound()
+    {
+        soundToPlay = -1;
+        musicToPlay = -1;
+
+        synchronized ( SoundThread )
+        {
+            SoundThread.notifyAll();
+        }
+    }
+
+    public static void StopMusic()
+    {
+        musicToPlay = -1;
+        soundToPlay = -1;
+
+        synchronized ( SoundThread )
+        {
+            SoundThread.notifyAll();
+        }
+    }
+
+    private static void runLoadingThread()
+    {
+        // The worker holds the monitor except while in wait, so callers block in their
+        // synchronized block until the current request has finished.
+        synchronized ( SoundThread )
+        {
+            while ( Thread.currentThread() == SoundThread )
+            {
+                try
+                {
+                    SoundThread.wait();
+                    // After shutdown the final wake-up does no work.
+                    if ( SoundThread != null )
+                    {
+                        Loading.unloadCachedFontModules();
+                        if ( musicToPlay != -1 )
+                        {
+                            Sound.PlayMusic( musicToPlay, loopCount );
+                        }
+                        else
+                        {
+                            Sound.StopMusic();
+                        }
+                        if ( soundToPlay != -1 )
+                        {
+                            Sound.PlaySound( soundToPlay );
+                        }
+                        else
+                        {
+                            Sound.StopSound();
+                        }
+                    }
+                }
+                catch ( InterruptedException ex )
+                {
+                }
+            }
+        }
+    }
+}
