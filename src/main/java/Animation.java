@@ -5,11 +5,11 @@ public final class Animation
 {
 
 	//******************** vars gamee ********************
-	public int loop;			// current loop
+	public int frame;			// current loop
  	public int tick;			// ticks for current loop
  	public int elapsed;		// elapsed time for current element (in milliseconds)
  	public int period;			// time for each element in milliseconds (1000 / FPS)
-	public int index;
+	public int anim;
 
 	public int finished;
 
@@ -32,22 +32,22 @@ public final class Animation
 
 	private void reset()
 	{
-		index = loop = tick = finished = elapsed = 0;
+		anim = frame = tick = finished = elapsed = 0;
 	}
 
 	//--------------------------------
-	public final void setIndex( int n ) 
+	public final void SetAnim( int n ) 
 	{
-		index = n;
+		anim = n;
                 // Changing the animation restarts it from its first loop.
-                loop = tick = finished = elapsed = 0;
+                frame = tick = finished = elapsed = 0;
 	}
 	
 	//--------------------------------
-	public final void update( Sprite sprite, boolean repeat ) 
+	public final void Update( ASprite sprite, boolean repeat ) 
 	{
 		
-		elapsed += GameCanvas.deltaTime;
+		elapsed += GameBase.m_elapsedMillis;
 		
 		if ( elapsed < period ) 
 		{
@@ -66,8 +66,8 @@ public final class Animation
 		}
 		
 		++ tick;	// increase no. of ticks for this loop
-		final int loopCount = sprite.getAnimFrameCount( index );
-		int tmp = sprite.getFrameTicks( index, loop );
+		final int loopCount = sprite.GetAFrames( anim );
+		int tmp = sprite.GetAFrameTime( anim, frame );
 
 		// Finished is raised for only the single update that wraps or reaches the end, and is
 		// cleared on every later tick.
@@ -78,20 +78,20 @@ public final class Animation
 			tick = 0;
 			// A loop advances once its tick count reaches the value from getFrameTicks for the
 			// current loop.
-			++ loop;
+			++ frame;
 			// check for end of animation
-			if ( loop >= loopCount ) 
+			if ( frame >= loopCount ) 
 			{
 				// end of animation
 				if ( repeat ) 
 				{
 					// back to start of loop
-					loop = 0;
+					frame = 0;
 				} 
 				else 
 				{
 					// step back to the previous element
-					loop = loop - 1;
+					frame = frame - 1;
 				}
 							
 				finished = 1;
@@ -100,14 +100,14 @@ public final class Animation
 	} 
 
 	//--------------------------------
-	public final void draw( Graphics g, Sprite sprite, int x, int y, int anchor ) 
+	public final void Paint( Graphics g, ASprite sprite, int x, int y, int anchor ) 
 	{
 
-		sprite.drawAnimFrame( g, index, loop, x, y, anchor );
+		sprite.PaintAFrame( g, anim, frame, x, y, anchor );
 
 	}
 
-	public final boolean isFinished()
+	public final boolean HasFinished()
 	{
 		if ( finished != 0 ) 
 		{

@@ -80,7 +80,7 @@ public final class Avatar extends MergeDest {
     	if (IsHost()) {
 	    	// The host starts on animation 1 in SetAvatar and drops back to 0 once its text time
 	    	// is up.
-	    	if (m_dialogElapsed > m_dialogTotalTime) {
+	    	if (m_dialogElapsed > m_dialogTotalTime && m_anim.anim != 0) {
 	    		m_anim.SetAnim(0);   // idle animation
     		}
     	}

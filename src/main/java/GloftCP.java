@@ -3,20 +3,20 @@ import javax.microedition.midlet.MIDlet;
 public class GloftCP extends MIDlet
 {
     public GloftCP() {
-        b.midlet = this;
-        b.game = new b();
-        c.init(this);
+        GameBase.m_midlet = this;
+        new CanvasBase();
+        IGP.initialize(this);
     }
     
     /**
      * Also called again on resume after pauseApp.
      */
     public void startApp() {
-        b.startGame();
+        GameBase.Start();
     }
     
     public void pauseApp() {
-        b.pauseGame();
+        GameBase.PauseApp();
     }
     
     public void destroyApp(final boolean unconditional) {

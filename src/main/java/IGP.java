@@ -826,7 +826,7 @@ final int MAX_LINES = 10;	// maximum number of lines
 	}
 
 	
-	public static void enterIGP$505cff1c(String loading_text)
+	public static void enterIGP(String loading_text)
 	{
 		StringLoading = loading_text;
 		CurrentLoadingStep = -1;
