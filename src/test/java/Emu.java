@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,8 @@ final class Emu {
             STAR = 42, POUND = 35;
 
     static void start(String... args) throws Exception {
-        List<String> a = new ArrayList<String>(Arrays.asList("--classpath", "src/main/device", "--device", "device.xml"));
+        List<String> a = new ArrayList<String>(Arrays.asList("--classpath", new File("src/main/device").toURI().toString(),
+                "--device", "gloftcp/device.xml"));
         a.addAll(Arrays.asList(args));
         a.add(JAR);
         Headless.main(a.toArray(new String[0]));
