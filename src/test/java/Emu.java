@@ -54,6 +54,34 @@ final class Emu {
         return ((Number) get(cls, name)).intValue();
     }
 
+    /** Presses and releases a key; the game reads it on its next frame. */
+    static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        Thread.sleep(60);
+        display().keyReleased(code);
+        Thread.sleep(60);
+    }
+
+    /** The state on top of StateMachine's stack. */
+    static int state() {
+        int[] stack = (int[]) get("StateMachine", "m_stateStack");
+        return stack[getInt("StateMachine", "m_stateStackTop")];
+    }
+
+    static void waitState(int state, long ms) throws InterruptedException {
+        waitUntil("state " + state, ms, () -> state() == state);
+    }
+
+    /** From a cold start through the logos, the sound question (no sound) and the splash. */
+    static void toMainMenu() throws Exception {
+        waitState(5, 10000);
+        key(SELECT);
+        waitState(6, 5000);
+        key(SELECT);
+        waitState(8, 10000);
+        waitUntil("the main menu", 5000, () -> getInt("Menu", "m_currentId") == 2);
+    }
+
     static void waitUntil(String what, long ms, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
