@@ -5789,6 +5789,7 @@ public final class Ingame extends MergeDest
         m_totalCPsGuessed = (Game.m_savedTotalCPsGuessed[i]);
         m_totalCPsMissed = (Game.m_savedTotalCPsMissed[i]);
         m_fastestCP = Game.m_savedFastestCPs[i];
+        Phrases.Init(i, false);
         Phrases.m_phraseNum = (Game.m_savedPhraseNum[i]);
         // The state is switched last, so that it sees the restored scores, counts and phase
         // number.

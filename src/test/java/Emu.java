@@ -21,7 +21,7 @@ final class Emu {
 
     /** Key codes that the device sends (see src/main/device/device.xml). */
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22,
-            STAR = 42, POUND = 35;
+            STAR = 42, POUND = 35, PASS = -11;
 
     static void start(String... args) throws Exception {
         List<String> a = new ArrayList<String>(Arrays.asList("--classpath", new File("src/main/device").toURI().toString(),
@@ -35,9 +35,13 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** A class of the game, as the MIDlet's class loader holds it. */
+    static Class<?> cls(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
     static Field field(String cls, String name) throws Exception {
-        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        Field f = Class.forName(cls, true, loader).getDeclaredField(name);
+        Field f = cls(cls).getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
@@ -50,8 +54,28 @@ final class Emu {
         }
     }
 
+    /** Calls a static method without arguments. */
+    static Object call(String cls, String name) {
+        try {
+            java.lang.reflect.Method m = cls(cls).getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(null);
+        } catch (Exception e) {
+            throw new AssertionError(cls + "." + name, e);
+        }
+    }
+
     static int getInt(String cls, String name) {
         return ((Number) get(cls, name)).intValue();
+    }
+
+    /** An instance field of a game object. */
+    static int getInt(String cls, String name, Object of) {
+        try {
+            return ((Number) field(cls, name).get(of)).intValue();
+        } catch (Exception e) {
+            throw new AssertionError(cls + "." + name, e);
+        }
     }
 
     /** Presses and releases a key; the game reads it on its next frame. */
@@ -80,6 +104,113 @@ final class Emu {
         key(SELECT);
         waitState(8, 10000);
         waitUntil("the main menu", 5000, () -> getInt("Menu", "m_currentId") == 2);
+    }
+
+    static int sub() {
+        return getInt("Ingame", "m_subState");
+    }
+
+    static int step() {
+        return getInt("Ingame", "m_step");
+    }
+
+    static int turn() {
+        return getInt("Ingame", "m_slotTurn");
+    }
+
+    static int score(int player) {
+        return ((int[]) get("Ingame", "m_score"))[player];
+    }
+
+    static boolean menuOn() {
+        return (Boolean) get("Menu", "m_menuEnabled");
+    }
+
+    /** A host line that waits for a key (it takes one after 500 ms). */
+    static boolean hostLineWaits() {
+        int flags = getInt("Avatar", "m_flags");
+        return (flags & 12) == 12 && getInt("Avatar", "m_skip") == 0
+                && ((Number) get("Avatar", "m_dialogElapsed")).longValue() > 600;
+    }
+
+    static final String[] PAD = {" ", ".'-", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
+
+    /** Multi-tap: letters on 2-9; a letter on the key of the one before waits for that one to commit. */
+    static void type(String text) throws InterruptedException {
+        int last = -1;
+        for (char c : text.toCharArray()) {
+            for (int k = 2; k <= 9; k++) {
+                int n = PAD[k].indexOf(c);
+                if (n < 0) {
+                    continue;
+                }
+                if (k == last) {
+                    waitUntil("the letter to commit", 3000, () -> "".equals(get("Input", "m_nextChar")));
+                }
+                for (int i = 0; i <= n; i++) {
+                    key('0' + k);
+                }
+                last = k;
+            }
+        }
+    }
+
+    static boolean answers = true;
+
+    /**
+     * Plays the session until done: skips host lines, stops the box and square highlights, buzzes
+     * and types the right answer (or, with answers off, never buzzes and passes), picks board
+     * squares and leaves the end screens.
+     */
+    static void play(String what, long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out playing until " + what + " at sub-state " + sub() + " step " + step());
+            }
+            int sub = sub(), step = step();
+            boolean mine = turn() == 0;
+            if (menuOn() || state() != 16) {
+                Thread.sleep(20);
+            } else if (hostLineWaits()) {
+                key(DOWN);
+            } else if ((sub == 257 && step == 5 || sub == 515 && step == 2 && mine) && get("Square", "m_hilighted") != null
+                    || (sub == 261 || sub == 772) && step == 1 && answers || sub == 1026 && step == 1) {
+                key(SELECT);
+            } else if (((sub == 263 || sub == 514 || sub == 1028 || sub == 2052) && step == 1 || sub == 774) && mine
+                    && getInt("Ingame", "m_buttonTick") == 0) {
+                if (answers) {
+                    type((String) get("Input", "m_correctAnswer"));
+                    key(SELECT);
+                } else {
+                    key(PASS);
+                }
+                waitUntil("the answer to be taken", 5000, () -> sub() != sub || step() != step);
+            } else if (sub == 1537 || sub == 1030 || sub == 1281) {
+                key(DOWN);
+                Thread.sleep(500);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** Main menu, New game, name entry (the default name replaced by name), level select. */
+    static void newGame(String name, int level) throws Exception {
+        toMainMenu();
+        key(SELECT);
+        waitState(15, 10000);
+        for (int i = 0; i < 4; i++) {
+            key('0');
+        }
+        type(name);
+        key(SELECT);
+        waitState(19, 10000);
+        for (int i = 0; i < level; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+        waitState(16, 20000);
     }
 
     static void waitUntil(String what, long ms, BooleanSupplier done) throws InterruptedException {
