@@ -23,6 +23,11 @@ final class Emu {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22,
             STAR = 42, POUND = 35, PASS = -11;
 
+    /** Record stores in files of a new home folder, so that they outlive a restart of the MIDlet. */
+    static void useFileStores() throws java.io.IOException {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("gloftcp").toString());
+    }
+
     static void start(String... args) throws Exception {
         List<String> a = new ArrayList<String>(Arrays.asList("--classpath", new File("src/main/device").toURI().toString(),
                 "--device", "gloftcp/device.xml"));
@@ -195,9 +200,8 @@ final class Emu {
         }
     }
 
-    /** Main menu, New game, name entry (the default name replaced by name), level select. */
+    /** From the main menu: New game, name entry (the default name replaced by name), level select. */
     static void newGame(String name, int level) throws Exception {
-        toMainMenu();
         key(SELECT);
         waitState(15, 10000);
         for (int i = 0; i < 4; i++) {
@@ -206,11 +210,20 @@ final class Emu {
         type(name);
         key(SELECT);
         waitState(19, 10000);
+        waitUntil("level select", 3000, () -> getInt("Game", "m_selectedLevel") == getInt("Game", "m_level"));
         for (int i = 0; i < level; i++) {
             key(DOWN);
         }
         key(SELECT);
         waitState(16, 20000);
+    }
+
+    /** A cheat code on the main menu, e.g. "33791" unlocks all levels. */
+    static void cheat(String code) throws InterruptedException {
+        for (char c : code.toCharArray()) {
+            key(c);
+        }
+        Thread.sleep(300);
     }
 
     static void waitUntil(String what, long ms, BooleanSupplier done) throws InterruptedException {

@@ -8,6 +8,7 @@ public class RoundsTest {
     @Test
     public void aWonSessionPlaysThreeRoundsAndUnlocksTheNextLevel() throws Exception {
         Emu.start();
+        Emu.toMainMenu();
         Emu.newGame("ANN", 0);
         // Round 1: the highlighted box stops on the buzz and sets the value of the phrases.
         Emu.play("the box", 60000, () -> Emu.sub() == 258);
