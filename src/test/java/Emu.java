@@ -107,8 +107,12 @@ final class Emu {
         key(SELECT);
         waitState(6, 5000);
         key(SELECT);
-        waitState(8, 10000);
-        waitUntil("the main menu", 5000, () -> getInt("Menu", "m_currentId") == 2);
+        waitMainMenu();
+    }
+
+    static void waitMainMenu() throws InterruptedException {
+        waitState(8, 20000);
+        waitUntil("the main menu", 5000, () -> getInt("Menu", "m_currentId") == 2 && menuOn());
     }
 
     static int sub() {
@@ -164,14 +168,16 @@ final class Emu {
 
     /**
      * Plays the session until done: skips host lines, stops the box and square highlights, buzzes
-     * and types the right answer (or, with answers off, never buzzes and passes), picks board
-     * squares and leaves the end screens.
+     * and types the right answer, picks board squares and leaves the end screens. With answers
+     * off it passes instead, and buzzes in round 1 only, which hands each phrase to the CPU.
      */
     static void play(String what, long ms, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out playing until " + what + " at sub-state " + sub() + " step " + step());
+                fail("timed out playing until " + what + " at sub-state " + sub() + " step " + step() + " avatar flags "
+                        + getInt("Avatar", "m_flags") + " skip " + getInt("Avatar", "m_skip") + " shown " + get("Avatar", "m_dialogElapsed")
+                        + "/" + get("Avatar", "m_dialogTotalTime") + " " + java.util.Arrays.toString((Object[]) get("Avatar", "m_lines")));
             }
             int sub = sub(), step = step();
             boolean mine = turn() == 0;
@@ -180,7 +186,7 @@ final class Emu {
             } else if (hostLineWaits()) {
                 key(DOWN);
             } else if ((sub == 257 && step == 5 || sub == 515 && step == 2 && mine) && get("Square", "m_hilighted") != null
-                    || (sub == 261 || sub == 772) && step == 1 && answers || sub == 1026 && step == 1) {
+                    || sub == 261 && step == 1 || sub == 772 && step == 1 && answers || sub == 1026 && step == 1) {
                 key(SELECT);
             } else if (((sub == 263 || sub == 514 || sub == 1028 || sub == 2052) && step == 1 || sub == 774) && mine
                     && getInt("Ingame", "m_buttonTick") == 0) {
