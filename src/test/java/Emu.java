@@ -40,9 +40,15 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** A class of the game, as the MIDlet's class loader holds it. */
+    static ClassLoader game;
+
+    /** A class of the game, as the MIDlet's class loader holds it (the last one, once it has ended). */
     static Class<?> cls(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet != null && midlet.getClass().getName().equals("GloftCP")) {
+            game = midlet.getClass().getClassLoader();
+        }
+        return Class.forName(name, true, game);
     }
 
     static Field field(String cls, String name) throws Exception {
@@ -222,6 +228,21 @@ final class Emu {
         }
         key(SELECT);
         waitState(16, 20000);
+    }
+
+    /** Moves the open menu's cursor down to item and selects it. */
+    static void choose(int item) throws InterruptedException {
+        while (getInt("Menu", "m_currentIndex") != item) {
+            key(DOWN);
+        }
+        key(SELECT);
+    }
+
+    /** Answers yes to the question that opens (no is preselected). */
+    static void yes() throws InterruptedException {
+        waitUntil("the question", 3000, () -> menuOn() && (getInt("Menu", "m_currentId") == 9 || getInt("Menu", "m_currentId") == 17));
+        key(UP);
+        key(SELECT);
     }
 
     /** A cheat code on the main menu, e.g. "33791" unlocks all levels. */

@@ -17,11 +17,8 @@ public class SaveResumeTest {
         // Pause menu, Exit, yes.
         Emu.key(Emu.SOFT1);
         Emu.waitUntil("the pause menu", 3000, () -> Emu.menuOn() && Emu.getInt("Menu", "m_currentId") == 3);
-        Emu.key(Emu.UP);
-        Emu.key(Emu.SELECT);
-        Emu.waitUntil("the question", 3000, () -> Emu.getInt("Menu", "m_currentId") == 9);
-        Emu.key(Emu.UP);
-        Emu.key(Emu.SELECT);
+        Emu.choose(5);                               // exit
+        Emu.yes();
         Emu.waitUntil("the end", 10000, () -> !"GloftCP".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
 
         Emu.start("--rms", "file");

@@ -11,7 +11,7 @@ public class StartTest {
         Emu.start();
         assertEquals("GloftCP", MIDletBridge.getCurrentMIDlet().getClass().getName());
         Emu.waitUntil("the canvas", 5000, () -> Emu.display().getCurrent() instanceof Canvas);
-        final long first = (Long) Emu.get("GameBase", "m_lastPaint");
-        Emu.waitUntil("frames", 5000, () -> (Long) Emu.get("GameBase", "m_lastPaint") > first + 200);
+        final int ticks = Emu.getInt("GameBase", "m_elapsedTicks");
+        Emu.waitUntil("frames", 5000, () -> Emu.getInt("GameBase", "m_elapsedTicks") > ticks + 10);
     }
 }
