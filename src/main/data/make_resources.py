@@ -29,7 +29,7 @@ def pack(strings):
 
 
 # ---- sprites ------------------------------------------------------------------------------
-def sprite(modules, frames, anims):
+def sprite(modules, frames, anims, palettes=1):
     """modules: [(w, h)], each side under 128; frames: [[(module, ox, oy)]]; anims: [[(frame, time)]]."""
     fmods = [fm for f in frames for fm in f]
     aframes = [af for a in anims for af in a]
@@ -48,7 +48,7 @@ def sprite(modules, frames, anims):
     for a in anims:
         b += struct.pack('<BBH', len(a), 0, start)
         start += len(a)
-    b += struct.pack('<HBB', 0x8888, 1, 1) + bytes(4)              # one palette: one transparent colour
+    b += struct.pack('<HBB', 0x8888, palettes, 1) + bytes(4 * palettes)  # one transparent colour each
     b += struct.pack('<H', 0x64F0)                                 # I64 RLE: a byte is a run of n + 1
     for w, h in modules:
         n = w * h
@@ -65,9 +65,10 @@ def blank(frames=1, anims=0, modules=((8, 8),), aframes=6):
 
 def font(space, glyph):
     """Frame 0 holds frame-module c for byte c: module 0 is the space (and the line height),
-    module 1 every glyph; frame-module 0's x offset is the spacing between characters."""
+    module 1 every glyph; frame-module 0's x offset is the spacing between characters. The six
+    palettes are the text colours that the code selects."""
     fms = [(1 if c > 32 else 0, 1 if c == 0 else 0, 0) for c in range(256)]
-    return sprite([space, glyph], [fms], [])
+    return sprite([space, glyph], [fms], [], palettes=6)
 
 
 # ---- data ---------------------------------------------------------------------------------

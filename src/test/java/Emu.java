@@ -65,15 +65,21 @@ final class Emu {
         }
     }
 
-    /** Calls a static method without arguments. */
-    static Object call(String cls, String name) {
-        try {
-            java.lang.reflect.Method m = cls(cls).getDeclaredMethod(name);
-            m.setAccessible(true);
-            return m.invoke(null);
-        } catch (Exception e) {
-            throw new AssertionError(cls + "." + name, e);
+    /** Calls a static method of the game between two frames (frames hold the canvas's lock). */
+    static Object invoke(String cls, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : cls(cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                synchronized (get("GameBase", "m_canvas")) {
+                    return m.invoke(null, args);
+                }
+            }
         }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
     }
 
     static int getInt(String cls, String name) {

@@ -15,6 +15,9 @@ public class RoundsTest {
         final int box = Emu.getInt("Square", "m_points", Emu.get("Square", "m_hilighted"));
         Emu.play("the first answer", 60000, () -> Emu.sub() == 263 && Emu.step() == 1);
         assertEquals(box, Emu.getInt("Ingame", "m_cpPoints"));
+        // The answer clock: 40 s, 10 s more for a phrase over 9 letters, 20 s more over 16.
+        int length = ((String) Emu.get("Input", "m_correctAnswer")).length();
+        assertEquals(40000 + (length > 16 ? 20000 : length > 9 ? 10000 : 0), Emu.getInt("Ingame", "m_timeLeft"));
         // Passing hands the turn to the CPU, which answers.
         Emu.key(Emu.PASS);
         Emu.play("the CPU's answer", 30000, () -> Emu.sub() == 265 && Emu.turn() == 1);
@@ -24,9 +27,11 @@ public class RoundsTest {
         Emu.play("a solved phrase", 120000, () -> Emu.score(0) > 0);
         assertEquals(box, Emu.score(0));
         Emu.play("the bonus", 60000, () -> Emu.sub() == 514);
-        Emu.play("round 2", 120000, () -> Emu.sub() == 772);
+        Emu.play("round 2", 120000, () -> Emu.sub() == 774);
+        assertEquals(60999, Emu.getInt("Ingame", "m_timeLeft"));
         Emu.play("round 3", 120000, () -> Emu.sub() == 1026);
         final int beforeBoard = Emu.score(0);
+        assertEquals(180999, Emu.getInt("Ingame", "m_timeLeft"));
         Emu.play("the statistics", 120000, () -> Emu.sub() == 1537);
         // Five squares in a line: 5 x 100 and 500 for the line.
         assertEquals(beforeBoard + 1000, Emu.score(0));
