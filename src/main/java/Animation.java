@@ -76,7 +76,7 @@ public final class Animation
 		if ( tick >= tmp ) 
 		{
 			tick = 0;
-			// A loop advances once its tick count reaches the value from getFrameTicks for the
+			// A loop advances once its tick count reaches the value from GetAFrameTime for the
 			// current loop.
 			++ frame;
 			// check for end of animation
