@@ -178,6 +178,25 @@ public class RulesTest {
         Emu.set("Hints", "m_showHints", true);
     }
 
+    @Test
+    public void theHostFallsBackToItsIdleAnimationWhichKeepsPlaying() throws Exception {
+        Emu.invoke("Loading", "LoadIngame", 6);      // the host
+        Emu.invoke("Avatar", "SetAvatar", Emu.get("Imgs", "m_spriteAvatarHost"), "HELLO", 45);
+        Object anim = Emu.get("Avatar", "m_anim");
+        assertEquals(1, Emu.getInt("Animation", "anim", anim));
+        int idleFrames = 0;
+        for (int i = 0; i < 80; i++) {               // about 4 s of frames
+            Emu.invoke("Avatar", "Update");
+            if (Emu.getInt("Animation", "anim", anim) == 0 && Emu.getInt("Animation", "frame", anim) > 0) {
+                idleFrames++;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(0, Emu.getInt("Animation", "anim", anim));
+        assertTrue(idleFrames > 0);
+        Emu.invoke("Avatar", "Hide");
+    }
+
     static int board(int... xy) throws Exception {
         Object[][] squares = (Object[][]) Emu.get("Ingame", "m_superCatchPhraseSquares");
         for (Object[] column : squares) {
