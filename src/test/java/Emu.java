@@ -259,6 +259,11 @@ final class Emu {
         Thread.sleep(300);
     }
 
+    /** Waits until the MIDlet has ended. */
+    static void waitEnd() throws InterruptedException {
+        waitUntil("the end", 10000, () -> !"GloftCP".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+    }
+
     static void waitUntil(String what, long ms, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {

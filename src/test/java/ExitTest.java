@@ -1,7 +1,6 @@
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +17,7 @@ public class ExitTest {
         assertEquals(8, Emu.state());
         Emu.choose(7);
         Emu.yes();
-        Emu.waitUntil("the end", 10000, () -> !"GloftCP".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+        Emu.waitEnd();
         assertFalse((Boolean) Emu.get("GameBase", "m_loop"));
         RecordStore store = RecordStore.openRecordStore("Catchphrase", false);
         byte[] record = store.getRecord(1);

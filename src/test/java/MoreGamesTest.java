@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,7 @@ public class MoreGamesTest {
         try {
             Emu.key(Emu.DOWN);
             Emu.key(Emu.SELECT);
-            Emu.waitUntil("the end", 10000, () -> !"GloftCP".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+            Emu.waitEnd();
         } finally {
             System.setOut(console);
         }

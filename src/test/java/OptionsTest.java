@@ -1,5 +1,4 @@
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +32,7 @@ public class OptionsTest {
         Emu.waitMainMenu();
         Emu.choose(7);                               // exit saves them
         Emu.yes();
-        Emu.waitUntil("the end", 10000, () -> !"GloftCP".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+        Emu.waitEnd();
 
         Emu.start("--rms", "file");
         Emu.waitState(2, 10000);                     // settings are loaded; the sound question comes next

@@ -1,5 +1,4 @@
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,7 @@ public class SaveResumeTest {
         Emu.waitUntil("the pause menu", 3000, () -> Emu.menuOn() && Emu.getInt("Menu", "m_currentId") == 3);
         Emu.choose(5);                               // exit
         Emu.yes();
-        Emu.waitUntil("the end", 10000, () -> !"GloftCP".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+        Emu.waitEnd();
 
         Emu.start("--rms", "file");
         Emu.toMainMenu();
