@@ -511,9 +511,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 closeResource();
                 openResource(i7);
             }
-            resourceStream.skip(i9 - streamPos);
-            // streamPos assumes skip moved the full distance.
-            streamPos = i9;
+            // skip may move fewer bytes than asked, so it is repeated until the entry or the end.
+            while (streamPos < i9) {
+                long skipped = resourceStream.skip(i9 - streamPos);
+                if (skipped <= 0) break;
+                streamPos += (int) skipped;
+            }
         } catch (IOException e) {
             logException(e);
         }
@@ -523,9 +526,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void readResource(int p0) {
         try {
             int i6 = seekResource(p0);
-            resourceStream.read(readBuffer, 0, i6);
-            readCount = i6;
-            streamPos += i6;
+            // read may return fewer bytes than asked, so it is repeated until the entry or the end.
+            int got = 0;
+            while (got < i6) {
+                int n = resourceStream.read(readBuffer, got, i6 - got);
+                if (n < 0) break;
+                got += n;
+            }
+            readCount = got;
+            streamPos += got;
             // While paused, the file is closed after each read, so the next seek reopens it.
             if (paused) closeResource();
         } catch (IOException e) {

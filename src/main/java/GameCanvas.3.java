@@ -279,11 +279,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void setSoftkeys(int leftId, int rightId) {
         String left = "";
         if (leftId != -1) {
-            left = getText(leftId);
+            left = getMenuText(leftId);
         }
         String right = "";
         if (rightId != -1) {
-            right = getText(rightId);
+            right = getMenuText(rightId);
         }
         if (leftSoftkeyText != left || rightSoftkeyText != right) {
             leftSoftkeyText = left;
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 levelStartTime = System.currentTimeMillis();
             }
         }
-        hintText = getText(82);
+        hintText = getMenuText(82);
         keyMaskD = 0;
         boardLeft = 0;
         colCount = 0;
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static int computeNpcAnswerTime() {
         int slotLevel = findFreeSlot();
-        int length = textLength(getText(currentSoundId));
+        int length = textLength(getMenuText(currentSoundId));
         int answerTime = 40000 + 10000 * length + -5000 * slotLevel;
         logMessage("- NPC ---------------------------------------");
         logMessage(new StringBuffer().append("Level:").append(slotLevel).toString());

@@ -841,8 +841,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(activePlayer == 0 ? 34 : 1);
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
-                        // While the timer runs, the prize shrinks by frameTick every frame unless
-                        // it is locked; on timeout it moves to 518.
+                        // On timeout it moves to 518, and a prize that is not locked loses one
+                        // frameTick step, as a wrong answer does; until then the answer is taken.
                         if (!tickTimer(518)) {
                             if (!isPrizeLocked()) {
                                 itemSpacing -= frameTick;
@@ -1179,6 +1179,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         queueE = new Animation(8);
                         queueE.setIndex(0);
                         scrollPosition = 0;
+                        animStep = 0;
                         WorkerThread.requestPage(6, false);
                         advanceStep();
                     } else if (isExpired(1, 0L)) {

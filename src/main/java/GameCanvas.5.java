@@ -263,7 +263,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static void updateParticles() {
 		for (int i = 0; i < 100; i++) {
 			int idx = i * 6;
-			// Falls 8 pixels per update.
+			// Falls 8 pixels per update and drifts sideways by its stored drift.
+			particles[idx + 0] += particles[idx + 2];
 			particles[idx + 1] += 8;
 			particles[idx + 3] += 1;
 			// Wraps the frame back to 0 once it passes the last frame of the particle's own
@@ -400,7 +401,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static boolean findNextLit() {
 		// Main pass
 		for (int y = cursorCol2; y < 5; y++) {
-			for (int x = cursorCol; x < 5; x++) {
+			for (int x = (y == cursorCol2 ? cursorCol : 0); x < 5; x++) {
 				if (boardCells[x][y].isBlocking()) {
 					cursorCol = x;
 					cursorCol2 = y;
@@ -411,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// Fallback pass (backward iteration)
 		for (int y = cursorCol2; y >= 0; y--) {
-			for (int x = cursorCol; x >= 0; x--) {
+			for (int x = (y == cursorCol2 ? cursorCol : 4); x >= 0; x--) {
 				if (boardCells[x][y].isBlocking()) {
 					cursorCol = x;
 					cursorCol2 = y;

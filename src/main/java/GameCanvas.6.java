@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       winning ^= player == 1;
       if(animOffset > 26) {
          scoreText = padNumber(animValues[player], 6);
-         animValues[player] += playerScores[player] / 50;
+         animValues[player] += Math.max(1, playerScores[player] / 50);
          if(animValues[player] > playerScores[player]) {
             animValues[player] = playerScores[player];
          }
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          timerValue = playerScores[activePlayer];
          gameState = timerValue + amount;
          timerDisplay.setIndex(0);
-         timerStep = amount / 20;
+         timerStep = Math.max(1, amount / 20);
          buttonPressed = false;
       }
    }
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          frame = 3;
       }
 
-      (frameSprite == null? frameSprite:frameSprite2).drawFrame(g, frame, 0, 123, 0);
+      (frameSprite != null? frameSprite:frameSprite2).drawFrame(g, frame, 0, 123, 0);
    }
    private static void drawHint() {
       if(cardBar.index != -1 && cardBar.loop >= 4) {

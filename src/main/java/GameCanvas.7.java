@@ -618,9 +618,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static void measureSuggestion() {
         setActiveScreen(fontSize2);
-        String lastLine = wrappedLines[wrappedLines.length - 1];
-        lineOffset = measureText(lastLine.substring(0, insertPos));
-        lineHeight = getFontHeight();
+        // insertPos indexes the whole text, so the wrapped line holding it is found first; each
+        // line break drops one space.
+        int line = 0;
+        int pos = insertPos;
+        while (line < wrappedLines.length - 1 && pos > wrappedLines[line].length()) {
+            pos -= wrappedLines[line].length() + 1;
+            line++;
+        }
+        lineOffset = measureText(wrappedLines[line].substring(0, pos));
+        lineHeight = getFontHeight() + line * (getFontHeight() + fontAscent());
     }
 
     private static String markWords(String text) {

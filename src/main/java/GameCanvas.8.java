@@ -284,9 +284,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (cursorPos == 0 && insertPos > 0) {
           // on an empty slot, step back to the previous letter slot and clear it
           if (textBuffer[insertPos] == '?') {
+            int emptySlot = insertPos;
             do {
               insertPos--;
-            }while (textBuffer[insertPos] == ' ' || isAllowedChar(textBuffer[insertPos]));
+            }while (insertPos >= 0 && (textBuffer[insertPos] == ' ' || isAllowedChar(textBuffer[insertPos])));
+            // no letter slot before it: stay on the empty slot
+            if (insertPos < 0) {
+              insertPos = emptySlot;
+            }
           }
           textBuffer[insertPos] = '?';
         }
@@ -429,8 +434,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Loads a new reference text and resets the cursor. An empty text leaves stringList empty and
-   * keeps the old cursor and pending state.
+   * Loads a new reference text. Slot mode rebuilds the slots and resets the cursor; free mode only
+   * splits the words and keeps the cursor and pending state of the text being typed. An empty text
+   * leaves stringList empty and keeps the old cursor and pending state.
    */
   private static void setReferenceText(String text) {
     referenceText = text;

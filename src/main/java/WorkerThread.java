@@ -92,17 +92,23 @@ public final class WorkerThread extends Thread
 	private static void loop()
 	{
 
-		// The worker holds this monitor except while waiting, so the request methods can only
-		// notify while it is parked in wait.
+		// Once inside, the worker holds this monitor except while waiting, so the request methods
+		// can only notify while it is parked in wait.
 		synchronized ( thread )	// wait for request
 		{
+			// A request made before the worker got here notified no one, so it is handled first.
+			boolean pending = ( pendingPage != -1 || pendingIndex != -1 );
 			// Once startThread installs a new worker, the older one fails this check and exits.
 			while ( Thread.currentThread() == thread ) 
 			{
 				try 
 				{
 					// check for commands to execute
-					thread.wait();
+					if ( !pending )
+					{
+						thread.wait();
+					}
+					pending = false;
 					// A null thread means stopThread ran, so the loop ends without handling
 					// requests.
 					if ( thread == null ) 
