@@ -304,6 +304,7 @@ public final class GameStateManager extends Screen {
         } else if (tickCount == 2) {
             Resources.splashBack = null;
             Resources.splashMiddle = null;
+            Resources.splashFront = null;
         }
     }
 

@@ -8,7 +8,7 @@ public class GloftCTCH extends MIDlet {
     }
 
     public void pauseApp() {
-        MainCanvas.resume();
+        MainCanvas.pause();
         notifyPaused();
     }
 

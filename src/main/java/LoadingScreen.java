@@ -59,7 +59,7 @@ public final class LoadingScreen extends Screen {
                 ensureSprite(1);
                 ensureSprite(2);
                 ensureSprite(3);
-                ensureSprite(1);
+                ensureSprite(4);
                 ensureSprite(5);
                 break;
             case 2:

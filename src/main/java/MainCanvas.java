@@ -300,9 +300,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             // The padded text is taken before the increment, so the screen lags the stored count
             // by one frame.
             scoreText = padNumber(displayedCounts[side], 6);
-            // Each frame adds a 45th of the target and clamps to it. A score of 9000 rises by 200
-            // per frame and is reached after 45 frames.
-            if ((displayedCounts[side] += cellValues[side] / 45) > cellValues[side]) {
+            // Each frame adds a 45th of the target, at least 1, and clamps to it. A score of 9000
+            // rises by 200 per frame and is reached after 45 frames.
+            if ((displayedCounts[side] += Math.max(1, cellValues[side] / 45)) > cellValues[side]) {
                 displayedCounts[side] = cellValues[side];
             }
         }
@@ -482,8 +482,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Starts a roll only for side 0 and when no roll is running; actionF -1 from a finished roll
-     * allows a restart. The step is a twentieth of the gain, so i = 500 adds 25 per step towards
-     * currentValue + 500.
+     * allows a restart. The step is a twentieth of the gain, at least 1, so i = 500 adds 25 per
+     * step towards currentValue + 500.
      */
     private static void startCountdown(int i) {
         if (actionF > 0 || currentSide != 0) {
@@ -493,7 +493,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         currentValue = cellValues[currentSide];
         focusRow = currentValue + i;
         spinner.setState(0);
-        comboCount = i / 20;
+        comboCount = Math.max(1, i / 20);
         isDirty = false;
     }
 
@@ -706,13 +706,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
         // While dragIndex is 0, the banner moves from state 0 to 1 once 3 seconds have passed
-        // since elapsedSeconds, and from 1 to 0 after 5 seconds. The 3-second test comes first, so
-        // state 0 always takes it.
+        // since elapsedSeconds, and from 1 to 0 after 5 seconds, which restamps elapsedSeconds.
+        // The 3-second test comes first, so state 0 always takes it.
         if (dragIndex == 0) {
             if (System.currentTimeMillis() - elapsedSeconds > 3000L && adSlot.state == 0) {
                 adSlot.setState(1);
             } else if (System.currentTimeMillis() - elapsedSeconds > 5000L && adSlot.state == 1) {
                 adSlot.setState(0);
+                elapsedSeconds = System.currentTimeMillis();
             }
         }
         if (!isAnimating && !backRequested) {

@@ -654,7 +654,8 @@ public final class MenuScreen extends GameComponent
 
 	public static synchronized void paint(Graphics graphics)
 	{
-		if (!active)
+		// A mode with no item list, such as 11, draws nothing.
+		if (!active || items == null)
 		{
 			return;
 		}
@@ -840,10 +841,11 @@ public final class MenuScreen extends GameComponent
 		}
 		// Runs after layout so touch ids map to the rows just drawn.
 		handleKeys();
-		// While resetCursor is set the cursor is pinned to the first entry every frame.
+		// A set resetCursor puts the cursor on the first entry once, then is cleared.
 		if (resetCursor)
 		{
 			cursor = 0;
+			resetCursor = false;
 		}
 	}
 

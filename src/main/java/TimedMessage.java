@@ -170,7 +170,7 @@ public final class TimedMessage extends Screen
 		{
 			heightFactor = 6;
 		}
-		if (((GameScreen.state & 65280) == 1024 || GameScreen.state == 1031 || GameScreen.state == 1032 || GameScreen.state == 1033 || GameScreen.state == 1030 || GameScreen.state != 1539 || GameScreen.state != 1540)
+		if (((GameScreen.state & 65280) == 1024 || GameScreen.state == 1031 || GameScreen.state == 1032 || GameScreen.state == 1033 || GameScreen.state == 1030 || GameScreen.state == 1539 || GameScreen.state == 1540)
 				&& Screen2.getScreenId() != 22 && Screen2.getScreenId() != 21 && GameScreen.state != 0
 				&& (GameScreen.state <= 2049 || GameScreen.state > 2057 || MenuScreen.mode != 3))
 		{
