@@ -726,8 +726,8 @@ public final class Ingame extends MergeDest
 
                 if (StepTime(1, 0)) {
                     String text = Text.GetString(4128770);
-                    text = Text.Replace(text, "PCNAME", Game.m_playerName);
                     text = Text.Replace(text, "NPCNAME", Game.m_cpuName);
+                    text = Text.Replace(text, "PCNAME", Game.m_playerName);
                     Avatar.SetAvatar(Imgs.m_spriteAvatarHost, text, 61);
                     NextStep();
                     break;
@@ -1715,9 +1715,14 @@ public final class Ingame extends MergeDest
                             m_bonusID = -1;
                             SwitchState(768);
                         } else if (GetAvailableCount(m_bonusSquares) == 0) {
+                            // With no square left the CPU has the last try; its miss ends the
+                            // bonus.
                             if (m_slotTurn == 0) {
                                 SwitchSlotTurn();
                                 SwitchState(514);
+                            } else {
+                                m_bonusID = -1;
+                                SwitchState(768);
                             }
                         } else {
                             SwitchState(259);
@@ -1729,6 +1734,9 @@ public final class Ingame extends MergeDest
                         if (m_slotTurn == 0) {
                             SwitchSlotTurn();
                             SwitchState(514);
+                        } else {
+                            m_bonusID = -1;
+                            SwitchState(1541);
                         }
                     } else {
                         // During the cash countdown a missed bonus with squares still open counts
@@ -1778,6 +1786,9 @@ public final class Ingame extends MergeDest
                                 ResetTimer(GetAnswerTime());
                                 SwitchSlotTurn();
                                 SwitchState(514);
+                            } else {
+                                m_bonusID = -1;
+                                SwitchState(768);
                             }
                         } else {
                             m_phraseCount++;
@@ -1791,6 +1802,9 @@ public final class Ingame extends MergeDest
                             ResetTimer(GetAnswerTime());
                             SwitchSlotTurn();
                             SwitchState(514);
+                        } else {
+                            m_bonusID = -1;
+                            SwitchState(1541);
                         }
                     } else {
                         SetTurn(-1);
@@ -2745,8 +2759,8 @@ public final class Ingame extends MergeDest
                     String text = Text.GetString(4128799);
                     String moneyWon = NumFormat(m_moneyWon);
                     String totalMoney = NumFormat(m_score[0]);
-                    String newText = Text.Replace(text, "MONEYWON", moneyWon);
-                    newText = Text.Replace(newText, "TOTALMONEYWON", totalMoney);
+                    String newText = Text.Replace(text, "TOTALMONEYWON", totalMoney);
+                    newText = Text.Replace(newText, "MONEYWON", moneyWon);
                     Avatar.SetAvatar(Imgs.m_spriteAvatarHost, newText, 45);
                     NextStep();
                     break;
@@ -2778,8 +2792,8 @@ public final class Ingame extends MergeDest
                     String text = Text.GetString(4128803);
                     String moneyWon = NumFormat(m_moneyWon);
                     String totalMoney = NumFormat(m_score[0]);
-                    String newText = Text.Replace(text, "MONEYWON", moneyWon);
-                    newText = Text.Replace(newText, "TOTALMONEYWON", totalMoney);
+                    String newText = Text.Replace(text, "TOTALMONEYWON", totalMoney);
+                    newText = Text.Replace(newText, "MONEYWON", moneyWon);
                     Avatar.SetAvatar(Imgs.m_spriteAvatarHost, newText, 45);
                     NextStep();
                     break;
@@ -2960,8 +2974,8 @@ public final class Ingame extends MergeDest
                     SoundThread.PlayMusic(2, false);
 
                     String text = Text.GetString(4128811);
-                    text = Text.Replace(text, "PCNAME", Game.m_playerName);
                     text = Text.Replace(text, "NPCNAME", Game.m_cpuName);
+                    text = Text.Replace(text, "PCNAME", Game.m_playerName);
                     text = Text.Replace(text, "NPCMONEYWON", NumFormat(m_score[1]));
 
                     Avatar.SetAvatar(Imgs.m_spriteAvatarHost, text, 45);
@@ -4925,9 +4939,9 @@ public final class Ingame extends MergeDest
       s = Utils.NumFormat(m_debriefScore[player], 6);
       int i33 = 0;
       // Once the debrief is past tick 15, the score counts up by one seventeenth of the final
-      // score per frame and is clamped to it. For example, 1700 rises by 100 a frame and lands
-      // after 17 frames.
-      m_debriefScore[player] = m_debriefScore[player] + (m_score[player] / 17);
+      // score per frame, at least 1, and is clamped to it. For example, 1700 rises by 100 a frame
+      // and lands after 17 frames.
+      m_debriefScore[player] = m_debriefScore[player] + Math.max(1, m_score[player] / 17);
       if (m_debriefScore[player] > m_score[player]) {
         m_debriefScore[player] = m_score[player];
       }
@@ -5133,8 +5147,9 @@ public final class Ingame extends MergeDest
         m_pointsToMake = m_pointsCounterPoints + pointsToAdd;
 
         m_animPointsCounter.SetAnim(0);
-        // This aims for roughly 20 count steps. For example, 500 points adds 25 per step.
-        m_pointsCounterIncrement = pointsToAdd / 20;
+        // This aims for roughly 20 count steps, of at least 1. For example, 500 points adds 25 per
+        // step.
+        m_pointsCounterIncrement = Math.max(1, pointsToAdd / 20);
 
         m_pointsCounterHide = false;
     }
@@ -5314,7 +5329,7 @@ public final class Ingame extends MergeDest
     {
           iFrame = 3;
     }
-    ASprite barsSprite = (Imgs.m_spriteBars == null ? Imgs.m_spriteBars: Imgs.m_spriteTopBar);
+    ASprite barsSprite = (Imgs.m_spriteBars != null ? Imgs.m_spriteBars: Imgs.m_spriteTopBar);
     barsSprite.PaintFrame(g, iFrame, 0, 89, 0);
     }
 
@@ -5386,7 +5401,8 @@ public final class Ingame extends MergeDest
         if (m_pointsCounterTick != 0) {
             // repaint the bottom layer
             mBottomRepaintFlags |= (mBottomPaintFlags & 0x3F);
-            // A value of -1 asks for one last frame with the counter, after which counting stops.
+            // A value of -1 (the counter closed) asks for one last repaint of the layers under
+            // it, which wipes it; then counting stops.
             if (m_pointsCounterTick == -1) {
                 m_pointsCounterTick = 0;
             }

@@ -160,15 +160,20 @@ public final class Input extends MergeDest {
 
 	private static void CalculateCursorPosition() {
 		Text.SetFont(m_font);
-		// Measures from the start of the last display line, so the cursor index must fit within
-		// that line.
-		String lastLine = m_displayLines[m_displayLines.length - 1];
-		m_cursorX = Text.StringWidth(lastLine.substring(0, m_cursorPos));
-		m_cursorY = Text.GetHeight();
+		// The cursor index counts from the start of the text, so the display line holding it is
+		// found first; each line break drops one space.
+		int line = 0;
+		int pos = m_cursorPos;
+		while (line < m_displayLines.length - 1 && pos > m_displayLines[line].length()) {
+			pos -= m_displayLines[line].length() + 1;
+			line++;
+		}
+		m_cursorX = Text.StringWidth(m_displayLines[line].substring(0, pos));
+		m_cursorY = Text.GetHeight() + line * (Text.GetHeight() + Text.GetLineSpacing());
 	}
 
 	private static String SyntaxHighlight(String str) {
-		if (!m_useInputSquares) {
+		if (m_useInputSquares) {
 			return str;
 		}
 
@@ -345,7 +350,7 @@ public final class Input extends MergeDest {
 				}
 				ResetTicker();
 			} else {
-				if (m_ticksLeftToAddChar == 0 && m_cursorPos > 0) {
+				if (m_ticksLeftToAddChar == 0 && (m_cursorPos > 0 || m_characters[m_cursorPos] != '?')) {
 					// An empty square steps back to the previous letter square before clearing
 					if (m_characters[m_cursorPos] == '?') {
 						do {

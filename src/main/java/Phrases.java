@@ -127,9 +127,10 @@ public final class Phrases extends MergeDest
                 phraseGroupIter ++;
             }
 
-            // A draw is accepted while no same-group draw has been counted, or once more than 10
-            // have been. The loop only ends on an unmarked phrase, so the chosen range needs one.
-            if(phraseGroupIter == 0 || phraseGroupIter > 10) break;
+            // A draw of another group is accepted, and one of the same group once more than 10
+            // have been drawn. The loop only ends on an unmarked phrase, so the chosen range needs
+            // one.
+            if(group == 0 || group != m_previousGroup || phraseGroupIter > 10) break;
           }
 
           m_previousGroup = m_phraseGroups[phraseID];
@@ -167,6 +168,8 @@ public final class Phrases extends MergeDest
     if(m_phrasesIds == null)
     {
       Reset(false);
+      // Reset starts from level 0's slice.
+      m_phraseBase = value * m_phrasesPerLevel;
     }
     else
     {
@@ -283,7 +286,7 @@ public final class Phrases extends MergeDest
             phraseGroupIter ++;
         }
 
-        if(phraseGroupIter == 0 || phraseGroupIter > 10) break;
+        if(group == 0 || group != m_previousGroup || phraseGroupIter > 10) break;
       }
 
       m_previousGroup = m_phraseGroups[phraseID];
