@@ -30,7 +30,7 @@ def pack(strings):
 
 # ---- sprites ------------------------------------------------------------------------------
 def sprite(modules, frames, anims, palettes=1):
-    """modules: [(w, h)], each side under 128; frames: [[(module, ox, oy)]]; anims: [[(frame, time)]]."""
+    """modules: [(w, h)], each side under 256; frames: [[(module, ox, oy)]]; anims: [[(frame, time)]]."""
     fmods = [fm for f in frames for fm in f]
     aframes = [af for a in anims for af in a]
     b = struct.pack('<HI', 0x03DF, 0x1000000)                      # header, prepared images

@@ -101,10 +101,9 @@ final class ASprite
 				{
 					if ( ( _bs_flags & 2 ) != 0 )
 					{
-						// Single-byte values are stored sign-extended. Accessors mask widths and
-						// heights with 0xFF, so those read as 0..255.
-						_modules_x[i] = data[idx++];
-						_modules_y[i] = data[idx++];
+						// Single-byte values are read unsigned, 0..255.
+						_modules_x[i] = ( short )( data[idx++] & 0xFF );
+						_modules_y[i] = ( short )( data[idx++] & 0xFF );
 					}
 					if ( ( _bs_flags & 0x20 ) != 0 )
 					{
@@ -118,8 +117,8 @@ final class ASprite
 					}
 					else
 					{
-						_modules_w[i] = data[idx++];
-						_modules_h[i] = data[idx++];
+						_modules_w[i] = ( short )( data[idx++] & 0xFF );
+						_modules_h[i] = ( short )( data[idx++] & 0xFF );
 					}
 				}
 			}

@@ -14,9 +14,14 @@ public final class ASpriteLoader extends MergeDest {
 			// String's package, so name should be absolute.
 			InputStream is = (prefix).getClass().getResourceAsStream(name);
 			data = new byte[size];
-			is.read(data, 0, data.length);
+			// A read may return fewer bytes than asked; the file may also be shorter than size.
+			for (int n, read = 0; read < data.length; read += n) {
+				if ((n = is.read(data, read, data.length - read)) < 0) break;
+			}
 			is.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			data = null;
+		}
 
 		if (data != null) {
 			final ASprite sprite = new ASprite();

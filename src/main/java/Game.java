@@ -389,7 +389,7 @@ public final class Game extends MergeDest{
 				versionText = Text.Replace(versionText, "X.X.X", m_version);
 
 				Text.SetFont(1);
-				m_introText = Text.BreakStringIntoLines(versionText, 220);
+				m_introText = Text.BreakStringIntoLines(versionText, 118);
 				m_aboutScroll = 0;
 				m_creditsTitle = Text.GetString(35);
 			}

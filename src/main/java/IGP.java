@@ -201,7 +201,9 @@ public final class IGP
 					if((len = _lib_pOffset[i+1]-_lib_pOffset[i]) > 0)
 					{
 						_lib_pData[i] = new byte[len];
-						flux.read(_lib_pData[i]); // TODO verifier valeur retour
+						// A read may return fewer bytes than asked.
+						for(int n, read = 0; read < len; read += n)
+							if((n = flux.read(_lib_pData[i], read, len - read)) < 0) break;
 					}
 				}
 			}
@@ -1120,8 +1122,8 @@ final int MAX_LINES = 10;	// maximum number of lines
 			case 24: // next page
 				if (ValidPages > 1)
 				{
-					// Increment page
-					if(!_redArrowLeft)
+					// Increment page, unless this is the previous-page key falling through
+					if(keyState != 5 && keyState != 23)
 					{
 						if((CurrentPageIdx++) == ValidPages-1)	
 						{
@@ -1428,8 +1430,8 @@ final int MAX_LINES = 10;	// maximum number of lines
 					String operateurAlphaTxt = getString(LIST_Texts[currentList][idx_more]);
 					String lettreOperateur = "OPER";
 					int idxLettreOperateur=operateurAlphaTxt.indexOf(lettreOperateur);
-					// If "OPER" is absent or at position 0, no label is drawn for this item.
-					if(idxLettreOperateur > 0){//trouve
+					// If "OPER" is absent, no label is drawn for this item.
+					if(idxLettreOperateur >= 0){//trouve
 						operateurAlphaTxt=operateurAlphaTxt.substring(0, idxLettreOperateur)+s_nameOperator
 						+operateurAlphaTxt.substring(idxLettreOperateur+lettreOperateur.length());
 					
@@ -1507,7 +1509,8 @@ final int MAX_LINES = 10;	// maximum number of lines
 			g.fillRect(0, 74-txtHeight/2 - 4, 128, txtHeight + 8);
 
 			g.setColor(0xffffff);
-			g.drawString(StringLoading,  64, 74+txtHeight/2 - 4, Graphics.BOTTOM | Graphics.HCENTER);
+			if(StringLoading != null)
+				g.drawString(StringLoading,  64, 74+txtHeight/2 - 4, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		}
 

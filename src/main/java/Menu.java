@@ -700,6 +700,10 @@ public final class Menu extends MergeDest {
                 {
                     m_menuEnabled = false;
                 }
+                else if (m_currentId == 12)
+                {
+                    m_menuEnabled = false;
+                }
                 else if (m_currentId == 9)
                 {
                     // In state 8, leaving the confirm restarts the music that option 7 paused.

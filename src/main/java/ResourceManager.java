@@ -95,10 +95,14 @@ public final class ResourceManager extends MergeDest
         ResourceManagerOpen(pid);
       }
 
-      // skip to the start of the record
-      m_resourceStream.skip(resourceOffset - m_resourceCurrentOffset);
-      // This tracks the stream position, so the next skip can be relative to it.
-      m_resourceCurrentOffset = resourceOffset;
+      // skip to the start of the record; a skip may move fewer bytes than asked
+      while(m_resourceCurrentOffset < resourceOffset)
+      {
+        long skipped = m_resourceStream.skip(resourceOffset - m_resourceCurrentOffset);
+        if(skipped <= 0) break;
+        // This tracks the stream position, so the next skip can be relative to it.
+        m_resourceCurrentOffset += (int)skipped;
+      }
     }
 
     catch(IOException e)
@@ -113,12 +117,18 @@ public final class ResourceManager extends MergeDest
     {
       int package_length = PrepareStream(resId);
 
-      // read the record from the stream
-      m_resourceStream.read(m_resourceData, 0, package_length);
+      // read the record from the stream; a read may return fewer bytes than asked
+      int read = 0;
+      while(read < package_length)
+      {
+        int n = m_resourceStream.read(m_resourceData, read, package_length - read);
+        if(n < 0) break;
+        read += n;
+      }
       // Advancing past the record lets a later record in the same package be reached by skipping
       // forward, when the stream stays open.
-      m_resourceDataLength = package_length;
-      m_resourceCurrentOffset += package_length;
+      m_resourceDataLength = read;
+      m_resourceCurrentOffset += read;
 
       if(m_canCloseResourceWhenLoading == true) ResourceManagerClose();
     }

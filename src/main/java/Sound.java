@@ -130,7 +130,7 @@ public final class Sound extends MergeDest
 
         // LOAD THE PLAYER
         m_musicPlayer = LoadPlayerFromFile( m_musicFilenames[musicId] );
-        if ( loop )
+        if ( loop && m_musicPlayer != null )
         {
             System.out.println("setLoopCount");
             // This is a finite loop count of 30 plays, not endless looping. It is set on a fresh,
@@ -157,7 +157,7 @@ public final class Sound extends MergeDest
 
     /**
      * Returns true when sound is disabled. Returns false when no music has been played yet or
-     * start fails. A Player closed by StopMusic is reloaded, and because StopMusic zeroed the
+     * the track fails to reload or start. A Player closed by StopMusic is reloaded, and because StopMusic zeroed the
      * stored time, it restarts from the beginning.
      */
     static boolean ResumeMusic()
@@ -193,7 +193,7 @@ public final class Sound extends MergeDest
                 m_musicPlayer.start();
                 return true;
             }
-            catch ( MediaException ex )
+            catch ( Exception ex )
             {
                 return false;
             }

@@ -99,17 +99,20 @@ public final class SoundThread extends Thread
                     if ( SoundThread != null )
                     {
                         Loading.unloadCachedFontModules();
-                        if ( musicToPlay != -1 )
+                        // Callers set the requests without the monitor, so each is read once.
+                        int music = musicToPlay;
+                        int sound = soundToPlay;
+                        if ( music != -1 )
                         {
-                            Sound.PlayMusic( musicToPlay, loopCount );
+                            Sound.PlayMusic( music, loopCount );
                         }
                         else
                         {
                             Sound.StopMusic();
                         }
-                        if ( soundToPlay != -1 )
+                        if ( sound != -1 )
                         {
-                            Sound.PlaySound( soundToPlay );
+                            Sound.PlaySound( sound );
                         }
                         else
                         {

@@ -66,8 +66,8 @@ public final class Store extends MergeDest
     {
         long data2 = 0;
 
-        // Get first 32-bits
-        data2 = ( long )ReadInt( data, i );
+        // Get first 32-bits, unsigned
+        data2 = ( long )ReadInt( data, i ) & 0xFFFFFFFFL;
 
         // Get last 32-bits
         long tmp2 = ( long )ReadInt( data, i + 4 );
@@ -122,12 +122,12 @@ public final class Store extends MergeDest
     {
         long tmp = 0;
 
-        // Get first bits
-        tmp = data2 & 0xFFFFFF;
+        // Get first 32 bits
+        tmp = data2 & 0xFFFFFFFFL;
         WriteInt( data, m_byteOffset, ( int )tmp );
 
-        // Get last bits
-        tmp = ( data2 & 0xFFFFFF000000L ) >> 32;
+        // Get last 32 bits
+        tmp = data2 >> 32;
         WriteInt( data, m_byteOffset + 4, ( int )tmp );
     }
 
@@ -148,14 +148,18 @@ public final class Store extends MergeDest
         try
         {
             rs = RecordStore.openRecordStore( STORE_FILE_NAME, true );
-            // When the store is missing or has the wrong shape, every section restarts from zeros
-            // and is written that way on the next commit.
+            // When the store is missing or has the wrong shape, the sections not yet saved restart
+            // from zeros and are written that way on the next commit; sections saved without a
+            // commit since stay in the cached record.
             if ( rs == null ||
                     rs.getNumRecords() != 1 ||
                     rs.getRecordSize( 1 ) != 795 )
             {
                 // reformat data
-                record = new byte[ 795 ];
+                if ( record == null )
+                {
+                    record = new byte[ 795 ];
+                }
             }
             else
             {
@@ -357,6 +361,15 @@ public final class Store extends MergeDest
         }
         catch ( Exception ex )
         {
+            // A failed write leaves the store open, and an open store cannot be deleted by the
+            // next commit.
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch ( Exception e )
+            {
+            }
             return false;
         }
 

@@ -50,6 +50,9 @@ public class RulesTest {
             Emu.invoke("Loading", "LoadIngame", step);   // the phrase table and the difficulties
         }
         int count = Emu.getInt("Phrases", "m_phrasesCount"), perLevel = count / 5;
+        Emu.set("Phrases", "m_phrasesIds", null);      // a first game, started on level 4
+        Emu.invoke("Phrases", "Init", 3, false);
+        assertEquals(3 * perLevel, Emu.getInt("Phrases", "m_phraseBase"));
         for (int run = 0; run < 20; run++) {
             Emu.invoke("Phrases", "Reset", false);
             int[] ids = (int[]) Emu.get("Phrases", "m_phrasesIds");
@@ -129,6 +132,12 @@ public class RulesTest {
 
     @Test
     public void theSaveRecordReadsBackAsWritten() throws Exception {
+        try {                                        // the first save: no store yet
+            javax.microedition.rms.RecordStore.deleteRecordStore("Catchphrase");
+        } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+        }
+        Emu.set("Store", "record", null);
+        Emu.set("Menu", "m_showIGPLabel", false);      // "more games" seen: only the last section commits
         Emu.set("Game", "m_playerName", "ZOE");
         Emu.invoke("Game", "SetLevelLock", 3);
         Emu.invoke("Game", "SetAwardsWon", 2);
@@ -137,7 +146,7 @@ public class RulesTest {
         Emu.set("Hints", "m_showHints", false);
         ((short[]) Emu.get("Game", "m_savedSubStates"))[2] = 768;
         ((int[]) Emu.get("Game", "m_savedPCScores"))[2] = 4321;
-        ((long[]) Emu.get("Game", "m_savedFastestCPs"))[2] = 98765L;
+        ((long[]) Emu.get("Game", "m_savedFastestCPs"))[2] = 18000000L;   // five hours
         ((int[]) Emu.get("Game", "m_savedHighScores"))[4] = 7777;
         Emu.set("Phrases", "m_phrasesIds", new int[] {5, 17, 29});
         Emu.invoke("Game", "SaveSettings");
@@ -172,10 +181,12 @@ public class RulesTest {
         assertEquals(false, Emu.get("Hints", "m_showHints"));
         assertEquals(768, ((short[]) Emu.get("Game", "m_savedSubStates"))[2]);
         assertEquals(4321, ((int[]) Emu.get("Game", "m_savedPCScores"))[2]);
-        assertEquals(98765L, ((long[]) Emu.get("Game", "m_savedFastestCPs"))[2]);
+        assertEquals(18000000L, ((long[]) Emu.get("Game", "m_savedFastestCPs"))[2]);
         assertEquals(7777, ((int[]) Emu.get("Game", "m_savedHighScores"))[4]);
         assertEquals(29, ((int[]) Emu.get("Phrases", "m_phrasesIds"))[2]);
+        assertEquals(false, Emu.get("Menu", "m_showIGPLabel"));
         Emu.set("Hints", "m_showHints", true);
+        Emu.set("Menu", "m_showIGPLabel", true);
     }
 
     @Test
@@ -217,5 +228,69 @@ public class RulesTest {
         assertEquals(2, board(2, 0, 2, 1, 2, 2, 2, 3, 2, 4));          // the centre column
         assertEquals(2, board(0, 0, 1, 1, 2, 2, 3, 3, 4, 4));          // a diagonal
         assertEquals(1, board(0, 0, 1, 2, 3, 4, 4, 1, 0, 3));          // five squares, no line
+    }
+
+    /** Calls a method of a game object between two frames. */
+    static Object call(Object of, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : of.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                synchronized (Emu.get("GameBase", "m_canvas")) {
+                    return m.invoke(of, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void aSpriteModuleOf128PixelsOrMoreMeasuresAndPaintsAtItsSize() throws Exception {
+        byte[] data = {(byte) 0xDF, 3, 0, 0, 0, 1,                   // header, prepared images
+            1, 0, (byte) 200, 10,                                        // one module, 200 x 10 (one byte each)
+            1, 0, 0, 0, 0, 0,                                            // one frame module
+            1, 0, 1, 0, 0, 0, 0, 0, 0, 0,                                // one frame, its rect
+            0, 0, 0, 0,                                                  // no animations
+            (byte) 0x88, (byte) 0x88, 1, 1, 0, 0, 0, 0,                  // one palette of one colour
+            (byte) 0xF0, 0x64, 8, 0, -1, -1, -1, -1, -1, -1, -1, (byte) 207};   // 2000 pixels in runs
+        java.lang.reflect.Constructor<?> c = Emu.cls("ASprite").getDeclaredConstructor();
+        c.setAccessible(true);
+        Object sprite = c.newInstance();
+        call(sprite, "Load", data, 0);
+        int[] rect = new int[4];
+        call(sprite, "GetFrameRect", rect, 0, 0, 0, 0);
+        assertEquals(200, rect[2] - rect[0]);
+        assertEquals(10, rect[3] - rect[1]);
+        call(sprite, "PaintFrame", javax.microedition.lcdui.Image.createImage(128, 149).getGraphics(), 0, 0, 0, 0);
+    }
+
+    @Test
+    public void musicOfAnUnfilledSlotNeitherResumesNorLoops() throws Exception {
+        Emu.invoke("Sound", "SetEnabled", true);
+        try {
+            Emu.invoke("Sound", "PlayMusic", 12, false);
+            assertEquals(false, Emu.invoke("Sound", "ResumeMusic"));
+            Emu.invoke("Sound", "PlayMusic", 12, true);
+        } finally {
+            Emu.invoke("Sound", "SetEnabled", false);
+        }
+    }
+
+    @Test
+    public void theColourBarIsPaintedWithTheTopBarWhenTheBarsAreNotLoaded() throws Exception {
+        Object bars = Emu.get("Imgs", "m_spriteBars");
+        Emu.set("Imgs", "m_spriteBars", null);
+        try {
+            Emu.invoke("Ingame", "PaintColorBar", javax.microedition.lcdui.Image.createImage(128, 149).getGraphics());
+        } finally {
+            Emu.set("Imgs", "m_spriteBars", bars);
+        }
+    }
+
+    @Test
+    public void eitherAnswerClosesTheQuestionOfMenu12() throws Exception {
+        Emu.invoke("Menu", "SetMenu", 12);
+        Emu.waitUntil("menu 12", 3000, () -> Emu.menuOn() && Emu.getInt("Menu", "m_currentId") == 12);
+        Emu.choose(1);                               // no
+        Emu.waitMainMenu();                          // the main menu opens again once it is closed
     }
 }
