@@ -67,15 +67,20 @@ final class Emu {
 
     /** Calls a static method of the game between two frames (frames hold the canvas's lock). */
     static Object invoke(String cls, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : cls(cls).getDeclaredMethods()) {
+        return call(cls(cls), null, name, args);
+    }
+
+    /** The same for a method of cls on a game object (null for a static one). */
+    static Object call(Class<?> cls, Object of, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : cls.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
                 synchronized (get("GameBase", "m_canvas")) {
-                    return m.invoke(null, args);
+                    return m.invoke(of, args);
                 }
             }
         }
-        throw new NoSuchMethodException(cls + "." + name);
+        throw new NoSuchMethodException(cls.getName() + "." + name);
     }
 
     static void set(String cls, String name, Object value) throws Exception {

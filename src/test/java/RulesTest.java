@@ -230,19 +230,6 @@ public class RulesTest {
         assertEquals(1, board(0, 0, 1, 2, 3, 4, 4, 1, 0, 3));          // five squares, no line
     }
 
-    /** Calls a method of a game object between two frames. */
-    static Object call(Object of, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : of.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                synchronized (Emu.get("GameBase", "m_canvas")) {
-                    return m.invoke(of, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     @Test
     public void aSpriteModuleOf128PixelsOrMoreMeasuresAndPaintsAtItsSize() throws Exception {
         byte[] data = {(byte) 0xDF, 3, 0, 0, 0, 1,                   // header, prepared images
@@ -255,12 +242,12 @@ public class RulesTest {
         java.lang.reflect.Constructor<?> c = Emu.cls("ASprite").getDeclaredConstructor();
         c.setAccessible(true);
         Object sprite = c.newInstance();
-        call(sprite, "Load", data, 0);
+        Emu.call(sprite.getClass(), sprite, "Load", data, 0);
         int[] rect = new int[4];
-        call(sprite, "GetFrameRect", rect, 0, 0, 0, 0);
+        Emu.call(sprite.getClass(), sprite, "GetFrameRect", rect, 0, 0, 0, 0);
         assertEquals(200, rect[2] - rect[0]);
         assertEquals(10, rect[3] - rect[1]);
-        call(sprite, "PaintFrame", javax.microedition.lcdui.Image.createImage(128, 149).getGraphics(), 0, 0, 0, 0);
+        Emu.call(sprite.getClass(), sprite, "PaintFrame", javax.microedition.lcdui.Image.createImage(128, 149).getGraphics(), 0, 0, 0, 0);
     }
 
     @Test
