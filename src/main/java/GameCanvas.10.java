@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int pendingAction;
     public static int hintCount;
     public static String[] labelTexts = new String[16];
-    public static boolean soundOn;
+    public static boolean introDone;
     public static int cursorY;
     public static Animation nameEntry;
     public static Animation awardList;
@@ -62,13 +62,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static short[] phraseKeys;
     public static int currentSpriteId;
     public static int creditsX;
-    public static int awardCount;
+    public static int phraseCount;
     public static short[] phraseSpeeds;
     public static int currentPage;
     public static int[] usedBits;
     public static int[][] difficultyWeights;
-    public static final int[] colorTable1;
-    public static final int[] colorTable2;
+    public static final int[] phraseTableIds;
+    public static final int[] wrongAnswerTableIds;
     /** Position within the current group. */
     public static int pickIndex;
     /** Phrase indices per bucket. */
@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int difficulty;
     public static int groupSize;
     public static int groupOffset;
-    public static boolean recordChanged;
+    public static boolean randomMode;
     /** Per-difficulty pick index (resume). */
     public static int[] groupPositions;
 
@@ -107,8 +107,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static String[] musicFiles;
     /** SFX file paths by sound id. */
     public static String[] sfxFiles;
-    public static int[] pressedKeys;
-    public static byte fileVersion;
+    public static int[] stateStack;
+    public static byte stateTop;
     public static String[][] textTable;
 
     private static void fillClipRect(Graphics g, int argb, int x, int y, int w, int h) {
@@ -173,13 +173,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         drawStringById(g, 81, 40, 205, 32);
     }
 
-    private static void initShuffle(boolean p0) {
+    private static void initShuffle(boolean randomPick) {
         pickIndex = 0;
-        recordChanged = p0;
+        randomMode = randomPick;
         clearUsedBits();
-        if (!p0) {
-            // Integer division drops any remainder, so up to 4 awards are left out of the groups.
-            groupSize = awardCount / 5;
+        if (!randomPick) {
+            // Integer division drops any remainder, so up to 4 phrases are left out of the groups.
+            groupSize = phraseCount / 5;
             groupOffset = 0;
             // Reset all bucket pick indices to 0
             for (int i = 0; i < 5; i++) groupPositions[i] = 0;
@@ -189,8 +189,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 lastKey = -1;
                 int j = 0;
                 while (j < groupSize) {
-                    int check = 0;
-                    int r;
+                    int repeats = 0;
+                    int phrase;
                     int key;
                     while (true) {
                         // Decide which bucket based on the difficulty's weights
@@ -204,49 +204,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             bucket = 1;
                         }
                         // Pick random phrase within bucket range
-                        r = randomRange(difficultyRanges[bucket][0],
+                        phrase = randomRange(difficultyRanges[bucket][0],
                                 difficultyRanges[bucket][1]);
-                        if (isUsed(r)) {
+                        if (isUsed(phrase)) {
                             continue;
                         }
-                        key = phraseKeys[r];
+                        key = phraseKeys[phrase];
                         // Key 0 never counts as a repeat, so phrases with no key can follow each
                         // other freely.
                         boolean repeated = key != 0 && key == lastKey;
                         if (repeated) {
-                            check++;
+                            repeats++;
                         }
                         // Retry a repeated key at most 10 times
-                        if (!repeated || check > 10) {
+                        if (!repeated || repeats > 10) {
                             break;
                         }
                     }
                     lastKey = key;
-                    markUsed(r, true);
+                    markUsed(phrase, true);
                     // Store phrase index
-                    optionalItems[i * groupSize + j] = r;
+                    optionalItems[i * groupSize + j] = phrase;
                     j++;
                 }
             }
         }
     }
 
-    private static void setDifficulty(int p0, boolean p1) {
-        if (p1) {
-            // When p1 is set, p0 is a level number that maps to difficulty 0 (up to 2), 1 (3 to 8)
-            // or 2 (above 8).
-            if (p0 <= 2) difficulty = 0;
-            else if (p0 <= 8) difficulty = 1;
+    private static void setDifficulty(int value, boolean isLevel) {
+        if (isLevel) {
+            // When isLevel is set, value is a level number that maps to difficulty 0 (up to 2),
+            // 1 (3 to 8) or 2 (above 8).
+            if (value <= 2) difficulty = 0;
+            else if (value <= 8) difficulty = 1;
             else difficulty = 2;
         } else {
-            difficulty = p0;
-            groupSize = awardCount / 5;
-            groupOffset = groupSize * p0;
+            difficulty = value;
+            groupSize = phraseCount / 5;
+            groupOffset = groupSize * value;
             if (optionalItems == null) {
                 initShuffle(false);
             } else {
                 // Resumes where this difficulty's group was left, as saved by nextRandomIndex.
-                pickIndex = groupPositions[p0];
+                pickIndex = groupPositions[value];
             }
         }
     }
@@ -258,9 +258,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             weights[i] = randomRange(0, 10000);
         }
         // Bubble sort by weight, swapping phrase indices
-        boolean wentToRollback = false;
+        boolean swapped = false;
         do {
-            wentToRollback = false;
+            swapped = false;
             for (int i = 0; i < groupSize - 1; i++) {
                 if (weights[i] > weights[i + 1]) {
                     int swapIdx = base + i;
@@ -270,11 +270,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     weights[i] ^= weights[i+1];
                     weights[i+1] ^= weights[i];
                     weights[i] ^= weights[i+1];
-                    wentToRollback = true;
+                    swapped = true;
                     break;
                 }
             }
-        } while (wentToRollback);
+        } while (swapped);
         System.gc();
     }
 
@@ -284,11 +284,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < 10; i++) usedBits[i] = 0;
     }
 
-    private static void markUsed(int phraseIdx, boolean flag) {
+    private static void markUsed(int phraseIdx, boolean used) {
         // For example, id 70 maps to word 2, bit 6.
         int wordIdx = phraseIdx / 32;
         int bitIdx = phraseIdx % 32;
-        if (flag) {
+        if (used) {
             usedBits[wordIdx] |= (1 << bitIdx);
         } else {
             int mask = (1 << bitIdx);
@@ -304,27 +304,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static int nextRandomIndex() {
         int result;
-        if (recordChanged) {
+        if (randomMode) {
             // Find next unused phrase in current difficulty range, avoiding the previous key
-            int check = 0;
-            int r;
+            int repeats = 0;
+            int phrase;
             int key;
             while (true) {
-                r = randomRange(difficultyRanges[difficulty][0],
+                phrase = randomRange(difficultyRanges[difficulty][0],
                         difficultyRanges[difficulty][1]);
-                if (isUsed(r)) continue;
-                key = phraseKeys[r];
+                if (isUsed(phrase)) continue;
+                key = phraseKeys[phrase];
                 boolean repeated = key != 0 && key == lastKey;
                 if (repeated) {
-                    check++;
+                    repeats++;
                 }
                 // Retry a repeated key at most 10 times
-                if (!repeated || check > 10) {
+                if (!repeated || repeats > 10) {
                     break;
                 }
             }
             lastKey = key;
-            markUsed(r, true);
+            markUsed(phrase, true);
             // Reset if all phrases in range are used
             int rangeStart = difficultyRanges[difficulty][0];
             int rangeEnd = difficultyRanges[difficulty][1];
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // This clears the used bits for every range, not just the current one.
                 clearUsedBits();
             }
-            result = r;
+            result = phrase;
         } else {
             // The group is consumed in order. When it runs out, it is reshuffled and restarts at
             // position 0.
@@ -359,18 +359,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Loads the sprite sheet and string tables of the given phrase
      * and returns the id of its text.
      */
-    private static int loadPhrase(int p0) {
-        System.out.println("LoadPhrase ID: " + p0);
+    private static int loadPhrase(int phrase) {
+        System.out.println("LoadPhrase ID: " + phrase);
         clearSpriteCache();
         clearPhraseSprite();
         collectGarbage();
-        int i2 = phraseRows[p0] & 0xFFFF;
-        int i3 = phraseCols[p0] & 0xFFFF;
-        int i4 = phraseSpeeds[p0] & 0xFFFF;
-        int i5 = spriteIds[p0];
-        System.out.println("spriteID: " + i5);
+        int frame = phraseRows[phrase] & 0xFFFF;
+        int animation = phraseCols[phrase] & 0xFFFF;
+        int textIndex = phraseSpeeds[phrase] & 0xFFFF;
+        int spriteId = spriteIds[phrase];
+        System.out.println("spriteID: " + spriteId);
         creditsSprite = null;
-        switch (i5) {
+        switch (spriteId) {
             case 393216:
                 creditsSprite = loadResource("/phrases00.bsprite", 39727);
                 break;
@@ -381,29 +381,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 creditsSprite = loadResource("/phrases02.bsprite", 82621);
                 break;
         }
-        currentSpriteId = i5;
-        creditsX = i2;
-        creditsText.setIndex(i3);
+        currentSpriteId = spriteId;
+        creditsX = frame;
+        creditsText.setIndex(animation);
         // Strings are paged in blocks of 10. Page p uses string tables 3 + p and 33 + p, and a
         // table pair is only reloaded when the page changes.
-        int i8 = i4 / 10;
-        if (i8 != currentPage) {
+        int page = textIndex / 10;
+        if (page != currentPage) {
             // -1 means no page is loaded yet, so there is nothing to free.
             if (currentPage != -1) {
                 clearStringTable(3 + currentPage);
                 clearStringTable(33 + currentPage);
             }
-            currentPage = i8;
-            int i9 = colorTable1[i8];
-            int i10 = colorTable2[i8];
-            parseStringTable(i9, 3 + currentPage);
-            parseStringTable(i10, 33 + currentPage);
+            currentPage = page;
+            parseStringTable(phraseTableIds[page], 3 + currentPage);
+            parseStringTable(wrongAnswerTableIds[page], 33 + currentPage);
         }
-        // Packs the table id in the high 16 bits and the entry in the low bits. For example, i4 =
-        // 27 gives page 2, bestLevelIndex = (5 << 16) | 7 and bestLevelOffset = (35 << 16) | 28,
-        // since the second table holds 4 entries per phrase.
-        bestLevelIndex = (i8 + 3) << 16 | i4 % 10;
-        bestLevelOffset = (i8 + 33) << 16 | (i4 % 10) * 4;
+        // Packs the table id in the high 16 bits and the entry in the low bits. For example,
+        // textIndex = 27 gives page 2, bestLevelIndex = (5 << 16) | 7 and bestLevelOffset =
+        // (35 << 16) | 28, since the second table holds 4 entries per phrase.
+        bestLevelIndex = (page + 3) << 16 | textIndex % 10;
+        bestLevelOffset = (page + 33) << 16 | (textIndex % 10) * 4;
         collectGarbage();
         return bestLevelIndex;
     }
@@ -447,18 +445,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         throw new RuntimeException("Could not determine CP difficulty");
     }
 
-    private static int getLengthTier(String p0) {
-        if (p0.length() > 16) return 2;
-        if (p0.length() > 9) return 1;
+    private static int getLengthTier(String text) {
+        if (text.length() > 16) return 2;
+        if (text.length() > 9) return 1;
         return 0;
     }
 
-    private static void setFlag(int p0) {
-        flags = flags | p0;
+    private static void setFlag(int mask) {
+        flags = flags | mask;
     }
 
-    private static void clearFlag(int p0) {
-        flags = flags & ~p0;
+    private static void clearFlag(int mask) {
+        flags = flags & ~mask;
     }
 
     private static boolean alwaysTrue() {
@@ -468,14 +466,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void loadIndexTable() {
         try {
             InputStream is = "".getClass().getResourceAsStream("/i");
-            int _count;
-            resourceIndex = new int[_count = readInt(is)][];
-            for (int _i = 0; _i < _count; _i++) {
-                int _n = readInt(is);
-                resourceIndex[_i] = new int[_n * 2];
-                for (int _j = 0; _j < _n; _j++) {
-                    resourceIndex[_i][_j * 2] = readInt(is);
-                    resourceIndex[_i][_j * 2 + 1] = readInt(is);
+            int fileCount = readInt(is);
+            resourceIndex = new int[fileCount][];
+            for (int file = 0; file < fileCount; file++) {
+                int entryCount = readInt(is);
+                resourceIndex[file] = new int[entryCount * 2];
+                for (int entry = 0; entry < entryCount; entry++) {
+                    resourceIndex[file][entry * 2] = readInt(is);
+                    resourceIndex[file][entry * 2 + 1] = readInt(is);
                 }
             }
             is.close();
@@ -484,52 +482,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private static int seekResource(int p0) {
-        int i6 = 0;
+    private static int seekResource(int id) {
+        int size = 0;
         try {
-            boolean flag = false;
+            boolean relative = false;
             // Bit 28 marks an entry index relative to resourceBase. The bit is stripped before the
             // file and entry are split.
-            if ((p0 & 0x10000000) != 0) {
-                flag = true;
-                p0 &= 0xFFFFFFF;
+            if ((id & 0x10000000) != 0) {
+                relative = true;
+                id &= 0xFFFFFFF;
             }
             // High bits select the resource file and the low 16 bits select the entry within its
             // index.
-            int i7 = p0 >> 16;
-            int i8 = p0 & 0xFFFF;
-            if (flag) i8 += resourceBase;
-            if (i7 != currentResourceId) {
+            int file = id >> 16;
+            int entry = id & 0xFFFF;
+            if (relative) entry += resourceBase;
+            if (file != currentResourceId) {
                 closeResource();
-                openResource(i7);
+                openResource(file);
             }
-            int i9 = resourceIndex[i7][i8 << 1];
-            i6 = resourceIndex[i7][(i8 << 1) + 1];
+            int offset = resourceIndex[file][entry << 1];
+            size = resourceIndex[file][(entry << 1) + 1];
             // The stream can only skip forward, so seeking backward reopens the file from the
             // start.
-            if (i9 < streamPos) {
+            if (offset < streamPos) {
                 closeResource();
-                openResource(i7);
+                openResource(file);
             }
             // skip may move fewer bytes than asked, so it is repeated until the entry or the end.
-            while (streamPos < i9) {
-                long skipped = resourceStream.skip(i9 - streamPos);
+            while (streamPos < offset) {
+                long skipped = resourceStream.skip(offset - streamPos);
                 if (skipped <= 0) break;
                 streamPos += (int) skipped;
             }
         } catch (IOException e) {
             logException(e);
         }
-        return i6;
+        return size;
     }
 
-    private static void readResource(int p0) {
+    private static void readResource(int id) {
         try {
-            int i6 = seekResource(p0);
+            int size = seekResource(id);
             // read may return fewer bytes than asked, so it is repeated until the entry or the end.
             int got = 0;
-            while (got < i6) {
-                int n = resourceStream.read(readBuffer, got, i6 - got);
+            while (got < size) {
+                int n = resourceStream.read(readBuffer, got, size - got);
                 if (n < 0) break;
                 got += n;
             }
@@ -556,14 +554,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private static void openResource(int p0) {
-        resourceStream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(String.valueOf(p0)).toString());
-        currentResourceId = p0;
+    private static void openResource(int file) {
+        resourceStream = "".getClass().getResourceAsStream("/" + file);
+        currentResourceId = file;
     }
 
-    private static int readInt(InputStream p0) throws IOException {
+    private static int readInt(InputStream in) throws IOException {
         // Reads 4 bytes in big-endian order.
-        return (p0.read() << 24) | (p0.read() << 16) | (p0.read() << 8) | p0.read();
+        return (in.read() << 24) | (in.read() << 16) | (in.read() << 8) | in.read();
     }
 
     private static void resetResource() {
@@ -571,10 +569,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         collectGarbage();
     }
 
-    private static int readBigEndianInt(int p0) {
-        // Big-endian int read from readBuffer at p0. It needs p0 + 3 to lie inside the buffer.
-        return ((readBuffer[p0 + 3] & 255) | ((readBuffer[p0 + 2] & 255) << 8)
-                | ((readBuffer[p0 + 1] & 255) << 16)) | ((readBuffer[p0] & 255) << 24);
+    private static int readBigEndianInt(int offset) {
+        // Big-endian int read from readBuffer at offset. It needs offset + 3 to lie inside the
+        // buffer.
+        return ((readBuffer[offset + 3] & 255) | ((readBuffer[offset + 2] & 255) << 8)
+                | ((readBuffer[offset + 1] & 255) << 16)) | ((readBuffer[offset] & 255) << 24);
     }
 
     private static void initMidiNames() {
@@ -598,21 +597,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return musicEnabled;
     }
 
-    private static void setMusicEnabled(boolean p0) {
-        if (!p0) releaseSound();
-        musicEnabled = p0;
+    private static void setMusicEnabled(boolean enabled) {
+        if (!enabled) releaseSound();
+        musicEnabled = enabled;
     }
 
-    public static void playMusic(int p0, boolean p1) {
+    public static void playMusic(int track, boolean loop) {
         if (!musicEnabled) return;
         stopMusic();
-        audioPlayer = createPlayer(musicFiles[p0]);
-        if (p1) {
+        audioPlayer = createPlayer(musicFiles[track]);
+        if (loop) {
             System.out.println("setLoopCount");
             // Looping is approximated by a fixed count of 30 plays.
             audioPlayer.setLoopCount(30);
         }
-        musicTrack = p0;
+        musicTrack = track;
         startPlayer(audioPlayer);
     }
 
@@ -660,14 +659,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public static void playSfx(int p0) {
+    public static void playSfx(int sound) {
         // Sound effects are gated by the music setting, not sfxEnabled.
         if (!musicEnabled) return;
         // Only ids 0 to 14 fit sfxFiles. Empty slots give a null path, and createPlayer returns
         // null for them.
-        if (p0 < 0 || p0 >= 15) return;
+        if (sound < 0 || sound >= 15) return;
         stopSfx();
-        sfxPlayer = createPlayer(sfxFiles[p0]);
+        sfxPlayer = createPlayer(sfxFiles[sound]);
         startPlayer(sfxPlayer);
     }
 
@@ -676,15 +675,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void releaseSound() {
-        SoundSystem.cancelRequests();
-        SoundSystem.clearRequests();
+        WorkerThread.cancelRequests();
+        WorkerThread.clearRequests();
     }
 
     private static boolean isSfxEnabled() {
         return sfxEnabled;
     }
 
-    private static void setSfxEnabled(boolean p0) {
+    private static void setSfxEnabled(boolean enabled) {
         sfxEnabled = false;
     }
 
@@ -733,16 +732,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void closePlayer(Player p) {
         if (p == null) return;
         try {
-            // 400 is Player.STARTED. A running player is stopped before it is released.
-            if (p.getState() == 400) {
+            // A running player is stopped before it is released.
+            if (p.getState() == Player.STARTED) {
                 p.stop();
             }
         } catch (Exception e) {
             logException(e);
         }
         try {
-            // 300 is Player.PREFETCHED. Deallocating frees the prefetched resources before close.
-            if (p.getState() == 300) {
+            // Deallocating frees the prefetched resources before close.
+            if (p.getState() == Player.PREFETCHED) {
                 p.deallocate();
             }
         } catch (Exception e) {
@@ -756,50 +755,50 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * p1 holds [animation, frame, subframe, ended flag]. Each call moves one subframe forward and
-     * rolls over into the next frame.
+     * pState holds [animation, frame, subframe, ended flag]. Each call moves one subframe forward
+     * and rolls over into the next frame.
      */
-    private static void advanceFrame(Sprite pSprite, byte[] p1, boolean pRepeat) {
-        int i4 = p1[0] & 0xFF;
-        int i5 = p1[1] & 0xFF;
-        int i6 = p1[2] & 0xFF;
-        i6++;
-        int i7 = pSprite.getFrameCount(i4);
-        int i8 = pSprite.getSubFrameCount(i4, i5);
-        p1[3] = 0;
-        if (i6 >= i8) {
-            i6 = 0;
-            i5++;
-            if (i5 >= i7) {
+    private static void advanceFrame(Sprite pSprite, byte[] pState, boolean pRepeat) {
+        int anim = pState[0] & 0xFF;
+        int frame = pState[1] & 0xFF;
+        int subFrame = pState[2] & 0xFF;
+        subFrame++;
+        int frameCount = pSprite.getFrameCount(anim);
+        int subFrameCount = pSprite.getSubFrameCount(anim, frame);
+        pState[3] = 0;
+        if (subFrame >= subFrameCount) {
+            subFrame = 0;
+            frame++;
+            if (frame >= frameCount) {
                 // A repeating animation wraps to frame 0. Otherwise it stays on its last frame.
-                // Either way the ended flag in p1[3] is set to 1.
+                // Either way the ended flag in pState[3] is set to 1.
                 if (pRepeat) {
-                    i5 = 0;
+                    frame = 0;
                 } else {
-                    i5--;
+                    frame--;
                 }
-                p1[3] = 1;
+                pState[3] = 1;
             }
         }
-        p1[0] = (byte) i4;
-        p1[1] = (byte) i5;
-        p1[2] = (byte) i6;
+        pState[0] = (byte) anim;
+        pState[1] = (byte) frame;
+        pState[2] = (byte) subFrame;
     }
 
-    private static void drawFrame(Graphics pG, Sprite pSprite, byte[] p2, int pX, int pY, int pTransform) {
-        int i6 = p2[0] & 0xFF;
-        int i7 = p2[1] & 0xFF;
-        pSprite.draw(pG, i6, i7, pX, pY, pTransform);
+    private static void drawFrame(Graphics pG, Sprite pSprite, byte[] pState, int pX, int pY, int pTransform) {
+        int anim = pState[0] & 0xFF;
+        int frame = pState[1] & 0xFF;
+        pSprite.draw(pG, anim, frame, pX, pY, pTransform);
     }
 
-    private static void enterState(int p0) {
+    private static void enterState(int state) {
         // Sets the low 10 flag bits before switching state.
         flags |= 1023;
-        // A negative fileVersion means there is no pending entry in pressedKeys to run.
-        if (fileVersion >= 0) {
-            runState(pressedKeys[fileVersion], 2);
+        // A negative stateTop means there is no pending entry in stateStack to run.
+        if (stateTop >= 0) {
+            runState(stateStack[stateTop], 2);
         }
-        fileVersion = -1;
-        pushState(p0);
+        stateTop = -1;
+        pushState(state);
     }
 }

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
@@ -130,11 +129,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static Player player;
 
-	public static int[] pressedKeys;
+	public static int[] stateStack;
 
-	public static byte fileVersion;
+	public static byte stateTop;
 
-	public static byte[] recordBuffer2;
+	public static byte[] recordCache;
 
 	public static Sprite activeScreen;
 
@@ -146,25 +145,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static int clipDepth;
 
-	public static int[] intArray;
+	public static int[] clipStack;
 
 	private static void popState() {
 		// Once the index is below zero there is nothing to pop; the popped state is run with 2 and
 		// a pushed one with 0.
-		if (fileVersion >= 0) {
-			runState(pressedKeys[fileVersion], 2);
-			fileVersion--;
+		if (stateTop >= 0) {
+			runState(stateStack[stateTop], 2);
+			stateTop--;
 		}
 	}
 
 	private static void pushState(int stateId) {
-		fileVersion++;
-		pressedKeys[fileVersion] = stateId;
+		stateTop++;
+		stateStack[stateTop] = stateId;
 		runState(stateId, 0);
 	}
 
 	private static int topState() {
-		return pressedKeys[fileVersion];
+		return stateStack[stateTop];
 	}
 
 	private static byte readByte(byte[] data, int offset) {
@@ -173,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private static short readShort(byte[] data, int offset) {
 		// Little-endian; the short cast sign-extends, so bytes 0xFF,0xFF read as -1.
-		return (short) (((short) (data[offset] & 0xFF)) | ((data[offset + 1] & 0xFF) << 8));
+		return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
 	}
 
 	private static int readInt(byte[] data, int offset) {
@@ -220,15 +219,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// The record is used only when the store holds exactly one record of 795 bytes;
 			// otherwise a zeroed buffer is started, so a commit then writes zeros for every part
 			// not yet copied in.
-			if (((store = RecordStore.openRecordStore("Catchphrase", true)) != null) && store.getNumRecords() == 1
-					&& store.getRecordSize(1) == 795) {
-				// Once read, the record stays cached in recordBuffer2 and later calls only patch
+			store = RecordStore.openRecordStore("Catchphrase", true);
+			if (store != null && store.getNumRecords() == 1 && store.getRecordSize(1) == 795) {
+				// Once read, the record stays cached in recordCache and later calls only patch
 				// it, so successive saves accumulate in memory.
-				if (recordBuffer2 == null) {
-					recordBuffer2 = store.getRecord(1);
+				if (recordCache == null) {
+					recordCache = store.getRecord(1);
 				}
 			} else {
-				recordBuffer2 = new byte[795];
+				recordCache = new byte[795];
 			}
 			// The store is closed before the switch so the commit below can delete it.
 			store.closeRecordStore();
@@ -347,13 +346,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (data == null) {
 				return false;
 			}
-			System.arraycopy(data, 0, recordBuffer2, offset, data.length);
+			System.arraycopy(data, 0, recordCache, offset, data.length);
 			if (commit) {
 				// Deleting and recreating the store keeps the single record at id 1, which the
 				// size check above and loadField rely on.
 				RecordStore.deleteRecordStore("Catchphrase");
 				store = RecordStore.openRecordStore("Catchphrase", true);
-				store.addRecord(recordBuffer2, 0, recordBuffer2.length);
+				store.addRecord(recordCache, 0, recordCache.length);
 				store.closeRecordStore();
 			}
 			return true;
@@ -369,8 +368,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			RecordStore store = null;
 			// Opening with create=true means a first run finds zero records and returns false
 			// instead of throwing.
-			if (((store = RecordStore.openRecordStore("Catchphrase", true)) != null)
-					&& store.getNumRecords() == 1 && store.getRecordSize(1) == 795) {
+			store = RecordStore.openRecordStore("Catchphrase", true);
+			if (store != null && store.getNumRecords() == 1 && store.getRecordSize(1) == 795) {
 				recordData = store.getRecord(1);
 				store.closeRecordStore();
 				switch (part) {
@@ -416,8 +415,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					break;
 				}
 				case 5: {
-					int size;
-					if ((size = (((recordData[17] & 0xFF)) | ((recordData[18] & 0xFF) << 8))) > 0) {
+					int size = (recordData[17] & 0xFF) | ((recordData[18] & 0xFF) << 8);
+					if (size > 0) {
 						for (int i = 0; i < 5; i++) {
 							groupPositions[i] = recordData[19 + i * 2] & 0xFF;
 							groupPositions[i] |= ((recordData[19 + i * 2 + 1] & 0xFF) << 8);
@@ -485,20 +484,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static void parseStringTable(int index, int slot) {
 		readResource(index);
 		StringBuffer word = new StringBuffer();
-		Vector temp = new Vector();
+		Vector strings = new Vector();
 		for (int i = 0; i < readCount; i++) {
-			int character;
+			int character = readBuffer[i] & 0xFF;
 			// Bytes map one to one to chars; text after the last '^' is not added, so every string
 			// needs a trailing delimiter.
-			if ((character = (readBuffer[i] & 0xFF)) == DELIMITER) {
-				temp.addElement(word.toString());
+			if (character == DELIMITER) {
+				strings.addElement(word.toString());
 				word.setLength(0);
 			} else {
 				word.append((char) character);
 			}
 		}
-		textTable[slot] = new String[temp.size()];
-		temp.copyInto(textTable[slot]);
+		textTable[slot] = new String[strings.size()];
+		strings.copyInto(textTable[slot]);
 	}
 
 	private static void clearStringTable(int index) {
@@ -526,8 +525,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (text == null || text.equals("")) {
 			return;
 		}
-		Sprite screen;
-		if ((screen = activeScreen) != null) {
+		Sprite screen = activeScreen;
+		if (screen != null) {
 			screen.drawString(graphics, text, x, y, anchor);
 		}
 	}
@@ -559,21 +558,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private static int getFontHeight() {
-		Sprite screen;
-		return (screen = activeScreen).getCharHeight();
+		return activeScreen.getCharHeight();
 	}
 
 	private static int fontAscent() {
-		Sprite screen;
-		return (screen = activeScreen).lineSpacing;
+		return activeScreen.lineSpacing;
 	}
 
 	private static int measureText(String text) {
 		if (text == null || text.equals("")) {
 			return 0;
 		}
-		Sprite screen;
-		(screen = activeScreen).updateStringSize(text.getBytes());
+		activeScreen.updateStringSize(text.getBytes());
 		// The width comes back through the static Sprite.stringWidth set by updateStringSize.
 		return Sprite.stringWidth;
 	}
@@ -626,10 +622,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private static String replaceFirst(String str, String oldStr, String newStr) {
 		String result = str;
-		int index;
-		if ((index = str.indexOf(oldStr)) != -1) {
-			result = (new StringBuffer()).append(str.substring(0, index)).append(newStr)
-					.append(str.substring((index + oldStr.length()), str.length())).toString();
+		int index = str.indexOf(oldStr);
+		if (index != -1) {
+			result = str.substring(0, index) + newStr
+					+ str.substring((index + oldStr.length()), str.length());
 		}
 		return result;
 	}
@@ -638,16 +634,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// For example 125000 ms gives "2:05"; milliseconds below a second are dropped.
 		int minutes = (ms / 60000);
 		int seconds = ((ms - (minutes * 60000)) / 1000);
-		return ((new StringBuffer()).append("").append(minutes).append((seconds < 10) ? ":0" : ":").append(seconds))
-				.toString();
+		return "" + minutes + ((seconds < 10) ? ":0" : ":") + seconds;
 	}
 
 	private static String padNumber(int value, int width) {
-		String base;
+		String base = "" + value;
 		// Only pads, never truncates: (7, 3) gives "007", (12345, 3) stays "12345".
-		for (StringBuffer buf = (new StringBuffer()).append("").append(value); (base = buf.toString())
-				.length() < width;) {
-			buf = (new StringBuffer()).append("0").append(base);
+		while (base.length() < width) {
+			base = "0" + base;
 		}
 		return base;
 	}
@@ -659,15 +653,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// are printed unchanged.
 		if (value > 999) {
 			while (value > 0) {
-				result = (new StringBuffer()).append(value % 10).append(result).toString();
+				result = (value % 10) + result;
 				value /= 10;
 				count++;
 				if (count % 3 == 0 && value > 0) {
-					result = (new StringBuffer()).append(separator).append(result).toString();
+					result = separator + result;
 				}
 			}
 		} else {
-			result = (new StringBuffer()).append("").append(value).toString();
+			result = "" + value;
 		}
 
 		return result;
@@ -676,14 +670,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static void saveClip(Graphics graphics) {
 		// Each save pushes four ints and restoreClip pops them in reverse; the check only logs, so
 		// an overflow still throws on the store.
-		if (clipDepth + 4 > intArray.length) {
+		if (clipDepth + 4 > clipStack.length) {
 			logError("CLIP STACK FULL!!!");
 		}
 
-		intArray[clipDepth++] = graphics.getClipX();
-		intArray[clipDepth++] = graphics.getClipY();
-		intArray[clipDepth++] = graphics.getClipWidth();
-		intArray[clipDepth++] = graphics.getClipHeight();
+		clipStack[clipDepth++] = graphics.getClipX();
+		clipStack[clipDepth++] = graphics.getClipY();
+		clipStack[clipDepth++] = graphics.getClipWidth();
+		clipStack[clipDepth++] = graphics.getClipHeight();
 	}
 
 	private static void restoreClip(Graphics graphics) {
@@ -691,10 +685,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			logError("CLIP STACK EMPTY!!!");
 		}
 
-		int height = intArray[--clipDepth];
-		int width = intArray[--clipDepth];
-		int y = intArray[--clipDepth];
-		int x = intArray[--clipDepth];
+		int height = clipStack[--clipDepth];
+		int width = clipStack[--clipDepth];
+		int y = clipStack[--clipDepth];
+		int x = clipStack[--clipDepth];
 		if (graphics != null) {
 			graphics.setClip(x, y, width, height);
 		}
@@ -708,8 +702,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private static String getAppVersion() {
-		String version;
-		if ((version = ((MIDlet) midlet).getAppProperty("MIDlet-Version")) != null) {
+		String version = midlet.getAppProperty("MIDlet-Version");
+		if (version != null) {
 			return version.trim();
 		}
 		return "";
@@ -723,10 +717,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	// 16.16 fixed-point interpolation; mode 1 eases in, 2 eases out, 3 eases in and out.
 	private static int interpolate(int position, int domain, int start, int end, int mode) {
-		int key;
 		// A zero domain throws ArithmeticException. For example position 1 of domain 2 gives key
 		// 32768, half of 65536.
-		if ((key = ((int) ((((long) position << 16) / (long) domain)))) < 0) {
+		int key = (int) (((long) position << 16) / domain);
+		if (key < 0) {
 			return start;
 		}
 		if (key > 65536) {
@@ -787,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	@Override
 	public final void run() {
-		clearLayers();
+		runLoop();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static String[] cachedTexts = new String[16];
     public static long lastInputTime;
     public static int counter;
-    public static boolean soundOn;
+    public static boolean introDone;
     public static String playerCode;
     public static int measureTextResult;
     public static String playerName;
@@ -32,11 +32,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int cursorY;
     public static int cursorWidth;
     public static String[] helpLines;
-    public static int flashTimer;
+    public static int slideX;
     public static int phase;
-    public static boolean isPaused;
-    public static int bonus;
-    public static int menuTime;
+    public static boolean slidingIn;
+    public static int slideTick;
+    public static int creditsScroll;
     public static int awardPage;
     public static int cameraX;
     public static int awardCursor;
@@ -53,9 +53,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int[] keyCodes;
     public static long[] recordTimes;
     public static int[] awardScores;
-    public static boolean gameOver;
+    public static boolean resumePending;
     public static int fadeCounter;
-    public static boolean fadingOut;
+    public static boolean interrupted;
     public static long currentTime;
     public static int fontIndex;
     public static long keyPressTime;
@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int boardLeft;
     public static int boardTop2;
     public static int boardLeft2;
-    public static int frameTick;
+    public static int prizeStep;
     public static int fontHeight;
     public static int lineSpacing;
     public static boolean completedGame;
@@ -100,23 +100,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static Sprite creditsSprite;
     public static Animation creditsText;
     public static int creditsX;
-    public static int awardCount;
-    public static boolean recordChanged;
+    public static int phraseCount;
+    public static boolean randomMode;
     public static int bestLevelOffset;
     public static boolean loadingFinished;
     public static InputStream resourceStream;
-    public static byte fileVersion;
+    public static byte stateTop;
 
-    // Runs the handler of a state; key 0 enters it, 1 runs one frame, 2 leaves it.
-    private static void runState(int option, int key) {
-        if (fadingOut) {
+    // Runs the handler of a state; event 0 enters it, 1 runs one frame, 2 leaves it.
+    private static void runState(int state, int event) {
+        if (interrupted) {
             fillScreen(screenGraphics, 0);
             screenGraphics.setColor(0xFFFFFF);
-            if (gameOver) {
+            if (resumePending) {
                 fadeCounter++;
                 if (fadeCounter > 25) {
                     handleKey(topState());
-                    fadingOut = false;
+                    interrupted = false;
                     repaintSafely();
                     finishFade();
                     fadeCounter = 0;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             return;
         }
-        if (key == 1) {
+        if (event == 1) {
             if (isUnsupported()) {
                 return;
             }
@@ -138,9 +138,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             lastInputTime = currentTime;
         }
 
-        switch (option) {
+        switch (state) {
             case 0:
-                if (key == 1) {
+                if (event == 1) {
                     fillScreen(screenGraphics, 0);
                     loadIndexTable();
                     enterState(1);
@@ -149,37 +149,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 1:
-                if (key == 1) {
+                if (event == 1) {
                     updateSplash();
                 }
                 break;
 
             case 2:
-                if (key == 1) {
+                if (event == 1) {
                     updateLogo();
                 }
                 break;
 
             case 5:
-                if (key == 0)
+                if (event == 0)
                     switchScreen(1);
-                if (key == 1) {
+                if (event == 1) {
                     fillScreen(screenGraphics, 0);
                 }
                 break;
 
             case 6:
-                switch (key) {
+                switch (event) {
                     case 0:
                         wSplash = loadResource("/splash.bsprite", 14834);
-                        Worker.requestPage(0, false);
+                        WorkerThread.requestMusic(0, false);
                         firstTextEnabled = true;
                         break;
 
                     case 1:
-                        int i = (176 - wSplash.getWidth(1)) >> 1;
-                        wSplash.setPosition(0, i, 103 - wSplash.getHeight(1), 0);
-                        wSplash.setPosition(1, i, 103, 0);
+                        int splashX = (176 - wSplash.getWidth(1)) >> 1;
+                        wSplash.setPosition(0, splashX, 103 - wSplash.getHeight(1), 0);
+                        wSplash.setPosition(1, splashX, 103, 0);
                         setActiveScreen(0);
                         if ((blinkPhase >> 2 & 0x1) == 0) {
                             drawText(screenGraphics, getMenuText(51), 88, 180, 1);
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 7:
-                switch (key) {
+                switch (event) {
                     case 0:
                         if (wMenuBackground == null) {
                             wMenuBackground = buildPanel(327681, -1);
@@ -207,11 +207,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setMode(cursorY + 1);
                         helpLines = null;
 
-                        flashTimer = 88;
+                        slideX = 88;
                         phase = 0;
-                        isPaused = false;
-                        bonus = 0;
-                        Worker.requestPage(0, true);
+                        slidingIn = false;
+                        slideTick = 0;
+                        WorkerThread.requestMusic(0, true);
                         break;
 
                     case 1:
@@ -222,8 +222,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         } else if (checkKeyState(520) && phase == 0) {
                             if (cursorY <= cursorWidth && (cursorY != 0 || cursorWidth != 0)) {
                                 phase = 1;
-                                isPaused = false;
-                                bonus = 0;
+                                slidingIn = false;
+                                slideTick = 0;
                                 cursorRenderer.setIndex(cursorY <= 1 ? 1 : 0);
                             } else {
                                 cursorY--;
@@ -246,52 +246,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 setMode(cursorY + 1);
                             } else {
                                 phase = -1;
-                                isPaused = false;
-                                bonus = 0;
+                                slidingIn = false;
+                                slideTick = 0;
                                 cursorRenderer.setIndex(cursorY <= 1 ? 1 : 0);
                             }
                         }
                         if (phase != 0) {
                             if (phase == 1) {
-                                if (!isPaused) {
-                                    flashTimer = 88 + interpolate(bonus, 10, 0, 176, 1);
-                                    if (bonus > 10) {
-                                        isPaused = true;
+                                if (!slidingIn) {
+                                    slideX = 88 + interpolate(slideTick, 10, 0, 176, 1);
+                                    if (slideTick > 10) {
+                                        slidingIn = true;
                                         cursorY--;
                                         if (cursorY < 0) {
                                             cursorY = 4;
                                         }
                                         helpLines = null;
-                                        bonus = 0;
+                                        slideTick = 0;
                                         setMode(cursorY + 1);
                                     }
                                 } else {
-                                    flashTimer = -88 + interpolate(bonus, 10, 0, 176, 2);
-                                    if (bonus > 10) {
+                                    slideX = -88 + interpolate(slideTick, 10, 0, 176, 2);
+                                    if (slideTick > 10) {
                                         phase = 0;
                                     }
                                 }
                             } else if (phase == -1) {
-                                if (!isPaused) {
-                                    flashTimer = 88 - interpolate(bonus, 10, 0, 176, 1);
-                                    if (bonus > 10) {
-                                        isPaused = true;
+                                if (!slidingIn) {
+                                    slideX = 88 - interpolate(slideTick, 10, 0, 176, 1);
+                                    if (slideTick > 10) {
+                                        slidingIn = true;
                                         cursorY++;
                                         if (cursorY >= 5) {
                                             cursorY = 0;
                                         }
                                         helpLines = null;
-                                        bonus = 0;
+                                        slideTick = 0;
                                         setMode(cursorY + 1);
                                     }
                                 } else {
-                                    flashTimer = 264 - interpolate(bonus, 10, 0, 176, 2);
-                                    if (bonus > 10) {
+                                    slideX = 264 - interpolate(slideTick, 10, 0, 176, 2);
+                                    if (slideTick > 10) {
                                         phase = 0;
                                     }
                                 }
                             }
-                            bonus++;
+                            slideTick++;
                         }
                         wMenuBackground.draw(screenGraphics, 0, 0, 0, 0);
                         setActiveScreen(2);
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         offset += getFontHeight();
                         drawText(screenGraphics, "\0\u0002\u00fd" + (cursorY + 1) + "/" + 5 + '\0' + '\u0002' + '\u00fe', 88, offset, 3);
                         if (cursorY < cursorWidth) {
-                            drawCursor(flashTimer, 118);
+                            drawCursor(slideX, 118);
                         } else {
                             if (helpLines == null) {
                                 String submenuCommand = getMenuText(54);
@@ -319,21 +319,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     case 2:
                         cursorRenderer = null;
-                        Worker.cancelRequests();
+                        WorkerThread.cancelRequests();
                         break;
                 }
                 break;
 
             case 8:
-                if (key == 0) {
+                if (event == 0) {
                     if (!firstTextEnabled) {
-                        Worker.requestPage(0, false);
+                        WorkerThread.requestMusic(0, false);
                     }
                     firstTextEnabled = false;
-                    recordChanged = false;
+                    randomMode = false;
                 }
 
-                if (key == 1) {
+                if (event == 1) {
                     wMenuBackground.draw(screenGraphics, 0, 0, 0, 0);
                     frameSprite2.draw(screenGraphics, 0, 0, 0, 0);
                     if (!isBusy && !dirty) {
@@ -342,27 +342,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     frameSprite2.draw(screenGraphics, 1, 0, 206 - frameSprite2.getHeight(3), 0);
                 }
 
-                if (key == 2) {
+                if (event == 2) {
                     releaseSound();
                 }
                 break;
 
             case 11:
-                if (key == 0) {
+                if (event == 0) {
                     parseStringTable(269090820, 65);
                     String label = replaceFirst(getMenuText(4259840), "X.X.X", playerCode);
                     setActiveScreen(1);
                     menuLabels = wrapText(label, 220);
-                    menuTime = 0;
+                    creditsScroll = 0;
                     currentLabel = getMenuText(35);
-                } else if (key == 1) {
+                } else if (event == 1) {
                     wMenuBackground.draw(screenGraphics, 0, 0, 0, 0);
                     frameSprite2.draw(screenGraphics, 0, 0, 0, 0);
                     setActiveScreen(1);
                     drawText(screenGraphics, currentLabel, 88, 8, 3);
                     int lineHeight = getFontHeight() + fontAscent();
-                    int yOffset = menuTime % lineHeight;
-                    int firstLine = menuTime / lineHeight;
+                    int yOffset = creditsScroll % lineHeight;
+                    int firstLine = creditsScroll / lineHeight;
                     int linesPerScreen = 206 / lineHeight;
                     screenGraphics.setClip(0, 24, 176, 166);
                     drawLinesInRange(screenGraphics, menuLabels, 10, 20 - yOffset, 20, firstLine, linesPerScreen);
@@ -373,18 +373,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     paintSoftkeys(screenGraphics, 1, -1, -1, -1);
                     if (System.currentTimeMillis() - lastInputTime > 500L) {
-                        menuTime += 2;
+                        creditsScroll += 2;
                         if (keyHeld(-1)) {
-                            menuTime += 3;
+                            creditsScroll += 3;
                         }
                     }
-                } else if (key == 2) {
+                } else if (event == 2) {
                     clearStringTable(65);
                 }
                 break;
 
             case 14:
-                switch (key) {
+                switch (event) {
                     case 0:
                         loadingFinished = false;
                         System.currentTimeMillis();
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 15:
-                if (key == 0) {
+                if (event == 0) {
                     setActiveScreen(1);
                     measureTextResult = measureText("WWWWWWW") + 2;
 
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     nameEntry = new Animation(10);
                     nameEntry.setIndex(0);
 
-                } else if (key == 1) {
+                } else if (event == 1) {
                     Graphics g = screenGraphics;
                     wMenuBackground.draw(g, 0, 0, 0, 0);
                     frameSprite2.draw(g, 0, 0, 0, 0);
@@ -490,12 +490,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 16:
-                if (key == 0) {
+                if (event == 0) {
                     opponentName = getLevelText();
                     resetStepCounter();
                     resetState();
                     setFlag(1023);
-                } else if (key == 1) {
+                } else if (event == 1) {
                     if (!isBusy && !dirty) {
                         updateMessages(-1, 5);
                         runStateMachine();
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 17:
-                if (key == 0) {
+                if (event == 0) {
                     logMessage("Saving record.");
                     saveField(0, false);
                     saveField(1, false);
@@ -515,18 +515,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     saveField(5, false);
                     saveField(6, false);
                     saveField(7, true);
-                } else if (key == 1) {
+                } else if (event == 1) {
                     fillScreen(screenGraphics, 0);
                     finishSave();
                 }
                 break;
 
             case 18:
-                if (key == 0) {
+                if (event == 0) {
                     cursorX = 0;
                     pageLines = null;
                     parseStringTable(269090818, 2);
-                } else if (key == 1) {
+                } else if (event == 1) {
                     if (checkKeyState(524288)) {
                         popState();
                         if (topState() == 16) {
@@ -562,13 +562,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         frameSprite2.draw(screenGraphics, 1, 0, 206 - frameSprite2.getHeight(3), 0);
                         paintSoftkeys(screenGraphics, 1, -1, -1, -1);
                     }
-                } else if (key == 2) {
+                } else if (event == 2) {
                     clearStringTable(2);
                 }
                 break;
 
             case 19:
-                if (key == 0) {
+                if (event == 0) {
                     setSlotOne(0 + cameraX);
                     setActiveScreen(1);
                     awardCursor = cameraX;
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     awardList.setIndex(0);
                     awardSprite = loadResource("/mini_awards.bsprite", 2225);
 
-                } else if (key == 1) {
+                } else if (event == 1) {
 
                     Graphics g = screenGraphics;
                     wMenuBackground.draw(g, 0, 0, 0, 0);
@@ -664,17 +664,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (awardCursor > 0) {
                             awardCursor--;
                         } else {
-                            Worker.requestIndex(99);
+                            WorkerThread.requestSound(99);
                         }
                     } else if (checkKeyState(8196)) {
                         if (awardCursor < 4 && awardCursor < awardPage && (highlightAward == -1 || awardCursor < highlightAward - 1)) {
                             awardCursor++;
                         } else {
-                            Worker.requestIndex(99);
+                            WorkerThread.requestSound(99);
                         }
                     }
                     paintSoftkeys(screenGraphics, 1, 2, -1, -1);
-                } else if (key == 2) {
+                } else if (event == 2) {
                     awardSprite = null;
 
                     System.gc();
@@ -682,14 +682,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 20:
-                if (key == 0) {
-                    for (int state = 0; state < 25; state++) {
-                        resetAward(state);
+                if (event == 0) {
+                    for (int award = 0; award < 25; award++) {
+                        resetAward(award);
                     }
 
                     phraseValue = loadPhrase(awardPageIndex);
 
-                } else if (key == 1) {
+                } else if (event == 1) {
 
                     fillScreen(screenGraphics, 0);
                     setActiveScreen(1);
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         screenGraphics.setClip(0, 0, 176, 206);
                         setBoldFlag(0);
 
-                        drawText(screenGraphics, "\u0002\u001f5" + (awardPageIndex + 1) + "/" + awardCount + "\u0002\u001f6", 88, y, 17);
+                        drawText(screenGraphics, "\u0002\u001f5" + (awardPageIndex + 1) + "/" + phraseCount + "\u0002\u001f6", 88, y, 17);
 
                         y += 2 * getFontHeight();
                         setBoldFlag(2);
@@ -740,15 +740,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (checkKeyState(524288)) {
                         popState();
                     } else if (checkKeyState(8)) {
-                        awardPageIndex = (awardPageIndex > 0) ? awardPageIndex : awardCount;
+                        awardPageIndex = (awardPageIndex > 0) ? awardPageIndex : phraseCount;
                         awardPageIndex--;
                         phraseValue = loadPhrase(awardPageIndex);
 
                     } else if (checkKeyState(16)) {
-                        awardPageIndex = (awardPageIndex < awardCount - 1) ? awardPageIndex + 1 : 0;
+                        awardPageIndex = (awardPageIndex < phraseCount - 1) ? awardPageIndex + 1 : 0;
                         phraseValue = loadPhrase(awardPageIndex);
                     }
-                } else if (key == 2) {
+                } else if (event == 2) {
                     closeViewer();
 
                     if (wMenuBackground == null) {
@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 21:
-                if (key == 0) {
+                if (event == 0) {
 
                     menuBackdrop2 = buildPanel(131075, -1);
                     wMenuBackground = buildPanel(327681, -1);
@@ -767,35 +767,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     stopMusic();
                     playSfx(4);
-                } else if (key == 1) {
+                } else if (event == 1) {
                     wMenuBackground.draw(screenGraphics, 0, 0, 0, 0);
                     frameSprite.draw(screenGraphics, 0, 0, 0, 0);
                     frameSprite.draw(screenGraphics, 1, 0, 206 - frameSprite.getHeight(3), 0);
 
                     if (checkKeyState(140292)) {
                         if (animFrame == 4128881) {
-                            soundOn = true;
+                            introDone = true;
                         } else {
                             animFrame++;
                         }
                     }
 
-                    String strPlayerName = replaceFirst(getMenuText(animFrame), "PCNAME", playerName);
-                    showScreen(menuBackdrop2, strPlayerName, 61);
+                    String text = replaceFirst(getMenuText(animFrame), "PCNAME", playerName);
+                    showScreen(menuBackdrop2, text, 61);
                     setFlag(8);
 
                     drawCurrentQuestion(screenGraphics);
                     drawPanel(screenGraphics);
-                    if (soundOn) {
+                    if (introDone) {
                         queueTransition(11, 16, 7, true, false);
                         enterState(14);
-                        soundOn = false;
+                        introDone = false;
                     }
                 }
                 break;
 
             case 22:
-                if (key == 0) {
+                if (event == 0) {
                     menuBackdrop2 = buildPanel(131075, -1);
                     arrowSprite2 = buildPanel(131079, -1);
                     wMenuBackground = buildPanel(327681, -1);
@@ -805,9 +805,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     stopMusic();
                     playSfx(4);
 
-                    String strPlayerName = getMenuText(86);
-                    showScreen(menuBackdrop2, strPlayerName, 173);
-                } else if (key == 1) {
+                    String text = getMenuText(86);
+                    showScreen(menuBackdrop2, text, 173);
+                } else if (event == 1) {
                     wMenuBackground.draw(screenGraphics, 0, 0, 0, 0);
                     frameSprite.draw(screenGraphics, 0, 0, 0, 0);
                     frameSprite.draw(screenGraphics, 1, 0, 206 - frameSprite.getHeight(3), 0);
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             enterState(8);
                         }
                     }
-                } else if (key == 2) {
+                } else if (event == 2) {
                     menuBackdrop2 = null;
                     arrowSprite2 = null;
                     frameSprite = null;
@@ -834,16 +834,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             default:
-                logMessage("Unknown game state: " + option);
+                logMessage("Unknown game state: " + state);
                 break;
         }
 
-        if (key == 1) {
+        if (event == 1) {
             updateInput();
             paintMenu(screenGraphics);
         }
 
-        if (option == 8) {
+        if (state == 8) {
             checkCheatCode();
         }
     }

@@ -82,13 +82,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static long[] phraseSeeds;
     public static int[] phraseFlags;
     public static int[] awardScores;
-    public static boolean gameOver;
+    public static boolean resumePending;
 
     public static GloftCP midlet;
     public static Canvas canvas;
-    public static boolean isPaused2;
-    public static boolean fadingOut;
-    public static boolean finished;
+    public static boolean gameStarted;
+    public static boolean interrupted;
+    public static boolean loopRunning;
     public static long currentTime;
     public static long deltaTime;
     public static long accumulatedTime;
@@ -138,9 +138,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int animStep2;
     public static int activePlayer;
     public static String answerText;
-    public static boolean isHardMode;
+    public static boolean answerRight;
     public static int statusFlags;
-    public static int currentSoundId;
+    public static int phraseTextId;
     public static int pendingLetter;
 
     public static Animation channelA;
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static void stopAll() {
         WorkerThread.stopThread();
-        clearPopups();
+        stopLoop();
     }
 
     private static void resetRecordEntry() {
@@ -230,15 +230,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         saveField(7, true);
     }
 
-    // Clears one slot, or all five slots when n is -1
-    private static void clearSlots(int n) {
-        int n2 = n;
-        int n3 = n;
-        if (n == -1) {
-            n2 = 0;
-            n3 = 4;
+    // Clears one slot, or all five slots when slot is -1
+    private static void clearSlots(int slot) {
+        int first = slot;
+        int last = slot;
+        if (slot == -1) {
+            first = 0;
+            last = 4;
         }
-        for (int i = n2; i <= n3; ++i) {
+        for (int i = first; i <= last; ++i) {
             levelIndexes[i] = -1;
             packedData[i] = 0;
             phraseScores[i] = 0;
@@ -252,28 +252,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private static int getBoardLeft2() {
+    private static int getRecordIndex() {
         return boardLeft2;
     }
 
-    private static void setRecordIndex(int n) {
-        boardLeft2 = n;
+    private static void setRecordIndex(int index) {
+        boardLeft2 = index;
     }
 
-    private static int findFreeSlot() {
+    private static int getRecordSlot() {
         return boardTop2;
     }
 
-    private static void setRecordSlot(int n) {
-        boardTop2 = n;
+    private static void setRecordSlot(int slot) {
+        boardTop2 = slot;
     }
 
     private static int getRecordPage() {
         return cursorWidth;
     }
 
-    private static void setRecordPage(int n) {
-        cursorWidth = n;
+    private static void setRecordPage(int page) {
+        cursorWidth = page;
     }
 
     private static void setSoftkeys(int leftId, int rightId) {
@@ -292,8 +292,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static String getRoundLabel(int slot) {
-        short round;
-        if ((round = levelIndexes[slot]) == 256) {
+        short round = levelIndexes[slot];
+        if (round == 256) {
             return "ROUND 1";
         }
         if (round == 768) {
@@ -313,22 +313,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public static void startGame() {
-        if (isPaused2) {
+        if (gameStarted) {
             return;
         }
-        isPaused2 = true;
-        finished = true;
+        gameStarted = true;
+        loopRunning = true;
         elapsedMs = System.currentTimeMillis();
         holdTime = System.currentTimeMillis();
         loadResources();
         Display.getDisplay(midlet).setCurrent(canvas);
-        Thread thread;
-        (thread = new Thread((Runnable) canvas)).start();
+        new Thread((Runnable) canvas).start();
     }
 
     public static void pauseGame() {
-        fadingOut = true;
-        gameOver = false;
+        interrupted = true;
+        resumePending = false;
         stopSounds();
     }
 
@@ -337,23 +336,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void markPending() {
-        if (fadingOut) {
-            gameOver = true;
+        if (interrupted) {
+            resumePending = true;
         }
     }
 
     // Main loop: repaints at most every 50 ms until stopped, then closes the MIDlet
-    private static void clearLayers() {
-        while (finished) {
+    private static void runLoop() {
+        while (loopRunning) {
             try {
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long frameStart = System.currentTimeMillis();
                 canvas.repaint();
                 canvas.serviceRepaints();
                 try {
-                    Thread.sleep(Math.max(0L, 50L - (System.currentTimeMillis() - currentTimeMillis)));
+                    Thread.sleep(Math.max(0L, 50L - (System.currentTimeMillis() - frameStart)));
                 } catch (InterruptedException ex) {}
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         Display.getDisplay(GameCanvas.midlet).setCurrent(null);
@@ -377,7 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             screenGraphics.setColor(16777215);
             screenGraphics.drawRect(130, 8, 36, 24);
             screenGraphics.setColor(65280);
-            screenGraphics.drawString(new StringBuffer().append("").append(counter).toString(), 134, 12, 0);
+            screenGraphics.drawString("" + counter, 134, 12, 0);
         }
         GameCanvas.keysHeld &= ~GameCanvas.keysReleased;
         GameCanvas.keysPressed = 0;
@@ -387,18 +386,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameCanvas.lastKeyFlag = 0;
         }
         ++GameCanvas.pageCount;
-        final long n = GameCanvas.currentTime - GameCanvas.elapsedMs;
-        if (n > GameCanvas.lastTimestamp) {
-            GameCanvas.counter = (int)(GameCanvas.pageCount * 10000 / n);
+        final long sinceLast = GameCanvas.currentTime - GameCanvas.elapsedMs;
+        if (sinceLast > GameCanvas.lastTimestamp) {
+            GameCanvas.counter = (int)(GameCanvas.pageCount * 10000 / sinceLast);
             GameCanvas.pageCount = 0;
             GameCanvas.elapsedMs = GameCanvas.currentTime;
         }
     }
 
     // Maps a device key code to its key bit flag
-    private static int keyToFlag(final int n) {
-        int abs;
-        switch (abs = Math.abs(n)) {
+    private static int keyToFlag(final int keyCode) {
+        int code = Math.abs(keyCode);
+        switch (code) {
             case 1: {
                 return 2;
             }
@@ -463,25 +462,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return 524288;
             }
             default: {
-                logMessage(new StringBuffer().append("Unknown key code:").append(abs).toString());
+                logMessage("Unknown key code:" + code);
                 return 0;
             }
         }
     }
 
-    private static void addKeyState(final int n) {
+    private static void addKeyState(final int keyCode) {
         int flag;
-        GameCanvas.lastKeyFlag = flag = keyToFlag(n);
+        GameCanvas.lastKeyFlag = flag = keyToFlag(keyCode);
         GameCanvas.keyRepeatFrames = 0;
         GameCanvas.keysPressed |= flag;
     }
 
-    private static void addPendingKey(final int n) {
-        GameCanvas.keysReleased |= keyToFlag(n);
+    private static void addPendingKey(final int keyCode) {
+        GameCanvas.keysReleased |= keyToFlag(keyCode);
     }
 
-    private static void clearPopups() {
-        finished = false;
+    private static void stopLoop() {
+        loopRunning = false;
     }
 
     private static void clearSelection() {
@@ -497,11 +496,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         setStatusText("");
     }
 
-    private static void applyLevelLayout(final int n) {
+    private static void applyLevelLayout(final int layout) {
         clearCells(GameCanvas.boardGrid);
         for (int i = 0; i < GameCanvas.boardGrid.length; ++i) {
             for (int j = 0; j < GameCanvas.boardGrid[i].length; ++j) {
-               GameCanvas.boardGrid[i][j].count = GameCanvas.speedTable2[n][j * GameCanvas.boardGrid.length + i];
+               GameCanvas.boardGrid[i][j].count = GameCanvas.speedTable2[layout][j * GameCanvas.boardGrid.length + i];
             }
         }
     }
@@ -514,14 +513,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static int getLevelOffset() {
-        return currentSoundId;
+        return phraseTextId;
     }
 
     private static String formatPlayerName(int player) {
         if (player == 0) {
-            return new StringBuffer().append("\u0001\u0005").append(playerName).append("\u0001\0").toString();
+            return "\u0001\u0005" + playerName + "\u0001\0";
         }
-        return new StringBuffer().append("\u0001\u0003").append(opponentName).append("\u0001\0").toString();
+        return "\u0001\u0003" + opponentName + "\u0001\0";
     }
 
     private static void resetRound() {
@@ -530,7 +529,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         resetLetterGrid(boardCells);
         hoverIndex = -1;
         pendingLetter = -1;
-        isHardMode = false;
+        answerRight = false;
         stepTime = 0L;
         gameMode = 0;
         lastAnswerIndex = 0;
@@ -585,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else {
             npcAnswering = false;
             setMode2(0);
-            if (hasTimeLimit(findFreeSlot())) {
+            if (hasTimeLimit(getRecordSlot())) {
                 levelStartTime = System.currentTimeMillis();
             }
         }
@@ -674,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 775:
             case 1029:
             case 2054:
-                isHardMode = isAnswerCorrect();
+                answerRight = isAnswerCorrect();
                 return;
             case 513:
             case 770:
@@ -695,8 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static boolean isAnswerCorrect() {
-        String typed;
-        if ((typed = getAnswerText()).equals(answerText)) {
+        if (getAnswerText().equals(answerText)) {
             return true;
         }
         return false;
@@ -734,29 +732,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static int computeNpcAnswerTime() {
-        int slotLevel = findFreeSlot();
-        int length = textLength(getMenuText(currentSoundId));
-        int answerTime = 40000 + 10000 * length + -5000 * slotLevel;
+        int slotLevel = getRecordSlot();
+        int length = textLength(getMenuText(phraseTextId));
+        int answerTime = 40000 + 10000 * length - 5000 * slotLevel;
         logMessage("- NPC ---------------------------------------");
-        logMessage(new StringBuffer().append("Level:").append(slotLevel).toString());
-        logMessage(new StringBuffer().append("Len:").append(length).toString());
-        logMessage(new StringBuffer().append("AnswerTime:").append(answerTime).toString());
+        logMessage("Level:" + slotLevel);
+        logMessage("Len:" + length);
+        logMessage("AnswerTime:" + answerTime);
         return answerTime;
     }
 
-    private static void setTimers(final int n) {
-        GameCanvas.rankIndex = n;
-        GameCanvas.timeTotal = n;
+    private static void setTimers(final int time) {
+        GameCanvas.rankIndex = time;
+        GameCanvas.timeTotal = time;
     }
 
     // Counts the round timer down; switches to the given mode when it runs out
-    private static boolean tickTimer(final int n) {
+    private static boolean tickTimer(final int timeoutMode) {
         if (GameCanvas.answerTimer > 0) {
             return true;
         }
         GameCanvas.rankIndex = (int)(GameCanvas.rankIndex - GameCanvas.deltaTime);
         if (GameCanvas.rankIndex < 0) {
-            setMode2(n);
+            setMode2(timeoutMode);
             return false;
         }
         return true;
@@ -794,8 +792,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         boolean valid = true;
         for (int i = 0; i < text.length(); i++) {
-            char charAt;
-            if ((charAt = text.charAt(i)) != ' ' && allowedChars.indexOf(charAt) == -1) {
+            char ch = text.charAt(i);
+            if (ch != ' ' && allowedChars.indexOf(ch) == -1) {
                 valid = false;
                 break;
             }

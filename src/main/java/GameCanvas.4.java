@@ -46,10 +46,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int cursorY;
     public static int cursorWidth;
     public static String[] hintLabels;
-    public static int flashTimer;
+    public static int slideX;
     public static int phase;
-    public static boolean isPaused;
-    public static int bonus;
+    public static boolean slidingIn;
+    public static int slideTick;
     public static int cameraX;
     public static int awardCursor;
     public static Animation nameEntry;
@@ -62,8 +62,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int[] bestScores;
     public static long[] phraseSeeds;
     public static int[] awardScores;
-    public static boolean isPaused2;
-    public static boolean fadingOut;
+    public static boolean gameStarted;
+    public static boolean interrupted;
     public static long currentTime;
     public static long deltaTime;
     public static int counter;
@@ -112,11 +112,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static Tile[][] cellsB;
     public static Tile[][] boardCells;
     public static int activePlayer;
-    public static String soundName;
-    public static boolean hasSound;
+    public static String answerText;
+    public static boolean answerRight;
     public static int statusFlags;
-    public static int currentSoundId;
-    public static int lastScore2;
+    public static int phraseTextId;
+    public static int bonusQuestion;
     public static Animation channelA;
     public static Animation queueC;
     public static Animation queueD;
@@ -139,12 +139,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int maxWins;
     public static int levelCount;
     public static int lastBet;
-    public static int itemSpacing;
-    public static int frameTick;
-    public static boolean isGameOver;
+    public static int bonusPrize;
+    public static int prizeStep;
+    public static boolean inRoundTwo;
     public static int[] particles;
     public static int consecutiveWins;
-    public static boolean answerCorrect;
+    public static boolean lineCompleted;
     public static int roundEarnings;
     public static boolean autoReveal;
     public static int[] playerScores;
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int levelTier;
     public static int defaultAction;
     public static InputStream resourceStream;
-    public static byte fileVersion;
+    public static byte stateTop;
 
     // Advances the game state machine by one frame.
     private static void runStateMachine() {
@@ -229,13 +229,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(0);
                         setMode2(256);
                     } else if (isExpired(0, 0L)) {
-                        setDifficulty(findFreeSlot(), false);
+                        setDifficulty(getRecordSlot(), false);
                         saveData(5);
                         saveSlot();
                         saveData(7);
                         setMainScore(14);
                         startMillis = System.currentTimeMillis();
-                        WorkerThread.requestIndex(99);
+                        WorkerThread.requestSound(99);
                         clearCells(cellsB);
                         clearCells(boardGrid);
                         labelCells(boardCells);
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // to 0 using the animation's progress.
                         cursorColumn = -80;
                         newRankIndex = -1;
-                        WorkerThread.requestPage(6, false);
+                        WorkerThread.requestMusic(6, false);
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
                         // Bit 3 of fontSize is set on every frame of this step; it is set but
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setThirdScore(169);
                         setSecondaryScore(33);
                         setFourthScore(5);
-                        WorkerThread.requestPage(3, true);
+                        WorkerThread.requestMusic(3, true);
                         advanceStep();
                     } else if (isExpired(3, 0L)) {
                         // This step waits for isFinished() before moving on.
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 showScreen(backdrop2, text, 45);
                                 dialogActive = true;
                                 releaseSound();
-                                WorkerThread.requestIndex(4);
+                                WorkerThread.requestSound(4);
                             }
 
                             // Cleared whether or not a dialogue was shown, so the announcement is
@@ -469,8 +469,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // A new question is drawn only after the prompt has finished, and
                             // movesMade counts it so the end-of-game rating has a divisor.
                             currentLevelId = nextRandomIndex();
-                            currentSoundId = loadPhrase(currentLevelId);
-                            showText(getMenuText(currentSoundId));
+                            phraseTextId = loadPhrase(currentLevelId);
+                            showText(getMenuText(phraseTextId));
                             setMode3(-1);
                             setMode2(260);
                         }
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         advanceStep();
                         setFourthScore(1);
                     } else if (isExpired(2, 0L)) {
-                        WorkerThread.requestPage(defaultAction, true);
+                        WorkerThread.requestMusic(defaultAction, true);
                         setTimers(getAnswerTime());
                         setStateEnd();
                         setFourthScore(1);
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (isExpired(1, 0L) && tickTimer(264)) {
                         // startAnswer goes to screen 265 with the answer when one is given;
                         // tickTimer sends a timeout to 264 instead.
-                        startAnswer(currentSoundId, 265);
+                        startAnswer(phraseTextId, 265);
                     }
                     break;
                 case 264:
@@ -610,10 +610,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // The opponent's answer text is shown in its own speech bubble; for
                             // the human, a right answer updates the streak and reaction stats
                             // instead.
-                            showScreen(getPlayerSprite(activePlayer), soundName, 2);
+                            showScreen(getPlayerSprite(activePlayer), answerText, 2);
                         } else {
                             reactionEndMs = System.currentTimeMillis();
-                            if (hasSound) {
+                            if (answerRight) {
                                 missCount = 0;
                                 // 0 means no best time is recorded yet, so the first right answer
                                 // always sets it. For example, buzzing at 1200 ms and answering at
@@ -628,14 +628,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (isExpired(1, 0L)) {
                         // A pass skips the answer-echo step as well as the next one, so it
                         // advances twice.
-                        if (isPass(soundName)) {
+                        if (isPass(answerText)) {
                             String text = getMenuText(4128807);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
                             advanceStep();
                         } else {
                             String text = getMenuText(4128822);
-                            text = replaceFirst(text, "PCANSWER", soundName);
+                            text = replaceFirst(text, "PCANSWER", answerText);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
                         }
@@ -645,12 +645,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(1);
                         // Card animation 7 shows a right answer and 6 a wrong one; the score is
                         // added later, only after this animation finishes.
-                        cardBar.setIndex(hasSound ? 7 : 6);
+                        cardBar.setIndex(answerRight ? 7 : 6);
                         revealAnswer();
-                        if (hasSound) {
+                        if (answerRight) {
                             String text = getMenuText(4128867);
                             text = replaceFirst(text, "PLAYERNAME", buildRecordString(activePlayer));
-                            text = replaceFirst(text, "XXX", "" + formatMoney(lastBet));
+                            text = replaceFirst(text, "XXX", formatMoney(lastBet));
                             showScreen(backdrop2, text, 45);
                             // awardMoney runs the visual payout; the score itself is added in step
                             // 4.
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (isExpired(3, 0L)) {
                         // The phrase-bonus text is shown only to the human, and only when the
                         // phrase carries a bonus.
-                        if (hasSound && activePlayer == 0 && getPhraseBonus(currentLevelId) > 0) {
+                        if (answerRight && activePlayer == 0 && getPhraseBonus(currentLevelId) > 0) {
                             String text = getAnswerText(4128886, 4128887);
                             text = replaceFirst(text, "PCNAME", buildRecordString(activePlayer));
                             showScreen(backdrop2, text, 45);
@@ -676,10 +676,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(1);
                         // Waits on the card animation, except after a pass, where no card was
                         // shown.
-                        if (!cardBar.isFinished() && !isPass(soundName)) {
+                        if (!cardBar.isFinished() && !isPass(answerText)) {
                             break;
                         }
-                        if (hasSound) {
+                        if (answerRight) {
                             // lastBet is the tile value stored in screen 258.
                             playerScores[activePlayer] += lastBet;
                         }
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (isExpired(5, 0L)) {
                         // statusFlags 3 means both sides have missed, so no hand-over text is
                         // needed.
-                        if (!hasSound && statusFlags != 3) {
+                        if (!answerRight && statusFlags != 3) {
                             String text = getAnswerText(4128889, 4128891);
                             text = replaceFirst(text, "NPCNAME", buildRecordString(1 - activePlayer));
                             text = replaceFirst(text, "PCNAME", buildRecordString(activePlayer));
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         advanceStep();
                     } else if (isExpired(6, 0L)) {
                         cardBar.setIndex(-1);
-                        if (hasSound) {
+                        if (answerRight) {
                             lastAnswerIndex++;
                             // A right answer by the human adds to the streak; one by the opponent
                             // resets it. At exactly 3 or 5 in a row, the streak screen 1792 runs
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             consecutiveWins = 0;
                         }
 
-                        if (hasSound) {
+                        if (answerRight) {
                             autoReveal = false;
                             // The bonus-round intro plays only once (showFinalIntro is cleared
                             // there), only when input is enabled, and only for the human.
@@ -809,18 +809,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (isExpired(2, 0L)) {
                         ++screenState;
                         if (screenState > 8) {
-                            // lastScore2 is -1 when no bonus question is open. A new question and
-                            // prize are only drawn then, so coming back to 513 after a wrong
+                            // bonusQuestion is -1 when no bonus question is open. A new question
+                            // and prize are only drawn then, so coming back to 513 after a wrong
                             // answer keeps the same question and prize.
-                            if (lastScore2 == -1) {
-                                lastScore2 = nextRandomIndex();
-                                itemSpacing = rollPrize();
+                            if (bonusQuestion == -1) {
+                                bonusQuestion = nextRandomIndex();
+                                bonusPrize = rollPrize();
                                 clearCells(cellsB);
                             }
                             ++movesMade;
-                            currentLevelId = lastScore2;
-                            currentSoundId = loadPhrase(currentLevelId);
-                            showText(getMenuText(currentSoundId));
+                            currentLevelId = bonusQuestion;
+                            phraseTextId = loadPhrase(currentLevelId);
+                            showText(getMenuText(phraseTextId));
                             // queueD plays a different animation for each side.
                             queueD.setIndex(activePlayer == 0 ? 4 : 2);
                             setMode2(515);
@@ -842,13 +842,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
                         // On timeout it moves to 518, and a prize that is not locked loses one
-                        // frameTick step, as a wrong answer does; until then the answer is taken.
+                        // prizeStep, as a wrong answer does; until then the answer is taken.
                         if (!tickTimer(518)) {
                             if (!isPrizeLocked()) {
-                                itemSpacing -= frameTick;
+                                bonusPrize -= prizeStep;
                             }
                         } else {
-                            startAnswer(currentSoundId, 517);
+                            startAnswer(phraseTextId, 517);
                         }
                     }
                     break;
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setStateEnd();
                         setSecondaryScore(81);
                         setFourthScore(5);
-                        WorkerThread.requestPage(3, true);
+                        WorkerThread.requestMusic(3, true);
                         // Clears the earlier pick so a new tile must be chosen on this board.
                         Tile.selected = null;
                         advanceStep();
@@ -885,11 +885,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     revealTimer -= 1000L;
                                 } else if (revealTimer > 5000L) {
                                     revealTimer = 0L;
-                                    // isGameOver tells whether the second round has been reached,
+                                    // inRoundTwo tells whether the second round has been reached,
                                     // and so picks the exit: 768 in the first round, 1541 later.
-                                    if (!isGameOver) {
+                                    if (!inRoundTwo) {
                                         setMode3(-1);
-                                        lastScore2 = -1;
+                                        bonusQuestion = -1;
                                         setMode2(768);
                                     } else {
                                         setMode2(1541);
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(5);
                         // Clears any earlier typed answer, with a length limit of 255.
                         setInputText("", 255);
-                        showText(getMenuText(currentSoundId));
+                        showText(getMenuText(phraseTextId));
                         advanceStep();
                     } else if (isExpired(1, 500L)) {
                         if (Tile.selected != null) {
@@ -944,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         advanceStep();
                     } else if (isExpired(2, 500L)) {
-                        WorkerThread.requestPage(defaultAction, true);
+                        WorkerThread.requestMusic(defaultAction, true);
                         setTimers(getAnswerTime());
                         resetInput();
                         setMode2(514);
@@ -961,34 +961,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         bgColor = 0;
                         if (activePlayer == 1) {
                             setThirdScore(4);
-                            showScreen(getPlayerSprite(activePlayer), soundName, 2);
-                        } else if (hasSound) {
+                            showScreen(getPlayerSprite(activePlayer), answerText, 2);
+                        } else if (answerRight) {
                             // Only the human's right answers count toward the end-of-game rating.
                             correctAnswers++;
                         }
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
                         setThirdScore(169);
-                        if (isPass(soundName)) {
+                        if (isPass(answerText)) {
                             String text = getMenuText(4128807);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
                             advanceStep();
                         } else {
                             String text = getMenuText(4128822);
-                            text = replaceFirst(text, "PCANSWER", soundName);
+                            text = replaceFirst(text, "PCANSWER", answerText);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
                         }
                     } else if (isExpired(2, 0L)) {
                         setSecondaryScore(2049);
-                        cardBar.setIndex(hasSound ? 7 : 6);
-                        if (hasSound) {
+                        cardBar.setIndex(answerRight ? 7 : 6);
+                        if (answerRight) {
                             String text = getMenuText(4128867);
                             text = replaceFirst(text, "PLAYERNAME", activePlayer == 1 ? opponentName : playerName);
                             // The payout is the current bonus prize, which may already be lower
                             // from time spent or from misses.
-                            text = replaceFirst(text, "XXX", "" + formatMoney(itemSpacing));
+                            text = replaceFirst(text, "XXX", formatMoney(bonusPrize));
                             showScreen(backdrop2, text, 45);
                             dialogActive = true;
                         }
@@ -998,12 +998,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setThirdScore(4);
                         setFourthScore(1);
                         dialogActive = false;
-                        if (cardBar.isFinished() || isPass(soundName)) {
+                        if (cardBar.isFinished() || isPass(answerText)) {
                             if (activePlayer == 1 && itemCount == 3) {
                                 showScreen(backdrop2, getMenuText(4128806), 45);
                             }
-                            if (hasSound) {
-                                playerScores[activePlayer] += itemSpacing;
+                            if (answerRight) {
+                                playerScores[activePlayer] += bonusPrize;
                                 // A bonus win resets lastAnswerIndex, so the running-total message
                                 // in 265 counts from zero again.
                                 lastAnswerIndex = 0;
@@ -1014,25 +1014,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (isExpired(4, 0L)) {
                         dialogActive = false;
                         cardBar.setIndex(-1);
-                        if (hasSound) {
+                        if (answerRight) {
                             // A bonus win moves on to the next layout (extraIndex) and marks the
                             // question as used up.
                             extraIndex++;
                             menuDepth++;
-                            lastScore2 = -1;
+                            bonusQuestion = -1;
                             clearCells(cellsB);
                         } else {
-                            // A wrong bonus answer costs the prize one more frameTick step.
-                            itemSpacing -= frameTick;
+                            // A wrong bonus answer costs the prize one more prizeStep.
+                            bonusPrize -= prizeStep;
                         }
 
                         // A right answer ends the round. After a miss, play returns to another
                         // question while tiles remain; with no tiles left, the human hands the
                         // bonus to the opponent. If the opponent was already on it, no transition
                         // is set.
-                        if (!isGameOver) {
-                            if (hasSound) {
-                                lastScore2 = -1;
+                        if (!inRoundTwo) {
+                            if (answerRight) {
+                                bonusQuestion = -1;
                                 setMode2(768);
                             } else if (countRemaining(cellsB) == 0) {
                                 if (activePlayer == 0) {
@@ -1042,8 +1042,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             } else {
                                 setMode2(259);
                             }
-                        } else if (hasSound) {
-                            lastScore2 = -1;
+                        } else if (answerRight) {
+                            bonusQuestion = -1;
                             setMode2(1541);
                         } else if (countRemaining(cellsB) == 0) {
                             if (activePlayer == 0) {
@@ -1076,11 +1076,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         showScreen(backdrop2, getMenuText(4128793), 45);
                         advanceStep();
                     } else if (isExpired(2, 0L)) {
-                        if (!isGameOver) {
+                        if (!inRoundTwo) {
                             // Once extraIndex reaches winTarget, the first round ends. In the
                             // second round, extraIndex must pass maxWins before the game ends.
                             if (extraIndex >= winTarget) {
-                                lastScore2 = -1;
+                                bonusQuestion = -1;
                                 setMode2(768);
                             } else if (countRemaining(cellsB) == 0) {
                                 if (activePlayer == 0) {
@@ -1133,8 +1133,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         advanceStep();
                     } else if (isExpired(3, 0L)) {
                         hideHint();
-                        // Reading the hint through costs one frameTick from the prize.
-                        itemSpacing -= frameTick;
+                        // Reading the hint through costs one prizeStep from the prize.
+                        bonusPrize -= prizeStep;
                         setMode3(-1);
                         setMode2(515);
                     }
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         queueE.setIndex(0);
                         scrollPosition = 0;
                         animStep = 0;
-                        WorkerThread.requestPage(6, false);
+                        WorkerThread.requestMusic(6, false);
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
                         fontSize |= 2;
@@ -1213,9 +1213,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setSecondaryScore(261);
                         setThirdScore(169);
                         setFourthScore(1);
-                        // From here on, isGameOver is true; later screens use it to tell round two
+                        // From here on, inRoundTwo is true; later screens use it to tell round two
                         // from round one.
-                        isGameOver = true;
+                        inRoundTwo = true;
                         toggleMode();
                         String text = getAnswerText(4128829, 4128831);
                         showScreen(backdrop2, text, 45);
@@ -1260,11 +1260,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         screenState = 0;
                         ++movesMade;
                         currentLevelId = nextRandomIndex();
-                        currentSoundId = loadPhrase(currentLevelId);
+                        phraseTextId = loadPhrase(currentLevelId);
                         // The timer value is just over 60 seconds.
                         setTimers(60999);
                         resetInput();
-                        WorkerThread.requestPage(defaultAction, true);
+                        WorkerThread.requestMusic(defaultAction, true);
                         setMode2(772);
                     }
                     break;
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             setMode3(0);
                             reactionStartMs = System.currentTimeMillis();
                             startTurn(0);
-                            showText(getMenuText(currentSoundId));
+                            showText(getMenuText(phraseTextId));
                             setMode2(773);
                         } else {
                             updateOpponent();
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (!tickTimer(776)) {
                         break;
                     }
-                    startAnswer(currentSoundId, 775);
+                    startAnswer(phraseTextId, 775);
                     break;
                 case 775:
                     if (isExpired(0, 0L)) {
@@ -1317,10 +1317,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setThirdScore(169);
                         setFourthScore(1);
                         if (activePlayer == 1) {
-                            showScreen(getPlayerSprite(activePlayer), soundName, 2);
+                            showScreen(getPlayerSprite(activePlayer), answerText, 2);
                         } else {
                             reactionEndMs = System.currentTimeMillis();
-                            if (hasSound) {
+                            if (answerRight) {
                                 if (bestReactionMs == 0L || reactionEndMs - reactionStartMs < bestReactionMs) {
                                     bestReactionMs = reactionEndMs - reactionStartMs;
                                 }
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
-                        if (isPass(soundName)) {
+                        if (isPass(answerText)) {
                             String text = getMenuText(4128807);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
@@ -1337,15 +1337,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             passCount++;
                         } else {
                             String text = getMenuText(4128822);
-                            text = replaceFirst(text, "PCANSWER", soundName);
+                            text = replaceFirst(text, "PCANSWER", answerText);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
                         }
                     } else if (isExpired(2, 0L)) {
                         setSecondaryScore(2049);
-                        cardBar.setIndex(hasSound ? 7 : 6);
+                        cardBar.setIndex(answerRight ? 7 : 6);
                         revealAnswer();
-                        if (hasSound) {
+                        if (answerRight) {
                             String text = getMenuText(4128867);
                             text = replaceFirst(text, "PLAYERNAME", activePlayer == 1 ? opponentName : playerName);
                             // Round-two answers pay a fixed 125, not the picked tile's value.
@@ -1358,7 +1358,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             advanceStep();
                         }
                     } else if (isExpired(3, 0L)) {
-                        if (hasSound && activePlayer == 0 && getPhraseBonus(currentLevelId) > 0) {
+                        if (answerRight && activePlayer == 0 && getPhraseBonus(currentLevelId) > 0) {
                             String text = getAnswerText(4128886, 4128887);
                             text = replaceFirst(text, "PCNAME", buildRecordString(activePlayer));
                             showScreen(backdrop2, text, 45);
@@ -1368,12 +1368,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setSecondaryScore(2049);
                         setThirdScore(169);
                         setFourthScore(1);
-                        if (!cardBar.isFinished() && !isPass(soundName)) {
+                        if (!cardBar.isFinished() && !isPass(answerText)) {
                             break;
                         }
-                        if (hasSound) {
+                        if (answerRight) {
                             playerScores[activePlayer] += 125;
-                        } else if (!isPass(soundName)) {
+                        } else if (!isPass(answerText)) {
                             // A pass is counted in passCount in step 1, not as a miss.
                             missCounts[activePlayer] += 1;
                         }
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setSecondaryScore(2049);
                         setThirdScore(169);
                         setFourthScore(1);
-                        if (hasSound) {
+                        if (answerRight) {
                             consecutiveWins = activePlayer == 0 ? consecutiveWins + 1 : 0;
                             autoReveal = false;
                             if (consecutiveWins != 3 && consecutiveWins != 5) {
@@ -1619,8 +1619,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             Tile.selected.value = nextRandomIndex();
                         }
                         currentLevelId = Tile.selected.value;
-                        currentSoundId = loadPhrase(currentLevelId);
-                        showText(getMenuText(currentSoundId));
+                        phraseTextId = loadPhrase(currentLevelId);
+                        showText(getMenuText(phraseTextId));
                         setMode3(0);
                         setMode2(1028);
                         answerTimer = 0;
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
                         updateCursor();
-                        startAnswer(currentSoundId, 1029);
+                        startAnswer(phraseTextId, 1029);
                     }
                     break;
                 case 1029:
@@ -1651,12 +1651,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setThirdScore(64);
                         setFourthScore(1);
                         if (activePlayer == 1) {
-                            showScreen(getPlayerSprite(activePlayer), soundName, 2);
+                            showScreen(getPlayerSprite(activePlayer), answerText, 2);
                         }
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
-                        answerCorrect = false;
-                        if (hasSound) {
+                        lineCompleted = false;
+                        if (answerRight) {
                             // The centre cell gets its own mark
                             int mark = 254;
                             if (cursorCol == 2 && cursorCol2 == 2) {
@@ -1669,15 +1669,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             cursorCol = savedCol;
                             cursorCol2 = savedRow;
                         }
-                        answerCorrect = hasCompletedLine();
-                        if (isPass(soundName)) {
-                            if (answerCorrect) {
+                        lineCompleted = hasCompletedLine();
+                        if (isPass(answerText)) {
+                            if (lineCompleted) {
                                 showScreen(backdrop2, getMenuText(4128807), 45);
                             }
                         } else {
-                            cardBar.setIndex(hasSound ? 7 : 6);
+                            cardBar.setIndex(answerRight ? 7 : 6);
                             revealAnswer();
-                            if (hasSound) {
+                            if (answerRight) {
                                 // The payout message is shown only while more than 20 cells
                                 // remain, that is, for the first few right answers.
                                 if (countRemaining(boardCells) > 20) {
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (isExpired(2, 0L)) {
                         setSecondaryScore(2177);
                         setFourthScore(1);
-                        if (!cardBar.isFinished() && !isPass(soundName)) {
+                        if (!cardBar.isFinished() && !isPass(answerText)) {
                             break;
                         }
                         advanceStep();
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setThirdScore(4);
                         setFourthScore(1);
                         Tile.cursorVisible = true;
-                        if (hasSound) {
+                        if (answerRight) {
                             int bingo = checkBingo();
                             if (bingo != 0) {
                                 // checkBingo returning 1 pays 500; any other non-zero value pays
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setMainScore(0);
                         setFadeMode(0);
                         cardBar.setIndex(-1);
-                        WorkerThread.requestPage(1, false);
+                        WorkerThread.requestMusic(1, false);
                         initMenu();
                         menuAnimation.setIndex(0);
                         advanceStep();
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setMainScore(2);
                         setFadeMode(3);
                         // Any key leaves the menu screen. Practice games go back to screen 0.
-                        // Otherwise, the next difficulty is started while findFreeSlot is under 4;
+                        // Otherwise, the next difficulty is started while getRecordSlot is under 4;
                         // at 4, the game ends with result 21.
                         if (checkKeyState(-1)) {
                             WorkerThread.stop();
@@ -1776,8 +1776,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 setMode2(0);
                                 loadScreen(8, 16, 3, true, true);
                                 result = 14;
-                            } else if (findFreeSlot() < 4) {
-                                setLevel(findFreeSlot() + 1);
+                            } else if (getRecordSlot() < 4) {
+                                setLevel(getRecordSlot() + 1);
                                 levelChanged = true;
                                 loadScreen(19, 16, 7, true, true);
                                 result = 14;
@@ -1878,7 +1878,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         cursorRow = -157;
                         cursorColumn = 0;
                         animStep = 0;
-                        WorkerThread.requestPage(6, false);
+                        WorkerThread.requestMusic(6, false);
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
                         queueE.update(arrowSprite3, false);
@@ -1955,7 +1955,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (backdrop == null) {
                             backdrop = loadSprite(327681, -1);
                         }
-                        WorkerThread.requestPage(2, false);
+                        WorkerThread.requestMusic(2, false);
                         String text = getMenuText(4128811);
                         text = replaceFirst(text, "PCNAME", playerName);
                         text = replaceFirst(text, "NPCNAME", opponentName);
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             coinImage = loadSprite(327680, 112);
                         }
                         ratingScroll = 0;
-                        int difficulty = findFreeSlot();
+                        int difficulty = getRecordSlot();
                         // Keeps the best score for each difficulty.
                         if (playerScores[0] > awardScores[difficulty]) {
                             awardScores[difficulty] = playerScores[0];
@@ -2089,7 +2089,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             saveSlot();
                         } else {
-                            recordLoss(findFreeSlot());
+                            recordLoss(getRecordSlot());
                         }
                         debugLog("Saving record.");
                         saveRecord(0, false);
@@ -2362,9 +2362,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // The fifth entry is the time limit in seconds.
                             setTimers(challengeTable[challengeIndex * 5 + 4] * 1000);
                             currentLevelId = nextRandomIndex();
-                            currentSoundId = loadPhrase(currentLevelId);
-                            showText(getMenuText(currentSoundId));
-                            WorkerThread.requestPage(defaultAction, true);
+                            phraseTextId = loadPhrase(currentLevelId);
+                            showText(getMenuText(phraseTextId));
+                            WorkerThread.requestMusic(defaultAction, true);
                             setMode2(2051);
                         }
                     }
@@ -2393,7 +2393,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(activePlayer == 0 ? 34 : 1);
                         advanceStep();
                     } else if (isExpired(1, 0L)) {
-                        startAnswer(currentSoundId, 2054);
+                        startAnswer(phraseTextId, 2054);
                     }
                     break;
                 case 2053:
@@ -2416,9 +2416,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         WorkerThread.stop();
                         // Passes, and wrong answers in auto-reveal mode, skip the echo, payout and
                         // wait steps.
-                        if (!isPass(soundName) && (!autoReveal || hasSound)) {
+                        if (!isPass(answerText) && (!autoReveal || answerRight)) {
                             String text = getMenuText(4128822);
-                            text = replaceFirst(text, "PCANSWER", soundName);
+                            text = replaceFirst(text, "PCANSWER", answerText);
                             showScreen(backdrop2, text, 45);
                             advanceStep();
                         } else {
@@ -2430,9 +2430,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setSecondaryScore(2049);
                         setThirdScore(154);
                         setFourthScore(1);
-                        cardBar.setIndex(hasSound ? 7 : 6);
+                        cardBar.setIndex(answerRight ? 7 : 6);
                         revealAnswer();
-                        if (hasSound) {
+                        if (answerRight) {
                             playerScores[0] += cpsValue;
                             challengeMoney += cpsValue;
                             String text = getMenuText(4128867);
@@ -2446,7 +2446,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setSecondaryScore(2049);
                         setThirdScore(154);
                         setFourthScore(1);
-                        if (!cardBar.isFinished() && !isPass(soundName)) {
+                        if (!cardBar.isFinished() && !isPass(answerText)) {
                             break;
                         }
                         advanceStep();
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         cardBar.setIndex(-1);
                         lastAnswerIndex++;
                         setSecondaryScore(0);
-                        if (hasSound) {
+                        if (answerRight) {
                             // After cpsTarget answers, the challenge passes if the money goal was
                             // met. Reaching challenge 8, or a change of round, goes to the
                             // round-complete screen 2057.
@@ -2484,7 +2484,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setSecondaryScore(1029);
                         setThirdScore(6);
                         setFourthScore(17);
-                        WorkerThread.requestIndex(4);
+                        WorkerThread.requestSound(4);
                         bgColor = 2327031;
                         menuItems = new String[]{getMenuText(72), getMenuText(73)};
                         cursorRow = 0;
@@ -2505,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setFourthScore(1);
                         bgColor = 0;
                         WorkerThread.stop();
-                        WorkerThread.requestPage(2, false);
+                        WorkerThread.requestMusic(2, false);
                         String text = getMenuText(4128836);
                         showScreen(backdrop2, text, 173);
                         advanceStep();

@@ -24,16 +24,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	};
 	public static int[] counters = {0, 0, 0, 0, 0};
 	public static int columns;
-	public static boolean soundOn;
+	public static boolean introDone;
 	public static int nameWidth;
 	public static String playerName;
 	public static String[] menuLabels;
 	public static String[] hintLabels;
 
 	public static int phase;
-	public static boolean isPaused;
+	public static boolean slidingIn;
 
-	public static int bonus;
+	public static int slideTick;
 
 	public static int cameraX;
 
@@ -43,9 +43,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static byte[] packedData;
 
-	public static boolean gameOver;
+	public static boolean resumePending;
 	public static int fadeCounter;
-	public static boolean finished;
+	public static boolean loopRunning;
 
 	public static long currentTime, deltaTime;
 	public static long elapsed;
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int activePlayer;
 	public static String answerText;
 
-	public static boolean isHardMode;
+	public static boolean answerRight;
 
 	public static int statusFlags;
 
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static int levelCount;
 
-	public static boolean isGameOver;
+	public static boolean inRoundTwo;
 
 	public static int[] particles;
 	public static Graphics backBuffer;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static boolean particleHit, particleDone;
 
-	public static int animAngle;
+	public static int resultsTimeline;
 
 	public static String[] footerLines;
 	public static int newRankIndex;
@@ -302,19 +302,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		resetButton.update(bgLayer3, true);
 	}
 
-	private static void startTurn(int op) {
+	private static void startTurn(int player) {
 
 		// Leaves the channel indexes alone in that key state; the worker requests are reset in
 		// every case.
 		if (keyState != 1026) {
-			if (op == 0) {
+			if (player == 0) {
 				channelA.setIndex(4);
-			} else if (op == 1) {
+			} else if (player == 1) {
 				channelB.setIndex(1);
 			}
 		}
 		WorkerThread.cancelRequests();
-		WorkerThread.requestIndex(0);
+		WorkerThread.requestSound(0);
 
 	}
 
@@ -502,10 +502,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		channelB.setIndex(0);
 	}
 
-	private static String getAnswerText(int row, int col) {
-		// Picks a random menu text index from row to col inclusive; the +1 is there because the
-		// upper bound is exclusive.
-		return getMenuText(randomRange(row, col + 1));
+	private static String getAnswerText(int firstId, int lastId) {
+		// Picks a random menu text index from firstId to lastId inclusive; the +1 is there because
+		// the upper bound is exclusive.
+		return getMenuText(randomRange(firstId, lastId + 1));
 	}
 
 	private static void markSolved() {
@@ -514,12 +514,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	// Primary handler of all input and timing
-	private static void checkAnswer(int row, int col) {
+	private static void checkAnswer(int answerId, int nextMode) {
 		// Player 0 answers while no answer is pending. The checks go pass, then typed input, then
 		// the cheat key, so only the first match in that order applies.
 		if (activePlayer == 0 && answerTimer == 0) {
 			if (checkKeyState(2097152)) { // Pass
-				String solution = getMenuText(row);
+				String solution = getMenuText(answerId);
 				logMessage("INPUT........: PASS");
 				logMessage("CORRECT......: " + solution);
 				answerText = "";
@@ -531,18 +531,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					return;
 				}
 
-				String solution = getMenuText(row);
+				String solution = getMenuText(answerId);
 
-				String liquidSolution = readFirstText();
+				String typed = readFirstText();
 
-				logMessage("INPUT........: " + liquidSolution);
+				logMessage("INPUT........: " + typed);
 				logMessage("CORRECT......: " + solution);
 
-				answerText = liquidSolution;
+				answerText = typed;
 				markSolved();
 
 			} else if (checkCheatKey(65536) && cheatEnabled) { // Show answer
-				answerText = getMenuText(row);
+				answerText = getMenuText(answerId);
 				statusFlags |= 1;
 				markSolved();
 				logMessage("CHEATED!");
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			statusFlags |= 2;
 
 			WorkerThread.cancelRequests();
-			setMode2(col);
+			setMode2(nextMode);
 
 		}
 
@@ -577,36 +577,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// moves on. It is reset here, so this step runs only once per answer.
 		if (answerTimer > 10 ) {
 			WorkerThread.cancelRequests();
-			setMode2(col);
+			setMode2(nextMode);
 			answerTimer = 0;
 		}
 
 	}
 
-	private static void autoMoveCursor(Tile[][] array) {
+	private static void autoMoveCursor(Tile[][] cells) {
 		animStep2 += deltaTime;
 
 		// Moves the selection at most once per 200 ms of accumulated delta time.
 		if (animStep2 > 200) {
 
-			if (countSelected(array) > 1) {
+			if (countSelected(cells) > 1) {
 				animStep2 = 0;
 				Tile originalTile = Tile.selected;
 				// With more than one blocking cell, it draws until it lands on a different
 				// blocking tile. The timer is not reset on the single-cell path, so that path runs
 				// again on every call.
 				while (Tile.selected == originalTile || !Tile.selected.isBlocking()) {
-					int row = randomRange(0, array.length);
-					int col = randomRange(0, array[row].length);
-					Tile.selected = array[row][col];
+					int row = randomRange(0, cells.length);
+					int col = randomRange(0, cells[row].length);
+					Tile.selected = cells[row][col];
 				}
 				return;
 			}
 			// Otherwise select a set cell by scanning the rows.
-			for (int i = 0; i < array.length; i++)  {
-				for (int j = 0; j < array[i].length; j++ ) {
-					if (array[i][j].isBlocking()) {
-						Tile.selected = array[i][j];
+			for (int i = 0; i < cells.length; i++)  {
+				for (int j = 0; j < cells[i].length; j++ ) {
+					if (cells[i][j].isBlocking()) {
+						Tile.selected = cells[i][j];
 						break;
 					}
 				}
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private static void applyTextStyle() {
-		WorkerThread.requestPage(isHardMode ? 4 : 5, false);
+		WorkerThread.requestMusic(answerRight ? 4 : 5, false);
 	}
 
 	private static void tickTimer() {
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (keyState == 513) {
 						levelNumberToDraw = extraIndex;
 					} else {
-						levelNumberToDraw = isGameOver ? levelCount : lastAnswerIndex;
+						levelNumberToDraw = inRoundTwo ? levelCount : lastAnswerIndex;
 					}
 					// The stored index is 0-based, so it is shown plus one.
 					drawText(g, "" + (levelNumberToDraw + 1), 90, levelNumberY + 5, Graphics.HCENTER | Graphics.VCENTER);
@@ -728,10 +728,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private static void drawResults()  {
-		// animAngle holds a 16.16 fixed-point timeline. Its integer part picks the stage: the
+		// resultsTimeline holds a 16.16 fixed-point timeline. Its integer part picks the stage: the
 		// stats slide in from 7 to 11, the rows reveal from 18 to 22, the score band runs from 53
 		// to 118, credits appear after 118, and rank entry comes after 128.
-		int offsetPointer = animAngle >> 16;
+		int step = resultsTimeline >> 16;
 
 		frameSprite.draw(backBuffer, 0, 0, 0, 0);
 		frameSprite.draw(screenGraphics, 1, 0, 206 - frameSprite.getFrameHeight(3), 0);
@@ -750,56 +750,56 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		setActiveScreen(3);
 		drawText(backBuffer, getMenuText(61), 88, 41, 3);
 
-		if (offsetPointer > 0) {
+		if (step > 0) {
 			backgroundSprite.setFrame(1);
 			channelA.draw(backBuffer, backgroundSprite, 88, 192, 0);
 
 			setActiveScreen(1);
 			drawText(backBuffer, playerName, 88, 160, 17);
-			int j = offsetPointer > 19 ? playerScores[0] : 0;
-			drawText(backBuffer, getMenuText(83) + j, 88, 176, 17);
+			int score = step > 19 ? playerScores[0] : 0;
+			drawText(backBuffer, getMenuText(83) + score, 88, 176, 17);
 		}
 
 		String header = null;
 		String value = null;
 
-		if (offsetPointer >= 7) {
+		if (step >= 7) {
 
-			if (offsetPointer > 11) {
+			if (step > 11) {
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 60, 176, 73);
 			}
 
-			if (offsetPointer < 118) {
+			if (step < 118) {
 				int y = 61;
 				setActiveScreen(1);
 				for (int i = 0; i < 5; i++) {
 					int switchFrame = 4;
 					// Each row's coin changes frame one step before its text appears, then again
 					// on the step it appears.
-					if (offsetPointer == 18 + i - 1) {
+					if (step == 18 + i - 1) {
 						switchFrame = 6;
-					} else if (offsetPointer == 18 + i) {
+					} else if (step == 18 + i) {
 						switchFrame = 5;
 					}
 
 					coinImage.setFrame(switchFrame);
 					int offsetX = 0;
 
-					if (offsetPointer < 11) {
-						int cof = interpolate(offsetPointer - 7, 4, 0, 176, 0);
+					if (step < 11) {
+						int slide = interpolate(step - 7, 4, 0, 176, 0);
 						// Even rows slide in from the left and odd rows from the right, meeting at
 						// x 0 when the step reaches 11.
-						offsetX = ( (i & 1) == 0 ? -176 + cof : 176 - cof);
+						offsetX = ( (i & 1) == 0 ? -176 + slide : 176 - slide);
 					}
 
-					if (offsetPointer > 114) {
-						int cof = interpolate(offsetPointer - 114, 4, 0, 176, 0);
-						cof = (i & 1) == 0 ? -cof : cof;
+					if (step > 114) {
+						int slide = interpolate(step - 114, 4, 0, 176, 0);
+						slide = (i & 1) == 0 ? -slide : slide;
 
 						drawStatusBar(backBuffer);
 
-						backBuffer.clipRect(cof, y, 176, 12);
+						backBuffer.clipRect(slide, y, 176, 12);
 					}
 
 					coinImage.draw(backBuffer, 10, offsetX, y, 0);
@@ -831,12 +831,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							break;
 					}
 
-					if (offsetPointer > 18 + i) {
+					if (step > 18 + i) {
 						drawText(backBuffer, header, 20, textY, 20);
 						drawText(backBuffer, value, 156, textY, 24);
 					}
 
-					if (offsetPointer > 114) {
+					if (step > 114) {
 						 drawHud(backBuffer);
 					}
 					y += 16;
@@ -848,14 +848,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			drawHLine(backBuffer, 0, 176, 133);
 		}
 
-		if (offsetPointer >= 53) {
+		if (step >= 53) {
 
 			int slideHeight = 14;
 
 			// The band opens over two steps, 53 to 55, until its half-height reaches 14 around y
 			// 282.
-			if (offsetPointer < 55) {
-				slideHeight = interpolate(offsetPointer - 53, 2, 0, 14, 0);
+			if (step < 55) {
+				slideHeight = interpolate(step - 53, 2, 0, 14, 0);
 			}
 			drawStatusBar(backBuffer);
 
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			setActiveScreen(3);
 
-			if (offsetPointer > 55 && offsetPointer < 83) {
+			if (step > 55 && step < 83) {
 				String label = getMenuText(67);
 				drawText(backBuffer, label, 13, 199, 6);
 
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				drawText(backBuffer, scoreText, 162, 199, 10);
 			}
 
-			if (offsetPointer > 83 && offsetPointer < 118) {
+			if (step > 83 && step < 118) {
 				String label = getMenuText(68);
 
 				drawText(backBuffer, label, 13, 199, 6);
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		}
 
-		if (offsetPointer > 118) {
+		if (step > 118) {
 			setActiveScreen(1);
 			drawText(backBuffer, getMenuText(4128860), 88, 72, 17);
 			setActiveScreen(3);
@@ -898,11 +898,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			drawLines(backBuffer, creditLines, 88, 96, 17);
 		}
 
-		if (offsetPointer > 128 && newRankIndex == -1) {
-			// Without a new rank, the timeline jumps to 147 and stays there, because animAngle is
-			// rewritten on every draw.
-			offsetPointer = 147;
-			animAngle = 147 << 16;
+		if (step > 128 && newRankIndex == -1) {
+			// Without a new rank, the timeline jumps to 147 and stays there, because resultsTimeline
+			// is rewritten on every draw.
+			step = 147;
+			resultsTimeline = 147 << 16;
 			// Shows the prompt on alternating pairs of frames, which makes it blink.
 			if (columns / 2 % 2 == 0) {
 				setActiveScreen(1);
@@ -910,8 +910,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 
-		if (newRankIndex != -1 && offsetPointer > 128) {
-			int y = interpolate(offsetPointer - 128, 4, 0, 97, 0);
+		if (newRankIndex != -1 && step > 128) {
+			int y = interpolate(step - 128, 4, 0, 97, 0);
 
 			// Clear out the main image
 			backBuffer.setColor(0);
@@ -928,12 +928,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			drawHLine(backBuffer, 0, 176, 157 + y);
 
-			if (offsetPointer > 132) {
+			if (step > 132) {
 				renderMode();
 				drawCursor(88, 128);
 			}
 
-			if (offsetPointer > 136) {
+			if (step > 136) {
 				setActiveScreen(1);
 				drawText(backBuffer, getMenuText(4128839), 88, 56, 17);
 

@@ -10,11 +10,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public static int activeIndex = -1;
    public static int cheatProgress;
    public static int columns;
-   public static boolean soundOn;
+   public static boolean introDone;
    public static String playerName;
    public static String opponentName;
    public static String[] hintLabels;
-   public static boolean isPaused;
+   public static boolean slidingIn;
    public static int boardLeft2;
    public static int boardTop2;
    public static int awardCursor;
@@ -49,10 +49,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public static Tile[][] cellsB;
    public static int animStep2;
    public static int activePlayer;
-   public static boolean isHardMode;
+   public static boolean answerRight;
    public static int statusFlags;
-   public static int currentSoundId;
-   public static int lastScore2;
+   public static int phraseTextId;
+   public static int bonusQuestion;
    public static Animation channelA;
    public static Animation channelB;
    public static Animation centerMenu;
@@ -68,8 +68,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public static int timeTotal;
    public static int levelCount;
    public static int lastBet;
-   public static int itemSpacing;
-   public static int[] particles;// 并行数组，每 6 个 int 一组，用于颗粒渲染
+   public static int bonusPrize;
+   public static int[] particles; // six ints per particle, used to draw the particles
    public static Graphics backBuffer;
    public static int[] playerScores;
    public static boolean completedGame;
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public static int pendingMask;
    public static Animation exitMenu;
    public static Animation resetButton;
-   public static String hint;
+   public static String digitSeparator;
    public static int animOffset;
    public static int selectedRow;
    public static int levelTier;
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if(type == 768) {
          text = text + 125;
       } else if(type == 512) {
-         text = text + itemSpacing;
+         text = text + bonusPrize;
       } else if(type == 256 && keyState != 257) {
          if(Tile.selected != null) {
             text = text + lastBet;
@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
       if(text.compareTo("") != 0) {
          setActiveScreen(3);
-         short left = 16;
+         int left = 16;
          if(completedGame) {
             left = 37;
          } else {
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private static void drawLevelInfo(int mode) {
       String text = "";
       if(alwaysTrue()) {
-         short centerX = 106;
+         int centerX = 106;
          if(mode == 256) {
             text = getMenuText(60) + " " + (menuDepth + 1) + "/" + getMenuText(69) + " " + (lastAnswerIndex + 1);
          } else if(mode == 512) {
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       resetButton.draw(backBuffer, bgLayer3, 0, 0, 0);
    }
    private static void drawScores() {
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.fillRect(12, 167, 216, 39);
       centerMenu.update(fontImage, false);
       centerMenu.draw(backBuffer, fontImage, 0, 180, 0);
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int boxX = interpolate(animOffset, 6, -71, 6, 2);
       int boxY = rowY - 5;
       arrowSprite2.drawFrame(backBuffer, 19, boxX, boxY, 0);
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.fillRect(boxX, boxY, 65, 10);
       int left = boxX;
       int right = boxX + 65;
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          int curtainWidth = interpolate(animOffset - 126, 10, 0, 78, 1);
          int rightEdge = 157 - curtainWidth;
          int bandY = player == 0?0:40;
-         backBuffer.setColor('\u0000');
+         backBuffer.setColor(0);
          backBuffer.fillRect(0, bandY, curtainWidth + 3, 40);
          backBuffer.fillRect(rightEdge, bandY, curtainWidth - 1, 40);
          backBuffer.drawLine(curtainWidth + 2, bandY, curtainWidth + 2, bandY + 40);
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       fillGradientRect(g, 10, 12, 157, 80, 2102230, 2104404);
    }
    private static void drawGridFrameA() {
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.drawRect(10, 12, 157, 80);
       backBuffer.drawRect(11, 13, 155, 78);
       backBuffer.drawRect(12, 14, 153, 76);
@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       drawGridCells(boardGrid, true, gridSprite, 2, 2, 0);
    }
    private static void drawGridFrameB() {
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.drawRect(10, 12, 157, 80);
       backBuffer.drawRect(11, 13, 155, 78);
       backBuffer.drawRect(12, 14, 153, 76);
@@ -332,12 +332,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
    }
    private static void clearBand(){
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.fillRect(0, 103, 176, 30);
    }
    private static void drawTimerBar(){
-      int mode;
-      if((mode = keyState & 0xff00) == 1024) {
+      if((keyState & 0xff00) == 1024) {
          clearBand();
          frameSprite.drawFrame(backBuffer, 4, 0, 112, 0);
          int[] iconBounds = new int[]{0, 0, 0, 0};
@@ -348,19 +347,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          int iconY = 112 + (frameBounds[3] - iconBounds[3]) / 2;
          backgroundImage.drawFrame(backBuffer, 2, iconX, iconY, 0);
          setActiveScreen(4);
-         drawText(backBuffer, new StringBuffer().append("").append(rankIndex / 1000).toString(), iconX + iconBounds[2] / 2, iconY + iconBounds[3] / 2, 3);
+         drawText(backBuffer, "" + rankIndex / 1000, iconX + iconBounds[2] / 2, iconY + iconBounds[3] / 2, 3);
       } else {
-         int unusedOffset = 0;
          setActiveScreen(0);
          drawStringById(backBuffer, 15, 34, 123, 24);
-         Graphics target;
          int barX;
          int barY;
          int barWidth;
-         // 剩余时间不足四分之一时闪烁
+         // blinks while less than a quarter of the time is left
          if(rankIndex <= timeTotal * 25 / 100 && (columns & 7) >= 4 && !isBusy && !dirty) {
-            backBuffer.setColor('\u0000');
-            target = backBuffer;
+            backBuffer.setColor(0);
             barX = 42;
             barY = 127;
             barWidth = 131;
@@ -368,14 +364,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int filled = rankIndex * 131 / timeTotal;
             backBuffer.setColor(16711680);
             backBuffer.fillRect(42, 127, filled, 3);
-            backBuffer.setColor('\u0000');
-            target = backBuffer;
+            backBuffer.setColor(0);
             barX = 42 + filled;
             barY = 127;
             barWidth = 131 - filled;
          }
 
-         target.fillRect(barX, barY, barWidth, 3);
+         backBuffer.fillRect(barX, barY, barWidth, 3);
       }
 
    }
@@ -386,7 +381,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
 
       bottomBar.drawFrame(backBuffer, 0, 0, 0, 0);
-      fillClipRect(backBuffer, -2147483648, 0, top, 176, 56);
+      fillClipRect(backBuffer, Integer.MIN_VALUE, 0, top, 176, 56);
       drawHLine(backBuffer, 0, 176, top);
       drawHLine(backBuffer, 0, 176, top + 56);
       drawTextLines(backBuffer, 1, top + 8);
@@ -418,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                }
                return;
             case 1:
-               // 逐步累加显示值直到目标值，按键则直接跳到目标值
+               // steps the shown value up to the target; a key press jumps straight to it
                if(buttonPressed) {
                   timerValue = gameState;
                   ++coins;
@@ -443,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
 
    }
-   private static void closeMenus() {
+   private static void drawTimerBox() {
       int stepHeight = arrowSprite2.frameWidth(2);
       int margin = arrowSprite2.frameHeight(1);
       int frame = arrowSprite2.animFrame(timerDisplay.index, timerDisplay.loop);
@@ -476,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int fontHeight = getFontHeight();
       boxX += (100 - textWidth + measureText("0")) / 2;
       textY -= (fontHeight >> 1) + 4;
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.fillRect(boxX - 2, textY - 2, textWidth + 4, fontHeight + 4);
       if(timerValue != gameState || (columns >> 1) % 2 == 0 || timerDisplay.index == 2) {
          drawText(backBuffer, valueText, boxX + textWidth, textY, 24);
@@ -495,11 +490,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private static void fillPanel(int color) {
       backBuffer.setColor(color);
       backBuffer.fillRect(10, 12, 157, 80);
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.drawLine(167, 12, 167, 92);
    }
    private static String formatValue(int value) {
-      return formatWithSeparator(value, hint);
+      return formatWithSeparator(value, digitSeparator);
    }
    private static void drawIcon(Graphics g) {
       int frame = 2;
@@ -514,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private static void drawHint() {
       if(cardBar.index != -1 && cardBar.loop >= 4) {
          drawBackground(backBuffer);
-         String[] lines = new String[]{getMenuText(isHardMode?48:49)};
+         String[] lines = new String[]{getMenuText(answerRight?48:49)};
          setActiveScreen(2);
          drawCenteredLines(88, -1000, lines);
       }
@@ -531,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          int x = 167 - interpolate(scrollPosition - rank, 8, 0, 107, 2);
          int y = 2 + (9 - rank) * rowHeight;
          int score = boardConfig[rank * 5 + 3];
-         byte style;
+         int style;
          if(rank > levelTier) {
             coinImage.setPalette(0);
             style = 0;
@@ -545,12 +540,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
          setBoldFlag(style);
          coinImage.drawFrame(backBuffer, rank, x, y, 0);
-         drawText(backBuffer, new StringBuffer().append(" ").append(rank + 1).toString(), x + 10, y + (rowHeight >> 1), 3);
-         drawText(backBuffer, new StringBuffer().append(getMenuText(83)).append(score).toString(), x + 30, y + (rowHeight >> 1), 6);
+         drawText(backBuffer, " " + (rank + 1), x + 10, y + (rowHeight >> 1), 3);
+         drawText(backBuffer, getMenuText(83) + score, x + 30, y + (rowHeight >> 1), 6);
       }
 
       backBuffer.setClip(0, 102, 176, 1);
-      backBuffer.setColor('\u0000');
+      backBuffer.setColor(0);
       backBuffer.fillRect(0, 102, 176, 1);
       backBuffer.setClip(0, 0, 176, 206);
       ++scrollPosition;

@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int activeIndex = -1;
     public static int menuDepth;
     public static int blinkTimer;
-    public static boolean soundOn;
+    public static boolean introDone;
     public static String playerName;
     public static String[] hintLabels;
     public static String[] helpLines;
@@ -90,8 +90,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int keyMaskC;
     public static int timeTotal;
     public static int frameIndex;
-    public static int currentSoundId;
-    public static boolean isGameOver;
+    public static int phraseTextId;
+    public static boolean inRoundTwo;
     public static int[] particles;
     public static Graphics backBuffer;
     public static int[] playerScores;
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static boolean isBusy;
     public static boolean dirty;
     public static int pickIndex;
-    public static byte fileVersion;
+    public static byte stateTop;
 
     private static void paintFrame2(Graphics graphics) {
         backBuffer = graphics;
@@ -266,22 +266,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     drawHint();
                 }
 
-                int panelIndex;
                 if ((repaintTitle & 2) != 0) {
                     fontSize &= -3;
                     if (pendingIndex == 0) {
                         drawBackground(backBuffer);
                     } else {
-                        panelIndex = pendingIndex;
-                        fillPanel(panelIndex);
+                        fillPanel(pendingIndex);
                     }
                 } else if ((repaintTitle & 4) != 0) {
                     fontSize &= -5;
                     drawBackground(backBuffer);
                 } else if ((repaintTitle & 8) != 0) {
                     fontSize &= -9;
-                    panelIndex = 0;
-                    fillPanel(panelIndex);
+                    fillPanel(0);
                 }
 
                 if ((repaintTitle & 16) != 0) {
@@ -359,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (coins != 0) {
                 if (state != 1024) {
                     if (!completedGame) {
-                        closeMenus();
+                        drawTimerBox();
                     }
                 }
             }
@@ -438,7 +435,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void saveSlot() {
-        int slotIndex = findFreeSlot();
+        int slotIndex = getRecordSlot();
         int levelState;
         switch (keyState & 0xFF00) {
             case 0:
@@ -450,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 512:
             case 1792:
-                if (isGameOver) {
+                if (inRoundTwo) {
                     levelState = 768;
                 } else {
                     levelState = 256;
@@ -635,8 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return text;
         }
 
-        Vector words = stringList;
-        if (words.size() == 0) {
+        if (stringList.size() == 0) {
             return text;
         }
 

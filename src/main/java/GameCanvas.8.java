@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static int colorCode;
 
-  public static boolean gameOver;
+  public static boolean resumePending;
 
   public static long holdTime;
 
@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   public static short[] shortsB;
   public static short[] shortsC;
 
-  public static int awardCount;
+  public static int phraseCount;
 
   public static short[] shortsD;
 
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   public static int[][] tableE;
 
   public static byte[] readBuffer;
-  public static byte fileVersion;
+  public static byte stateTop;
 
   public static String[][] textTable;
 
@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             inputText = inputText.substring(0, inputText.length() - 1);
           }
           else {
-            inputText = new StringBuffer().append(inputText.substring(0, insertPos - 1)).append(inputText.substring(insertPos)).toString();
+            inputText = inputText.substring(0, insertPos - 1) + inputText.substring(insertPos);
           }
 
           insertPos--;
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       {
         if (buttonIndex == selStart) {
           selEnd = ((selEnd + 1) % stringTable[selStart].length);
-          suggestion = new StringBuffer().append("").append(stringTable[selStart][selEnd]).toString();
+          suggestion = "" + stringTable[selStart][selEnd];
         }
         else
         {
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               }
             }
           }
-          suggestion = new StringBuffer().append("").append(stringTable[buttonIndex][0]).toString();
+          suggestion = "" + stringTable[buttonIndex][0];
           selEnd = 0;
         }
       }
@@ -393,14 +393,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (!nameDirty) {
       if (insertPos >= inputText.length())
       {
-        inputText = new StringBuffer().append(inputText).append(suggestion).toString();
+        inputText = inputText + suggestion;
       }
       else {
         if (insertPos == 0) {
-          inputText = new StringBuffer().append(suggestion).append(inputText.substring(insertPos)).toString();
+          inputText = suggestion + inputText.substring(insertPos);
         }
         else {
-          inputText = new StringBuffer().append(inputText.substring(0, insertPos)).append(suggestion).append(inputText.substring(insertPos)).toString();
+          inputText = inputText.substring(0, insertPos) + suggestion + inputText.substring(insertPos);
         }
       }
     }
@@ -446,21 +446,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // Free mode splits on spaces into stringList; trim removes the leading space each later piece
-    // carries, since idx2 starts at the previous space.
+    // carries, since wordStart starts at the previous space.
     if (!nameDirty)
     {
       boolean done = false;
-      int idx1 = 0;
-      int idx2 = 0;
+      int wordEnd = 0;
+      int wordStart = 0;
       while (!done) {
-        idx1 = text.indexOf(" ", idx1 + 1);
-        if (idx1 == -1) {
-          idx1 = text.length();
+        wordEnd = text.indexOf(" ", wordEnd + 1);
+        if (wordEnd == -1) {
+          wordEnd = text.length();
           done = true;
         }
-        String substring = text.substring(idx2, idx1).trim();
-        stringList.addElement(substring);
-        idx2 = idx1;
+        String word = text.substring(wordStart, wordEnd).trim();
+        stringList.addElement(word);
+        wordStart = wordEnd;
       }
       return;
     }
@@ -803,7 +803,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * only when still null, so a step can be repeated without reloading.
    */
   private static void loadAssetStep(int step) {
-    int level;
     switch (step) {
     case 0:
       releasePhrase();
@@ -826,28 +825,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       readResource(1114112);
       System.out.println("cpdata loaded");
       // phrase count is stored as a big-endian int at the start of the data
-      awardCount = (readBuffer[0] & 0xFF) << 24;
-      awardCount |= (readBuffer[1] & 0xFF) << 16;
-      awardCount |= (readBuffer[2] & 0xFF) << 8;
-      awardCount |= readBuffer[3] & 0xFF;
+      phraseCount = (readBuffer[0] & 0xFF) << 24;
+      phraseCount |= (readBuffer[1] & 0xFF) << 16;
+      phraseCount |= (readBuffer[2] & 0xFF) << 8;
+      phraseCount |= readBuffer[3] & 0xFF;
 
-      logMessage(new StringBuffer().append("CP Count:").append(awardCount).toString());
+      logMessage("CP Count:" + phraseCount);
 
       // The phrase count must not exceed 300; a larger count throws here rather than overrunning
       // tables sized for 300 elsewhere.
-      if (awardCount > 300) {
+      if (phraseCount > 300) {
         throw new RuntimeException("Please increase Profile.k_maxCatchPhraseCount");
       }
-      if (awardCount < 300) {
+      if (phraseCount < 300) {
         logMessage("You can decrease Profile.k_maxCatchPhraseCount");
       }
       return;
     case 18:
-      spriteIds = new int[awardCount];
-      shortsA = new short[awardCount];
-      shortsB = new short[awardCount];
-      shortsD = new short[awardCount];
-      shortsC = new short[awardCount];
+      spriteIds = new int[phraseCount];
+      shortsA = new short[phraseCount];
+      shortsB = new short[phraseCount];
+      shortsD = new short[phraseCount];
+      shortsC = new short[phraseCount];
       return;
     case 24:
       readResource(1179649);
@@ -860,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     case 23:
       readResource(1179648);
       difficultyWeights = new int[5][];
-      for (level = 0; level < 5; level++) {
+      for (int level = 0; level < 5; level++) {
         difficultyWeights[level] = new int[2];
         for (int set = 0; set < 2; set++) {
           difficultyWeights[level][set] = readBigEndianInt((level * 2 + set) * 4);
@@ -887,22 +886,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
       // Each 10-byte record holds five big-endian 16-bit values; the first becomes a resource id
       // offset by 393216, for example bytes 0x00 0x05 give 393221.
-      for (int i = 0; i < awardCount; i++) {
+      for (int i = 0; i < phraseCount; i++) {
         spriteIds[i] = ((readBuffer[(offset + i * 10 + 0)] & 0xFF) << 8);
         spriteIds[i] |= readBuffer[(offset + i * 10 + 1)] & 0xFF;
         spriteIds[i] += 393216;
 
         shortsA[i] = (short)((readBuffer[(offset + i * 10 + 2)] & 0xFF) << 8);
-        shortsA[i] |= (short)(readBuffer[(offset + i * 10 + 3)] & 0xFF);
+        shortsA[i] |= readBuffer[(offset + i * 10 + 3)] & 0xFF;
 
         shortsB[i] = (short)((readBuffer[(offset + i * 10 + 4)] & 0xFF) << 8);
-        shortsB[i] |= (short)(readBuffer[(offset + i * 10 + 5)] & 0xFF);
+        shortsB[i] |= readBuffer[(offset + i * 10 + 5)] & 0xFF;
 
         shortsD[i] = (short)((readBuffer[(offset + i * 10 + 6)] & 0xFF) << 8);
-        shortsD[i] |= (short)(readBuffer[(offset + i * 10 + 7)] & 0xFF);
+        shortsD[i] |= readBuffer[(offset + i * 10 + 7)] & 0xFF;
 
         shortsC[i] = (short)((readBuffer[(offset + i * 10 + 8)] & 0xFF) << 8);
-        shortsC[i] |= (short)(readBuffer[(offset + i * 10 + 9)] & 0xFF);
+        shortsC[i] |= readBuffer[(offset + i * 10 + 9)] & 0xFF;
       }
       return;
     case 22:
@@ -911,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       parseStringTable(269090817, 1);
       return;
     case 2:
-      setSlotOne(0 + findFreeSlot());
+      setSlotOne(0 + getRecordSlot());
       return;
     case 3:
       if (backgroundImage == null) {

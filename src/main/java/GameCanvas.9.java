@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 // Menu stack handling, menu and softkey painting, splash screens, and progress and gradient bars.
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
@@ -23,9 +22,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int boardTop2;
 	public static GameData gameData;
 	public static String currentLabel;
-	public static boolean soundOn;
+	public static boolean introDone;
 	public static int colCount;
-	public static int itemSpacing;
+	public static int bonusPrize;
 	public static long currentTime;
 	public static long deltaTime;
 	public static int fontSize;
@@ -66,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static String[] messageLines;
 	public static Sprite logoSprite;
 	public static Sprite copyrightSprite;
-	public static byte[] recordBuffer;
+	public static byte[] logoAnimState;
 	public static boolean isBusy;
 	public static boolean dirty;
 	public static int fontStyle;
@@ -89,7 +88,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static boolean darkMode;
 	public static int[] optionalItems;
 	public static int flags;
-	public static int[] pressedKeys;
+	public static int[] stateStack;
 
 	private static void paintProgress(Graphics graphics) {
 		if (clearBackground) {
@@ -122,10 +121,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public static synchronized void clearSpriteCache() {
-		int i = 0;
-		for (int n = screens.length; i < n; i++) {
+		for (int i = 0, n = screens.length; i < n; i++) {
 			if (screens[i] != null) {
-				screens[i].levelTable = (Image[][]) null;
+				screens[i].levelTable = null;
 			}
 		}
 	}
@@ -134,16 +132,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		fillScreen(screenGraphics, 0);
 		if (columns == 1) {
 			logoSprite = loadResource("/gameloft.bsprite", 1905);
-			recordBuffer = new byte[4];
+			logoAnimState = new byte[4];
 		} else if (columns > 2 && logoSprite != null) {
-			drawFrame(screenGraphics, logoSprite, recordBuffer, 88, 103, 0);
-			advanceFrame(logoSprite, recordBuffer, false);
+			drawFrame(screenGraphics, logoSprite, logoAnimState, 88, 103, 0);
+			advanceFrame(logoSprite, logoAnimState, false);
 		}
 
 		// The fourth byte of the frame state turns non-zero once the logo animation has finished;
-		// only then is the record loaded and the splash left. recordBuffer is created when columns
+		// only then is the record loaded and the splash left. logoAnimState is created when columns
 		// is 1, so this step relies on that update running first.
-		if (recordBuffer[3] != 0) {
+		if (logoAnimState[3] != 0) {
 			logoSprite = null;
 			System.out.println("Loading record.");
 
@@ -187,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	}
 
-	private static void pushScreen(int i) {
+	private static void pushScreen(int screen) {
 		onMenuChange();
 		// The stack keeps one slot in reserve; when it is full the push is dropped, but the new
 		// screen is still shown, so a later pop returns to an older screen.
@@ -200,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			stackDepth++;
 		}
 
-		initScreen(i);
+		initScreen(screen);
 	}
 
 	private static void popScreen() {
@@ -219,20 +217,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	}
 
-	private static void pushSubScreen(int i, int k) {
+	private static void pushSubScreen(int action, int command) {
 		// Screen 9 is the shared yes/no confirmation; subState records which action asked for it,
 		// and executeAction uses it to decide what "yes" does.
 		pushScreen(9);
-		rightCommand = k;
-		subState = i;
+		rightCommand = command;
+		subState = action;
 	}
 
-	private static void changeScreen(int i, boolean addon) {
+	private static void changeScreen(int screen, boolean addon) {
 		onMenuChange();
 		// Without the addon flag, a screen already on the stack is not re-created; the menu is
 		// only marked for repaint.
-		if (addon || !isInStack(i)) {
-			initScreen(i);
+		if (addon || !isInStack(screen)) {
+			initScreen(screen);
 			// Changing screens discards all back history.
 			stackDepth = 0;
 		} else {
@@ -241,31 +239,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	}
 
-	private static void setSelectedIndex(int i) {
-		selectedIndex = i;
+	private static void setSelectedIndex(int index) {
+		selectedIndex = index;
 	}
 
-	private static boolean isInStack(int i) {
+	private static boolean isInStack(int screen) {
 		int j = 0;
 
 		boolean found;
 		// Only the first stackDepth entries are valid; older slots may hold stale values.
 		for(found = false; j < stackDepth && !found; ++j) {
-			found = savedScreens[j] == i;
+			found = savedScreens[j] == screen;
 		}
 
 		return found;
 	}
 
-	private static void switchScreen(int states) {
-		changeScreen(states, true);
+	private static void switchScreen(int screen) {
+		changeScreen(screen, true);
 	}
 
-	private static void initScreen(int n) {
-		int[] k = null;
+	private static void initScreen(int screen) {
+		int[] items = null;
 		// Screen 9 keeps the previous leftCommand so the confirmation shows beneath the caller's
 		// header; its own case then sets it to -1.
-		if (n != 9) {
+		if (screen != 9) {
 			leftCommand = -1;
 		}
 
@@ -281,19 +279,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			softkeyRightId = 1;
 		}
 
-		switch (n) {
+		switch (screen) {
 			case 1:
 				rightCommand = 26;
-				k = new int[]{2, 3};
+				items = new int[]{2, 3};
 				selectedIndex = 1;
 				break;
 			case 2:
 				leftCommand = 13;
-				k = new int[]{10, 9, 11, 33, 21, 35, 7};
+				items = new int[]{10, 9, 11, 33, 21, 35, 7};
 				if (optionalItems != null) {
 					// When optionalItems is present, the first main-menu entry becomes item 30 in
 					// place of 10; executeAction handles both the same way.
-					k[0] = 30;
+					items[0] = 30;
 				}
 
 				// The main menu is the root, so entering it clears the back stack and hides the
@@ -302,28 +300,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				softkeyRightId = -1;
 				break;
 			case 3:
-				k = new int[]{6, 33, 20, 21, 13, 7};
+				items = new int[]{6, 33, 20, 21, 13, 7};
 				softkeyRightId = 1;
 				break;
 			case 4:
 				leftCommand = 33;
-				k = new int[]{17, 23, 44};
+				items = new int[]{17, 23, 44};
 				break;
 			case 6:
-				k = new int[]{4};
+				items = new int[]{4};
 				break;
 			case 8:
 				rightCommand = 27;
-				k = new int[]{2, 3};
+				items = new int[]{2, 3};
 				break;
 			case 9:
 				leftCommand = -1;
-				k = new int[]{2, 3};
+				items = new int[]{2, 3};
 				selectedIndex = 1;
 				break;
 			case 10:
 				rightCommand = 28;
-				k = new int[]{2, 3};
+				items = new int[]{2, 3};
 				break;
 			case 11:
 				if (stackDepth != 0) {
@@ -332,22 +330,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				break;
 			case 12:
 				rightCommand = 31;
-				k = new int[]{2, 3};
+				items = new int[]{2, 3};
 				break;
 			case 17:
 				rightCommand = 44;
-				k = new int[]{2, 3};
+				items = new int[]{2, 3};
 				selectedIndex = 1;
 				break;
 			case 18:
 				leftCommand = 33;
-				k = new int[]{17, 23};
+				items = new int[]{17, 23};
 		}
 
 		// Items stay null for screens without a list, such as 11; updateInput then skips
 		// navigation, and paintMenu must not run for them.
-		buttonState = n;
-		menuItems2 = k;
+		buttonState = screen;
+		menuItems2 = items;
 		hintItems = null;
 		dirty = true;
 		idleFrames = 0;
@@ -396,11 +394,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // On screen 3 the back key closes the menu and resumes play rather than popping a
                 // screen.
                 if(buttonState == 3){
-                    dispatchKey();
+                    resumeGame();
                 }else {
                     if (canGoBack()) {
                         if (getSoftkeyCommand() == 8) {
-                            Sound.requestPage(0, false);
+                            WorkerThread.requestMusic(0, false);
                         }
 
                         popScreen();
@@ -431,37 +429,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		setActiveScreen(3);
-		int hh = getFontHeight() + fontAscent() + 2;
+		int rowHeight = getFontHeight() + fontAscent() + 2;
 		// Number of rows that fit in the 115-pixel menu area; e.g. with an 18-pixel row, 6 rows
 		// fit.
-		int itemsView = 115 / hh;
-		int itemsB = Math.min(scrollOffset + itemsView, menuItems2.length);
+		int visibleRows = 115 / rowHeight;
+		int endIndex = Math.min(scrollOffset + visibleRows, menuItems2.length);
 
 		// Scrolls the window just enough to keep the selected item visible.
 		while (selectedIndex < scrollOffset) {
 			scrollOffset--;
-			itemsB--;
+			endIndex--;
 		}
 
-		while (selectedIndex >= itemsB) {
+		while (selectedIndex >= endIndex) {
 			scrollOffset++;
-			itemsB++;
+			endIndex++;
 		}
 
-		int mh = hh * Math.min(itemsView, menuItems2.length);
-		int titleHeight = hh * 2;
+		int blockHeight = rowHeight * Math.min(visibleRows, menuItems2.length);
+		int titleHeight = rowHeight * 2;
 		if (rightCommand != -1) {
-			mh += titleHeight;
+			blockHeight += titleHeight;
 		}
 
 		// The menu block is centred vertically on y 103; the main menu is instead fixed at y 60.
-		int topY = 103 - mh / 2;
+		int topY = 103 - blockHeight / 2;
 		if (buttonState == 2) {
 			topY = 60;
 		}
 
-		int rectY = topY - hh;
-		int rectH = mh + hh;
+		int rectY = topY - rowHeight;
+		int rectH = blockHeight + rowHeight;
 
 		fillClipRect(screenGraphics, -1610612736, 0, rectY, 176, rectH);
 		drawHLine(screenGraphics, 0, 176, rectY);
@@ -484,10 +482,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			y += titleHeight;
 		}
 
-		for (int i = scrollOffset; i < itemsB; i++) {
+		for (int i = scrollOffset; i < endIndex; i++) {
 			fontStyle = 1;
 			String label = getItemLabel(menuItems2[i]);
-			boolean mask = isEnabled(menuItems2[i]);
+			boolean enabled = isEnabled(menuItems2[i]);
 			boolean shouldInvert = i == selectedIndex;
 			if (shouldInvert) {
 				fontStyle = 0;
@@ -519,14 +517,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 			}
 
-			if (!mask) {
+			if (!enabled) {
 				int labelWidth = (measureText(label) >> 1) + 12;
 				arrowSprite.paintFrame(g, 15, 88 + labelWidth, y, 0);
 				arrowSprite.paintFrame(g, 15, 88 - labelWidth, y, 0);
 				measureText(label.trim());
 			}
 
-			y += hh;
+			y += rowHeight;
 		}
 
 		// The scroll arrows blink, shown during the first 250 ms of each 500 ms cycle.
@@ -536,23 +534,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				arrowSprite.paintFrame(g, 10, 88, topY - 11, 0);
 			}
 
-			if (itemsB < menuItems2.length) {
-				arrowSprite.paintFrame(g, 11, 88, topY + mh - hh + 15, 0);
+			if (endIndex < menuItems2.length) {
+				arrowSprite.paintFrame(g, 11, 88, topY + blockHeight - rowHeight + 15, 0);
 			}
 		}
 
-		String subtitle = null;
 		if (hintItems != null) {
 			setActiveScreen(3);
 			String msg = getHintText(hintItems[selectedIndex]);
 			int w = 176;
 			// The hint scrolls right to left at 1.5 pixels per frame; the modulo wraps it after
 			// the text plus a 22-pixel gap has passed the screen.
-			int pp = hintTimer * 30 / 20 - 10;
+			int scroll = hintTimer * 30 / 20 - 10;
 			if (msg != null) {
 				g.setColor(0);
 				g.fillRect(0, 179, 176, 12);
-				int msgX = w - pp % (w + measureText(msg) + 22);
+				int msgX = w - scroll % (w + measureText(msg) + 22);
 				setBoldFlag(0);
 				drawText(g, msg, msgX, 185, 6);
 			}
@@ -597,13 +594,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	private static void executeAction(int objectIndex, int nKeyCount) {
+	private static void executeAction(int item, int direction) {
 		idleFrames = 0;
 		// Only plain select (0) triggers actions; left and right return immediately.
-		if (nKeyCount != 0) {
+		if (direction != 0) {
 			return;
 		} else {
-			switch (objectIndex) {
+			switch (item) {
 				case 2:
 					if (buttonState == 1) {
 						isBusy = false;
@@ -623,14 +620,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								enterState(17);
 								break;
 							case 13:
-								Sound.cancelRequests();
+								WorkerThread.cancelRequests();
 								isBusy = false;
 								startTimedState(8, 16, 3, true, true);
 								enterState(14);
 								break;
 							case 20:
 								if (!completedGame) {
-									clearSlots(findFreeSlot());
+									clearSlots(getRecordSlot());
 									saveData(7);
 								}
 								startTimedStateFlags(16, 8, 26, true, true, true);
@@ -661,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						isBusy = false;
 					} else if (buttonState == 9) {
 						if (getSoftkeyCommand() == 8) {
-							Sound.requestPage(0, false);
+							WorkerThread.requestMusic(0, false);
 						}
 
 						switch (subState) {
@@ -681,10 +678,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					break;
 				case 7:
 					beforeQuitPrompt();
-					pushSubScreen(objectIndex, 34);
+					pushSubScreen(item, 34);
 					break;
 				case 6:
-					dispatchKey();
+					resumeGame();
 					break;
 				case 10:
 				case 30:
@@ -717,22 +714,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					isBusy = false;
 					break;
 				case 13:
-					pushSubScreen(objectIndex, 32);
+					pushSubScreen(item, 32);
 					break;
 				case 14:
 					break;
 				case 17:
 					setMusicEnabled(!isMusicEnabled());
 					if (isMusicEnabled()) {
-						if(pressedKeys[0]==8){
-							Sound.requestPage(0, false);
+						if(stateStack[0]==8){
+							WorkerThread.requestMusic(0, false);
 						}else{
-							Sound.requestPage(4, false);
+							WorkerThread.requestMusic(4, false);
 						}
 					}
 					break;
 				case 20:
-					pushSubScreen(objectIndex, 31);
+					pushSubScreen(item, 31);
 					break;
 				case 21:
 					isBusy = false;
@@ -777,32 +774,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					setSfxEnabled(!isSfxEnabled());
 					break;
 				default:
-					logMessage("Unknown string index to excecute: " + objectIndex);
+					logMessage("Unknown string index to excecute: " + item);
 			}
 		}
 
 	}
 
 	// Closes the menu and starts the sound that fits the current key state.
-	private static void dispatchKey() {
+	private static void resumeGame() {
 		isBusy = false;
 		afterMenuClose();
 
-		boolean hasBuiltin = true;
+		boolean loop = true;
 		// When flag eight is set and playback is allowed, nothing is requested unless the key
 		// state is 2056 or 1280.
 		if (isFlagEight() && canPlay() && keyState != 2056 && keyState != 1280) {
 			return;
 		}
 
-		int id;
+		int music;
 		switch(keyState) {
 			case 256:
-				id = 6;
-				hasBuiltin = false;
+				music = 6;
+				loop = false;
 				break;
 			case 257:
-				id = 3;
+				music = 3;
 				break;
 			case 260:
 			case 261:
@@ -812,33 +809,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			case 1027:
 			case 2050:
 			case 2052:
-				id = defaultAction;
-				hasBuiltin = false;
+				music = defaultAction;
+				loop = false;
 				break;
 			case 515:
-				id = 3;
+				music = 3;
 				break;
 			case 769:
 			case 1034:
-				id = 6;
-				hasBuiltin = false;
+				music = 6;
+				loop = false;
 				break;
 			case 1030:
-				id = 1;
-				hasBuiltin = false;
+				music = 1;
+				loop = false;
 				break;
 			case 1280:
 			case 2056:
-				id = 2;
-				hasBuiltin = false;
+				music = 2;
+				loop = false;
 				break;
 			default:
-				id = -1;
+				music = -1;
 				break;
 		}
 
-		if (id != -1) {
-			Sound.requestPage(id, hasBuiltin);
+		if (music != -1) {
+			WorkerThread.requestMusic(music, loop);
 		}
 
 	}
@@ -874,9 +871,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	}
 
-	private static void drawGradientBar(Graphics g, int x, int y, int w, int h, int startColor, int endColor, int bgColor, int pr, int vr, boolean invertR, boolean vertical) {
-		// Progress is clamped to 0..vr; vr must not be 0 because it is used as a divisor.
-		pr = Math.max(0, Math.min(pr, vr));
+	private static void drawGradientBar(Graphics g, int x, int y, int w, int h, int startColor, int endColor, int bgColor, int progress, int total, boolean invertR, boolean vertical) {
+		// Progress is clamped to 0..total; total must not be 0 because it is used as a divisor.
+		progress = Math.max(0, Math.min(progress, total));
 		g.setColor(bgColor);
 		g.fillRect(x, y, w, h);
 
@@ -887,25 +884,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (vertical) {
 			// Filled length scales with progress; e.g. 25 of 100 on a 176-pixel bar fills 44
 			// pixels.
-			sh = pr * h / vr;
+			sh = progress * h / total;
 			if (invertR) {
 				sy = y + h - sh;
 			}
 		} else {
-			sw = pr * w / vr;
+			sw = progress * w / total;
 			if (invertR) {
 				sx = x + w - sw;
 			}
 		}
 
-		if (pr != 0) {
+		if (progress != 0) {
 			// Splits 0xRRGGBB into channels and interpolates each one linearly across the filled
 			// length, so the last line stops one step short of endColor.
 			int r0 = (startColor & 16711680) >> 16;
-			int g0 = (startColor & '\uff00') >> 8;
+			int g0 = (startColor & 0xFF00) >> 8;
 			int b0 = startColor & 255;
 			int r1 = (endColor & 16711680) >> 16;
-			int g1 = (endColor & '\uff00') >> 8;
+			int g1 = (endColor & 0xFF00) >> 8;
 			int b1 = endColor & 255;
 			int rDelta = r1 - r0;
 			int gDelta = g1 - g0;

@@ -16,7 +16,7 @@ public final class Tile
 	{
 		count = 0;
 		// The result is thrown away; only the call to randomRange happens.
-		GameCanvas.randomRange( 0, GameCanvas.awardCount );
+		GameCanvas.randomRange( 0, GameCanvas.phraseCount );
 		visible = true;
 		symbol = 0;
 	}

@@ -3,9 +3,9 @@ public final class WorkerThread extends Thread
 {
 
 	public static Thread thread;
-	public static int pendingIndex = -1;
-	public static int pendingPage = -1;
-	public static boolean pendingForced;
+	public static int pendingSound = -1;
+	public static int pendingMusic = -1;
+	public static boolean pendingLoop;
 
 	//--------------------------------
 	public static void stopThread()
@@ -34,12 +34,12 @@ public final class WorkerThread extends Thread
 	}
 
 	//--------------------------------
-	public static void requestIndex( int index )
+	public static void requestSound( int soundId )
 	{
 
 		// Music and sound requests exclude each other: setting one clears the other.
-		pendingPage = -1;
-		pendingIndex = index;
+		pendingMusic = -1;
+		pendingSound = soundId;
 		synchronized ( thread )	// notify worker thread
 		{ 
 			thread.notifyAll(); 
@@ -48,12 +48,12 @@ public final class WorkerThread extends Thread
 	}
 
 	//--------------------------------
-	public static void requestPage( int page, boolean forced )
+	public static void requestMusic( int musicId, boolean loop )
 	{
 
-		pendingIndex = -1;
-		pendingPage = page;
-		pendingForced = forced;
+		pendingSound = -1;
+		pendingMusic = musicId;
+		pendingLoop = loop;
 		synchronized ( thread )	// notify worker thread
 		{ 
 			thread.notifyAll(); 
@@ -64,8 +64,8 @@ public final class WorkerThread extends Thread
 	//--------------------------------
 	public static void clearRequests()
 	{ 
-		pendingIndex = -1; 
-		pendingPage = -1;
+		pendingSound = -1; 
+		pendingMusic = -1;
 		synchronized ( thread )	// notify worker thread
 		{ 
 			thread.notifyAll(); 
@@ -78,8 +78,8 @@ public final class WorkerThread extends Thread
 	public static void cancelRequests()
 	{
 
-		pendingPage = -1; 
-		pendingIndex = -1;
+		pendingMusic = -1; 
+		pendingSound = -1;
 		synchronized ( thread )	// notify worker thread
 		{ 
 			thread.notifyAll(); 
@@ -97,7 +97,7 @@ public final class WorkerThread extends Thread
 		synchronized ( thread )	// wait for request
 		{
 			// A request made before the worker got here notified no one, so it is handled first.
-			boolean pending = ( pendingPage != -1 || pendingIndex != -1 );
+			boolean pending = ( pendingMusic != -1 || pendingSound != -1 );
 			// Once startThread installs a new worker, the older one fails this check and exits.
 			while ( Thread.currentThread() == thread ) 
 			{
@@ -120,18 +120,18 @@ public final class WorkerThread extends Thread
 				
 					// Every wakeup applies both slots, and a slot set to -1 stops its channel, so
 					// clearRequests and cancelRequests stop music and sound.
-					if ( pendingPage != -1 ) 
+					if ( pendingMusic != -1 ) 
 					{
-						GameCanvas.playMusic( pendingPage, pendingForced );
+						GameCanvas.playMusic( pendingMusic, pendingLoop );
 					} 
 					else 
 					{
 						GameCanvas.stopMusic();
 					}
 					
-			     		if ( pendingIndex != -1 ) 
+			     		if ( pendingSound != -1 ) 
 					{
-						GameCanvas.playSfx( pendingIndex );
+						GameCanvas.playSfx( pendingSound );
 					} 
 					else 
 					{
