@@ -45,7 +45,7 @@ public final class ButtonBar extends Screen
 	 * Nothing is drawn before setState. Modes 1 and 2 draw a static icon. Modes 3 to 5 show frames
 	 * 2, 1 and 0 through the animated layer.
 	 */
-	public static void handleClick(int x, int y)
+	public static void drawButton(int x, int y)
 	{
 		if (animation == null)
 		{

@@ -5,11 +5,11 @@ public final class BuzzerTimer extends Screen
 	private static int  correctAnswerProb;
 	public static int status = 0;
 	public static int answerMode = 0;
-	public static int pressedFlag = -1;
+	public static int lastPromptId = -1;
 
 	public static void resetIndex()
 	{
-		pressedFlag = -1;
+		lastPromptId = -1;
 	}
 
 	public static void configureDefault()
@@ -66,14 +66,14 @@ public final class BuzzerTimer extends Screen
 			{
 				return Catalog.getRandomPrompt();
 			}
-			int num = 0;
+			int promptId = 0;
 			do
 			{
-				num = Catalog.promptBase + Hash.randomInt(0, 4);
+				promptId = Catalog.promptBase + Hash.randomInt(0, 4);
 			}
-			while (num == pressedFlag);
-			pressedFlag = num;
-			return Font.getString(num);
+			while (promptId == lastPromptId);
+			lastPromptId = promptId;
+			return Font.getString(promptId);
 		}
 		if (answerMode == 1)
 		{

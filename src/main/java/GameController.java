@@ -34,7 +34,7 @@ public final class GameController extends BaseScreen {
     private static MenuSelector selector = new MenuSelector();
     public static boolean skipNameEntry = false;
     public static int selectedLevel = 0;
-    public static String profileName;
+    public static String versionString;
     public static int[] levelKills = new int[5];
     public static long[] levelTimestamps = new long[5];
     public static short[] roundStatus = new short[5];
@@ -52,11 +52,11 @@ public final class GameController extends BaseScreen {
         StateMachine.navigateTo(0);
     }
 
-    private static void handleSoftKey(int key) {
-        if (Audio.playing && !inputLocked && (key == 6 || key == 8)) {
+    private static void handleSoftKey(int state) {
+        if (Audio.playing && !inputLocked && (state == 6 || state == 8)) {
             Audio.pause();
         }
-        if (!PopupMenu.isOpen() && key == 16) {
+        if (!PopupMenu.isOpen() && state == 16) {
             PopupMenu.open(3);
             return;
         }
@@ -108,7 +108,7 @@ public final class GameController extends BaseScreen {
                     Util.fillBackground(MainCanvas.graphics, 0);
                     Loader.load();
                     StateMachine.navigateTo(1);
-                    profileName = Util.getVersion();
+                    versionString = Util.getVersion();
                 }
                 break;
             case 1:
@@ -317,9 +317,9 @@ public final class GameController extends BaseScreen {
             case 11:
                 if (phase == 0) {
                     Text.loadPack(269025284, 65);
-                    String sigDate = Text.replace(Text.get(4259840), "X.X.X", profileName);
+                    String creditsText = Text.replace(Text.get(4259840), "X.X.X", versionString);
                     Text.setFont(1);
-                    wrappedText = Text.wrap(sigDate, 220);
+                    wrappedText = Text.wrap(creditsText, 220);
                     creditsScroll = 0;
                     headerText = Text.get(35);
                 } else if (phase == 1) {
@@ -503,7 +503,7 @@ public final class GameController extends BaseScreen {
                 break;
             case 17:
                 if (phase == 0) {
-                    resetSlots();
+                    saveAllSlots();
                 } else if (phase == 1) {
                     Util.fillBackground(MainCanvas.graphics, 0);
                     refreshScreen();
@@ -553,7 +553,7 @@ public final class GameController extends BaseScreen {
                 break;
             case 19:
                 if (phase == 0) {
-                    Hints.select(pendingLevel + 0);
+                    Hints.select(pendingLevel);
                     Text.setFont(1);
                     selectedRow = pendingLevel;
                     if (selectedRow == highlightIndex) {
@@ -655,8 +655,8 @@ public final class GameController extends BaseScreen {
                 break;
             case 20:
                 if (phase == 0) {
-                    for (int i2 = 0; i2 < 13; i2++) {
-                        Transition.unloadImage(i2);
+                    for (int i = 0; i < 13; i++) {
+                        Transition.unloadImage(i);
                     }
                     viewerLabel = Catchphrases.getTextId(viewerIndex);
                 } else if (phase == 1) {
@@ -680,24 +680,23 @@ public final class GameController extends BaseScreen {
                         Text.setColor(2);
                         Text.drawString(MainCanvas.graphics, Text.get(viewerLabel), 120, labelY, 17);
                         Text.setColor(3);
-                        for (int i3 = 0; i3 < 4; i3++) {
-                            String replyStr = Text.get(Catchphrases.replyTextBase + i3);
-                            Text.drawString(MainCanvas.graphics, replyStr, 120, 227 + i3 * 10, 17);
+                        for (int i = 0; i < 4; i++) {
+                            String replyStr = Text.get(Catchphrases.replyTextBase + i);
+                            Text.drawString(MainCanvas.graphics, replyStr, 120, 227 + i * 10, 17);
                         }
                         int difficulty = Catchphrases.getDifficulty(viewerIndex);
                         String diffLabel = difficulty == 1 ? "MEDIUM" : difficulty == 2 ? "HARD" : "EASY";
                         Text.setFont(0);
                         Text.drawString(MainCanvas.graphics, diffLabel, 0, 0, 20);
-                    } catch (Exception e22) {
+                    } catch (Exception e) {
                         Text.setFont(0);
-                        Text.drawString(MainCanvas.graphics, e22.getMessage(), 120, 220, 17);
+                        Text.drawString(MainCanvas.graphics, e.getMessage(), 120, 220, 17);
                     }
                     Hud.drawSoftKeys(MainCanvas.graphics, 2, -1, -1, -1);
                     if (Input.isPressed(524288)) {
                         StateMachine.popState();
                     } else if (Input.isPressed(8)) {
-                        int idx = viewerIndex > 0 ? viewerIndex : Catchphrases.count;
-                        viewerIndex = idx - 1;
+                        viewerIndex = (viewerIndex > 0 ? viewerIndex : Catchphrases.count) - 1;
                         viewerLabel = Catchphrases.getTextId(viewerIndex);
                     } else if (Input.isPressed(16)) {
                         viewerIndex = viewerIndex < Catchphrases.count - 1 ? viewerIndex + 1 : 0;
@@ -792,7 +791,7 @@ public final class GameController extends BaseScreen {
         MainCanvas.startMainLoop();
     }
 
-    public static void resetSlots() {
+    public static void saveAllSlots() {
         Storage.save(0);
         Storage.save(1);
         Storage.save(2);
@@ -844,7 +843,7 @@ public final class GameController extends BaseScreen {
         GameWorld.totalTime = 0;
         Catchphrases.cache = null;
         clearLevelData(-1);
-        resetSlots();
+        saveAllSlots();
     }
 
     public static void clearLevelData(int level) {
@@ -892,14 +891,14 @@ public final class GameController extends BaseScreen {
         unlockedCount = count;
     }
 
-    private static void setStatusText(int textId2, int textId3) {
+    private static void setStatusText(int leftTextId, int rightTextId) {
         String line1 = "";
-        if (textId2 != -1) {
-            line1 = Text.get(textId2);
+        if (leftTextId != -1) {
+            line1 = Text.get(leftTextId);
         }
         String line2 = "";
-        if (textId3 != -1) {
-            line2 = Text.get(textId3);
+        if (rightTextId != -1) {
+            line2 = Text.get(rightTextId);
         }
         if (MainCanvas.leftLabel != line1 || MainCanvas.rightLabel != line2) {
             MainCanvas.leftLabel = line1;

@@ -14,7 +14,7 @@ public final class GameStateManager extends Screen {
     // état d'animation
     public static int stepCount;         // compteur d'avance d'images
     private static int slideDirection;    // animation de glissement
-    private static int angle;             // angle d'animation
+    private static int slideX;            // abscisse du glissement
     private static boolean halfTurnDone;  // demi-tour terminé
     private static int animFrame;         // image de l'animation
 
@@ -97,12 +97,12 @@ public final class GameStateManager extends Screen {
         Screen2.setState(0);
     }
 
-    private static void processInput(int key) {
+    private static void processInput(int state) {
         int target;
 
         // Only states 6 and 8 restart the intro track, and only while idleLimitTime is less than
         // 31000 ms after the last action. lastActionTime is restamped, so that window starts over.
-        if ((key == 6 || key == 8)
+        if ((state == 6 || state == 8)
                 && idleLimitTime - lastActionTime < 31000) {
             IntroScreen.restart();
             lastActionTime = System.currentTimeMillis();
@@ -110,7 +110,7 @@ public final class GameStateManager extends Screen {
 
         // Reaching this with state 16 and the menu closed sends menu command 3 and leaves the
         // cursor untouched.
-        if (!MenuScreen.isActive() && key == 16) {
+        if (!MenuScreen.isActive() && state == 16) {
             MenuScreen.handleCommand(3);
             return;
         }
@@ -361,24 +361,21 @@ public final class GameStateManager extends Screen {
 
     private static void runProfileScreen(int tickCount) {
         if (tickCount == 0) {
-            int i;
             Font.setSize(1);
             // The name box fits seven of the wide W glyph plus a 2-pixel margin.
             nameBoxWidth = Font.stringWidth("WWWWWWW") + 2;
             NameInput.setText(currentPlayerName, 6);
             NameInput.locked = false;
             NameInput.setHint("");
-            String template;
             wrappedLines = Font.wrap(
-                    (template = (
-                            (template = "" + Font.getText(4128820))
-                                    + "\n\n") + Font.getText(4128821)), 360);
+                    "" + Font.getText(4128820)
+                            + "\n\n" + Font.getText(4128821), 360);
             if (NameInput.getText().equals("PLAYER")) {
                 // efface le nom par défaut caractère par caractère
                 NameInput.enabled = false;
                 // Up to seven backspaces clear the six-letter default name. Each pass does nothing
                 // once the cursor is at 0 or the input is locked.
-                for (i = 0; i < 7; i++) {
+                for (int i = 0; i < 7; i++) {
                     if (!(NameInput.cursor > 0) || NameInput.locked) {
                         continue;
                     }
@@ -401,21 +398,21 @@ public final class GameStateManager extends Screen {
             Font.setColor(2);
             Font.drawText(gc, 4128768, 180, 217, 17);
             // cadre de la zone de saisie du nom
-            int sx0 = 360 - nameBoxWidth >> 1;
+            int boxX = 360 - nameBoxWidth >> 1;
             gc.setColor(8289918);
-            gc.fillRect(0, 250, sx0, 38);
-            gc.fillRect(360 - sx0, 250, sx0, 38);
-            gc.fillRect(sx0, 250, 360 - sx0 * 2, 3);
-            gc.fillRect(sx0, 285, 360 - sx0 * 2, 3);
+            gc.fillRect(0, 250, boxX, 38);
+            gc.fillRect(360 - boxX, 250, boxX, 38);
+            gc.fillRect(boxX, 250, 360 - boxX * 2, 3);
+            gc.fillRect(boxX, 285, 360 - boxX * 2, 3);
             gc.setColor(12763842);
             gc.drawLine(0, 250, 360, 250);
-            gc.drawLine(sx0, 285, 360 - sx0, 285);
-            gc.drawLine(360 - sx0, 285, 360 - sx0, 253);
+            gc.drawLine(boxX, 285, 360 - boxX, 285);
+            gc.drawLine(360 - boxX, 285, 360 - boxX, 253);
             gc.setColor(6447714);
             gc.drawLine(0, 288, 360, 288);
-            gc.drawLine(sx0, 253, 360 - sx0, 253);
-            gc.drawLine(sx0, 253, sx0, 285);
-            NameInput.paint(gc, sx0 + 1, 262);
+            gc.drawLine(boxX, 253, 360 - boxX, 253);
+            gc.drawLine(boxX, 253, boxX, 285);
+            NameInput.paint(gc, boxX + 1, 262);
             if (Config.backPressed) {
                 Config.backPressed = false;
                 LoadingScreen.startLoading(8, 15, 2, true, true);
@@ -458,7 +455,7 @@ public final class GameStateManager extends Screen {
 
     private static void runHighScores(int tickCount) {
         if (tickCount == 0) {
-            ProfileLoader.load(0 + startLevel);
+            ProfileLoader.load(startLevel);
             Font.setSize(1);
             needsRedraw = true;
             // The starting row moves up one when it is the pinned row, because that row is drawn
@@ -482,40 +479,39 @@ public final class GameStateManager extends Screen {
             int rowY = 184;
             Font.setSize(1);
             Font.setColor(0);
-            for (int c = 0; c < 5; ++c) {
-                int gap;
-                if (c == selectedLevel) {
+            for (int level = 0; level < 5; ++level) {
+                int rowH;
+                if (level == selectedLevel) {
                     // The selected row's marker alternates between frames 7 and 8 every two ticks.
                     Resources.rowMarkers.draw(gc, 7 + (stepCount >> 1 & 1), 26, rowY, 0);
                     gc.setColor(2621634);
                     // The selected row is 80 pixels tall and the others are 45, with 10 pixels
                     // between rows. With row 0 selected, rows start at y 184, 274, 329, 384 and
                     // 439.
-                    gap = 80;
+                    rowH = 80;
                 } else {
                     Resources.rowMarkers.draw(gc, 0, 26, rowY, 0);
                     gc.setColor(6381921);
-                    gap = 45;
+                    rowH = 45;
                 }
-                int rowH = gap;
                 gc.fillRect(31, rowY + 5, 297, rowH - 10 + 3);
                 // Each touch height is the row height less 8 (72 or 37). There is one area per
                 // row, indexed by row number.
-                Config.addTouchArea(31, rowY + 5, 297, c == selectedLevel ? 72 : 37, c);
+                Config.addTouchArea(31, rowY + 5, 297, level == selectedLevel ? 72 : 37, level);
                 int valY = rowY + 22;
                 Config.nextTouchArea();
                 // Rows past highestLevel show only icon frame 15.
-                if (c <= highestLevel) {
-                    if (c == pinnedLevel) {
+                if (level <= highestLevel) {
+                    if (level == pinnedLevel) {
                         selectorMenu.draw(gc, Resources.icons, 180, valY, 0);
                         selectorMenu.update(Resources.icons, true);
                     } else {
-                        Font.drawString(gc, Font.getText(79 + c), 35, valY, 6);
-                        if (c == selectedLevel) {
-                            Font.drawString(gc, getRoundLabel(c), 35, valY + Font.getHeight() + 3, 6);
+                        Font.drawString(gc, Font.getText(79 + level), 35, valY, 6);
+                        if (level == selectedLevel) {
+                            Font.drawString(gc, getRoundLabel(level), 35, valY + Font.getHeight() + 3, 6);
                             Font.setColor(3);
                             Font.drawString(gc, "HIGHSCORE", 35, valY + (Font.getHeight() + 3) * 2, 6);
-                            Font.drawString(gc, new StringBuffer().append(Font.getText(87)).append(roundHighScores[c]).toString(), 230, valY + (Font.getHeight() + 3) * 2, 10);
+                            Font.drawString(gc, new StringBuffer().append(Font.getText(87)).append(roundHighScores[level]).toString(), 230, valY + (Font.getHeight() + 3) * 2, 10);
                             Font.setColor(0);
                             gc.setColor(65535);
                             gc.drawRect(248, valY - Font.getHeight() - 2, 76, 64);
@@ -523,8 +519,8 @@ public final class GameStateManager extends Screen {
                             gc.fillRect(249, valY - Font.getHeight() - 1, 75, 63);
                             // A level picture is drawn only for slots below completedCount. The
                             // others read NONE.
-                            if (completedCount > c) {
-                                Resources.levelIcons.drawFrame(c, 270, valY - 7 + 6, 0);
+                            if (completedCount > level) {
+                                Resources.levelIcons.drawFrame(level, 270, valY - 7 + 6, 0);
                             } else {
                                 Font.drawString(gc, "NONE", 283, valY + 8 + 6, 3);
                             }
@@ -602,7 +598,7 @@ public final class GameStateManager extends Screen {
                 // ButtonBar states are one-based, so slot 0 is state 1.
                 ButtonBar.setState(selectedSlot + 1);
                 wrappedHint = null;
-                angle = 180;
+                slideX = 180;
                 slideDirection = 0;
                 halfTurnDone = false;
                 animFrame = 0;
@@ -652,7 +648,7 @@ public final class GameStateManager extends Screen {
                 if (slideDirection != 0) {
                     if (slideDirection == 1) {
                         if (!halfTurnDone) {
-                            angle = 180 + Hash.ease(animFrame, 10, 0, 360, 1);
+                            slideX = 180 + Hash.ease(animFrame, 10, 0, 360, 1);
                             // animFrame is checked before its increment, so each half lasts 12
                             // ticks (frames 0 to 11). The slot, its label and its hint change only
                             // between the two halves.
@@ -666,14 +662,14 @@ public final class GameStateManager extends Screen {
                                 ButtonBar.setState(selectedSlot + 1);
                             }
                         } else {
-                            angle = -180 + Hash.ease(animFrame, 10, 0, 360, 2);
+                            slideX = -180 + Hash.ease(animFrame, 10, 0, 360, 2);
                             if (animFrame > 10) {
                                 slideDirection = 0;
                             }
                         }
                     } else if (slideDirection == -1) {
                         if (!halfTurnDone) {
-                            angle = 180 - Hash.ease(animFrame, 10, 0, 360, 1);
+                            slideX = 180 - Hash.ease(animFrame, 10, 0, 360, 1);
                             if (animFrame > 10) {
                                 halfTurnDone = true;
                                 if (++selectedSlot >= 5) {
@@ -684,7 +680,7 @@ public final class GameStateManager extends Screen {
                                 ButtonBar.setState(selectedSlot + 1);
                             }
                         } else {
-                            angle = 540 - Hash.ease(animFrame, 10, 0, 360, 2);
+                            slideX = 540 - Hash.ease(animFrame, 10, 0, 360, 2);
                             if (animFrame > 10) {
                                 slideDirection = 0;
                             }
@@ -703,13 +699,12 @@ public final class GameStateManager extends Screen {
                 Resources.icons.draw(MainCanvas.graphics, 5, 210, ty - 15, 0);
                 // Completed slots show the turning button. The others show a hint naming the slot.
                 if (selectedSlot < completedCount) {
-                    ButtonBar.handleClick(angle, 312);
+                    ButtonBar.drawButton(slideX, 312);
                 } else {
                     // The wrapped hint is cached and rebuilt only after a slot change has set it
                     // to null.
                     if (wrappedHint == null) {
-                        String template;
-                        wrappedHint = Font.wrap(Font.replace(template = Font.getText(57), "XXX", Font.getText(79 + selectedSlot)), 340);
+                        wrappedHint = Font.wrap(Font.replace(Font.getText(57), "XXX", Font.getText(79 + selectedSlot)), 340);
                     }
                     Font.drawLines(MainCanvas.graphics, wrappedHint, 180, 240, 3);
                 }
@@ -789,8 +784,7 @@ public final class GameStateManager extends Screen {
     private static void runCreditsScroll(int tickCount) {
         if (tickCount == 0) {
             Font.load(269025284, 65);
-            String template;
-            String text = Font.replace(template = Font.getText(4259840), "X.X.X", versionString);
+            String text = Font.replace(Font.getText(4259840), "X.X.X", versionString);
             Font.setSize(1);
             wrappedLines = Font.wrap(text, 220);
             scrollOffset = 10;
@@ -857,22 +851,22 @@ public final class GameStateManager extends Screen {
             case 1:
                 // 0 means no key this tick. Codes 23 to 26 are the values handed to
                 // DisplayInitializer.
-                int keyMask = 0;
+                int keyCode = 0;
                 if (KeyState.isPressed(8)) {
-                    keyMask = 23;
+                    keyCode = 23;
                 } else if (KeyState.isPressed(16)) {
-                    keyMask = 24;
+                    keyCode = 24;
                 } else if (KeyState.isPressed(262144) || Config.selectPressed) {
                     Config.selectPressed = false;
-                    keyMask = 25;
+                    keyCode = 25;
                 } else if (KeyState.isPressed(131072) || Config.selectPressed) {
 
-                    keyMask = 25;
+                    keyCode = 25;
                 } else if (KeyState.isPressed(524288) || Config.backPressed) {
-                    keyMask = 26;
+                    keyCode = 26;
                     Config.backPressed = false;
                 }
-                boolean done = DisplayInitializer.handleKey(keyMask);
+                boolean done = DisplayInitializer.handleKey(keyCode);
                 DisplayInitializer.paint(MainCanvas.graphics);
                 // When the dialog reports done, play state 8 resumes.
                 if (done) {
@@ -896,18 +890,17 @@ public final class GameStateManager extends Screen {
                 Resources.background.draw(MainCanvas.graphics, 0, 0, 0, 0);
                 Font.setSize(3);
                 Font.drawString(MainCanvas.graphics, Font.getText(89 + menuChoice), 180, 70, 3);
-                int ty2 = 90 + Font.getHeight();
+                int textY = 90 + Font.getHeight();
                 Font.setSize(1);
                 Font.setColor(0);
                 // The body starts four line heights below y 90, so with 12-pixel lines it starts
                 // at y 138.
-                ty2 = (ty2 += Font.getHeight()) + Font.getHeight() * 2;
+                textY = (textY += Font.getHeight()) + Font.getHeight() * 2;
                 // The wrapped body is cached, and setup clears it.
                 if (bodyLines == null) {
-                    String body;
-                    bodyLines = Font.wrap(body = Font.getText(131072 + menuChoice), 340);
+                    bodyLines = Font.wrap(Font.getText(131072 + menuChoice), 340);
                 }
-                Font.drawLines(MainCanvas.graphics, bodyLines, 180, ty2, 17);
+                Font.drawLines(MainCanvas.graphics, bodyLines, 180, textY, 17);
                 Resources.frame.draw(MainCanvas.graphics, 0, 0, 0, 0);
                 Resources.frame.draw(MainCanvas.graphics, 1, 0, 640 - Resources.frame.getFrameHeight(3), 0);
 
@@ -945,11 +938,11 @@ public final class GameStateManager extends Screen {
     private static void runQuitSequence(int tickCount) {
         if (tickCount == 0) {
             // Save records 0 to 7 are written on entry, one tick before the exit.
-            clearAllSlots();
+            writeAllSlots();
             return;
         } else if (tickCount == 1) {
             Hash.fillScreen(MainCanvas.graphics, 0);
-            refreshScreen();
+            exitGame();
         }
     }
 
@@ -967,32 +960,31 @@ public final class GameStateManager extends Screen {
             Font.setColor(1);
             String title = "CATCHPRASE VIEWER";
             Font.drawString(MainCanvas.graphics, title, 180, 10, 17);
-            int ty2 = 10 + Font.getHeight() * 2;
+            int textY = 10 + Font.getHeight() * 2;
             try {
                 Catalog.animation.update(Catalog.sprites, true);
                 MainCanvas.graphics.setClip(12, 50, 337, 127);
-                Resources.catchphraseBackgrounds.draw(MainCanvas.graphics, Catalog.backgroundFrame, 12, ty2, 0);
-                Catalog.animation.draw(MainCanvas.graphics, Catalog.sprites, 12, ty2, 0);
-                ty2 += 127 + Font.getHeight();
+                Resources.catchphraseBackgrounds.draw(MainCanvas.graphics, Catalog.backgroundFrame, 12, textY, 0);
+                Catalog.animation.draw(MainCanvas.graphics, Catalog.sprites, 12, textY, 0);
+                textY += 127 + Font.getHeight();
                 MainCanvas.graphics.setClip(0, 0, 360, 640);
                 Font.setColor(0);
-                Font.drawString(MainCanvas.graphics, "" + (viewerIndex + 1) + "/" + Catalog.count, 180, ty2, 17);
-                ty2 += Font.getHeight() * 2;
+                Font.drawString(MainCanvas.graphics, "" + (viewerIndex + 1) + "/" + Catalog.count, 180, textY, 17);
+                textY += Font.getHeight() * 2;
                 Font.setColor(2);
-                Font.drawString(MainCanvas.graphics, Font.getText(viewerTextId), 180, ty2, 17);
+                Font.drawString(MainCanvas.graphics, Font.getText(viewerTextId), 180, textY, 17);
                 Font.setColor(3);
                 int j = 0;
                 while (j < 4) {
-                    int k = Catalog.hintBase + j;
-                    Font.drawString(MainCanvas.graphics, Font.getText(k), 180, 227 + j * 10, 17);
+                    Font.drawString(MainCanvas.graphics, Font.getText(Catalog.hintBase + j), 180, 227 + j * 10, 17);
                     ++j;
                 }
-                int n = Catalog.getDifficulty(viewerIndex);
+                int difficulty = Catalog.getDifficulty(viewerIndex);
                 // Only difficulties 1 and 2 have their own names, and every other value reads
                 // EASY.
-                String s2 = n == 1 ? "MEDIUM" : n == 2 ? "HARD" : "EASY";
+                String difficultyName = difficulty == 1 ? "MEDIUM" : difficulty == 2 ? "HARD" : "EASY";
                 Font.setSize(0);
-                Font.drawString(MainCanvas.graphics, s2, 0, 0, 20);
+                Font.drawString(MainCanvas.graphics, difficultyName, 0, 0, 20);
             } catch (Exception exception) {
                 Font.setSize(0);
                 Font.drawString(MainCanvas.graphics, exception.getMessage(), 180, 220, 17);
@@ -1005,8 +997,7 @@ public final class GameStateManager extends Screen {
             } else if (KeyState.isPressed(8)) {
                 // Previous wraps from the first page to the last, and next wraps from the last
                 // page to the first.
-                int n2 = (viewerIndex > 0) ? viewerIndex : Catalog.count;
-                viewerIndex = n2 - 1;
+                viewerIndex = ((viewerIndex > 0) ? viewerIndex : Catalog.count) - 1;
                 viewerTextId = Catalog.getTextId(viewerIndex);
             } else if (KeyState.isPressed(16)) {
                 viewerIndex = viewerIndex < Catalog.count - 1 ? viewerIndex + 1 : 0;
@@ -1066,11 +1057,11 @@ public final class GameStateManager extends Screen {
         }
     }
 
-    private static void refreshScreen() {
+    private static void exitGame() {
         MainCanvas.exit();
     }
 
-    public static void clearAllSlots() {
+    public static void writeAllSlots() {
         SaveData.write(0);
         SaveData.write(1);
         SaveData.write(2);
@@ -1118,7 +1109,7 @@ public final class GameStateManager extends Screen {
         GameScreen.bonusScore = 0;
         Catalog.entries = null;
         resetRoundData(-1);
-        clearAllSlots();
+        writeAllSlots();
     }
 
     /**
@@ -1150,24 +1141,24 @@ public final class GameStateManager extends Screen {
         return highestLevel;
     }
 
-    public static void setHighestLevel(int i) {
-        highestLevel = i;
+    public static void setHighestLevel(int level) {
+        highestLevel = level;
     }
 
     public static int getStartLevel() {
         return startLevel;
     }
 
-    public static void setStartLevel(int i) {
-        startLevel = i;
+    public static void setStartLevel(int level) {
+        startLevel = level;
     }
 
     public static int getCompletedCount() {
         return completedCount;
     }
 
-    public static void setCompletedCount(int v) {
-        completedCount = v;
+    public static void setCompletedCount(int count) {
+        completedCount = count;
     }
 
     private static void updateHeaderText(int aIdx, int bIdx) {

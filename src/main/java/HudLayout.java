@@ -2,9 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HudLayout extends Screen {
 
-    public static void drawSeparator(Graphics g, int rightPic, int leftPic, int rightText, int leftText) {
-        int area;
-
+    public static void drawEdgeBars(Graphics g, int rightPic, int leftPic, int rightText, int leftText) {
         // On tall screens with the extended layout, some picture ids are replaced with alternates
         // before drawing.
         if (rightPic == 34 && Config.screenWidth > 325 && Config.screenHeight > 602 && Config.extendedLayout) {
@@ -20,33 +18,25 @@ public final class HudLayout extends Screen {
             leftPic = 42;
         }
 
-        area = 0;
-        int leftPictureId = leftPic;
-        int rightPictureId = rightPic;
-        int paddingX = 0;
-        int paddingY = 0;
-        int leftTextId = leftText;
-        int rightTextId = rightText;
-        int yTop = 0;
         // An id of -1 skips that element.
-        if (leftPictureId != -1) {
-            int x = 640 - Resources.sprites.getWidth(leftPictureId, area);
-            Resources.sprites.draw(g, leftPictureId, area, x, area);
+        if (leftPic != -1) {
+            int x = 640 - Resources.sprites.getWidth(leftPic, 0);
+            Resources.sprites.draw(g, leftPic, 0, x, 0);
         }
-        if (rightPictureId != -1) {
-            int y = 360 - Resources.sprites.getHeight(rightPictureId, area);
-            int x = 640 - Resources.sprites.getWidth(rightPictureId, area);
-            Resources.sprites.draw(g, rightPictureId, y, x, area);
+        if (rightPic != -1) {
+            int y = 360 - Resources.sprites.getHeight(rightPic, 0);
+            int x = 640 - Resources.sprites.getWidth(rightPic, 0);
+            Resources.sprites.draw(g, rightPic, y, x, 0);
         }
-        if (leftTextId != -1) {
-            Font.setAnchor(area);
-            Font.setSpacing(area);
-            Font.drawText(g, leftTextId, area, 632, 36);
+        if (leftText != -1) {
+            Font.setAnchor(0);
+            Font.setSpacing(0);
+            Font.drawText(g, leftText, 0, 632, 36);
         }
-        if (rightTextId != -1) {
-            Font.setAnchor(area);
-            Font.setSpacing(area);
-            Font.drawText(g, rightTextId, 360, 640, 40);
+        if (rightText != -1) {
+            Font.setAnchor(0);
+            Font.setSpacing(0);
+            Font.drawText(g, rightText, 360, 640, 40);
         }
     }
 

@@ -235,7 +235,7 @@ public final class LoadingScreen extends Screen {
     public static void loadStage(int stageIndex) {
         switch (stageIndex) {
         case 0:
-            ProfileLoader.loadLevel(0 + GameStateManager.getStartLevel());
+            ProfileLoader.loadLevel(GameStateManager.getStartLevel());
             break;
         case 1:
             Resources.panelSprite = ImageLoader.loadSprite(0x40002, -1);
@@ -331,19 +331,18 @@ public final class LoadingScreen extends Screen {
             // length, which is 2 for every row.
             for (int i = 0; i < Catalog.levelTable.length; i++) {
                 Catalog.levelTable[i] = new int[2];
-                for (int i2 = 0; i2 < Catalog.levelTable[0].length; i2++) {
-                    Catalog.levelTable[i][i2] = ByteStream.readInt((i * 2 + i2) * 4);
+                for (int col = 0; col < Catalog.levelTable[0].length; col++) {
+                    Catalog.levelTable[i][col] = ByteStream.readInt((i * 2 + col) * 4);
                 }
             }
             ByteStream.close();
             break;
         case 0xb: {
             ByteStream.open(0xb0001);
-            offset = 0;
             GameScreen.stageData = new int[50];
             // 50 ints are read from bytes 0 through 199.
             for (int i = 0; i < GameScreen.stageData.length; i++) {
-                GameScreen.stageData[i] = ByteStream.readInt(offset + i * 4);
+                GameScreen.stageData[i] = ByteStream.readInt(i * 4);
             }
             ByteStream.close();
             break;
@@ -397,7 +396,7 @@ public final class LoadingScreen extends Screen {
             Font.setStyle(0x3);
             // Text is centred on x 0xb4 (180), the screen's midpoint. The heading sits two line
             // heights above the wrapped lines at y 0xa0 (160).
-            Font.drawString(g, 0x400000, 0xb4, (0xa0 - Font.getLineHeight() * 2) / 1, 3);
+            Font.drawString(g, 0x400000, 0xb4, 0xa0 - Font.getLineHeight() * 2, 3);
             Font.setStyle(0);
             Font.drawLines(g, messageLines, 0xb4, 0xa0, 3);
         }

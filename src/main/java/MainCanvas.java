@@ -2,7 +2,7 @@
  * Draws a two-player match screen into the shared backBuffer: a top panel with both players' score
  * slots, tile grids, a timer bar, a rolling score counter, a rank list and a banner strip. Every
  * member is static, so the drawing methods share state with whatever updates these fields between
- * frames. flagR, angleIndex and animTick act as frame clocks, and the animation thresholds compare
+ * frames. slotTick, rankTick and animTick act as frame clocks, and the animation thresholds compare
  * against them. Whenever isAnimating or backRequested is set, animation updates and blinking stop.
  * Text is always drawn after a setCurrentPanel call and usually a runPanel call, which pick the
  * text style first.
@@ -56,9 +56,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     public static int screenPhase;
     public static int nextPhase;
     public static int phaseTimer;
-    public static int angleIndex;
+    public static int rankTick;
     public static int menuIndex;
-    public static int dragIndex;
+    public static int gameState;
     public static Tile[][] tileMap;
     public static Tile[][] enemyGrid;
     public static int gridWidth;
@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     public static int roundCount;
     public static int consecutiveLosses;
     public static int elapsedMs;
-    public static int bonusPoints;
+    public static int timeLimitMs;
     public static int cameraX;
     public static int bestTime;
     public static int currentBet;
@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * drawPanels reads this as 100 records of 6 ints; it uses offsets 0, 1, 3, 4 and 5 as x, y,
      * second cell argument, frame and cell, and skips offset 2.
      */
-    public static int[] keyBuffer;
+    public static int[] panelCells;
     public static Graphics backBuffer;
     /**
      * Index 0 is the player's score and index 1 the AI's, as drawNameBar and drawSlot show them
@@ -95,15 +95,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public static int[] cellValues;
     public static boolean exitRequested2;
-    public static int focusRow;
+    public static int rollTarget;
     /**
      * Roll step counter: startCountdown sets it to 1, updateRoll raises it while the final value
      * is held, and state 2 sets it to -1 when the roll is done.
      */
-    public static int actionF;
+    public static int rollCounter;
     public static int currentValue;
-    public static int comboCount;
-    public static boolean isDirty;
+    public static int rollStep;
+    public static boolean skipRoll;
     public static int levelIndex;
     /**
      * Read in records of 5 ints; drawRankList takes offset 3 of each of the first 10 records as
@@ -117,20 +117,20 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Compared against System.currentTimeMillis() in drawAdBannerTimed, so it holds a millisecond
      * timestamp.
      */
-    public static long elapsedSeconds;
+    public static long bannerStartTime;
     public static String helpText;
-    public static int buttonRowY;
+    public static int buttonPanelX;
     /**
-     * drawRollBox stores a random x coordinate in buttonRowY and a random y in buttonRowX, and
-     * passes them in that order to buttonPanel.draw.
+     * drawRollBox stores a random x coordinate in buttonPanelX and a random y in buttonPanelY, and
+     * passes them to buttonPanel.draw.
      */
-    public static int buttonRowX;
+    public static int buttonPanelY;
     /**
      * Frame clock for drawSlot; the count-up starts past 26, the loser's shutters past 116 and the
      * winner's arrow past 126.
      */
-    public static int flagR;
-    public static int highlightIndex;
+    public static int slotTick;
+    public static int highlightX;
     public static int highlightY;
     public static int animStep;
     /**
@@ -146,7 +146,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Builds the value text from the code and draws it only when the text is non-empty. Code 256
-     * needs dragIndex other than 257 and a non-null Tile.history, and code 1024 needs dragIndex
+     * needs gameState other than 257 and a non-null Tile.history, and code 1024 needs gameState
      * other than 1034. Any other code draws nothing.
      */
     private static void drawStatusLine(int code) {
@@ -157,11 +157,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         } else if (code == 512) {
             text += currentBet;
         } else if (code == 256) {
-            if (dragIndex != 257 && Tile.history != null) {
+            if (gameState != 257 && Tile.history != null) {
                 text += bestTime;
             }
         } else if (code == 1024) {
-            if (dragIndex != 1034) {
+            if (gameState != 1034) {
                 text += 100;
             }
         } else if (code == 2048) {
@@ -185,37 +185,37 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * 0 shows as 1. An unrecognised code still sets up the panel and draws an empty string at x
      * 145.
      */
-    private static void drawHudInfo(int c) {
-        String s = "";
+    private static void drawHudInfo(int code) {
+        String text = "";
         if (canContinue()) {
             int x = 145;
-            if (c == 256) {
-                s = getString(62) + " " + (consecutiveLosses + 1) + "/" + getString(71) + " " + (consecutiveWins + 1);
-            } else if (c == 512) {
-                s = getString(60) + " " + getString(61);
-            } else if (c == 768) {
-                s = getString(72) + " " + (consecutiveLosses + 1) + "/" + getString(71) + " " + (cameraX + 1);
-            } else if (c == 1024) {
-                s = getString(73) + " " + getString(57);
-            } else if (c == 2048) {
-                s = getString(74) + " " + (levelIndex + 1) + "/" + getString(71) + " " + (consecutiveWins + 1);
+            if (code == 256) {
+                text = getString(62) + " " + (consecutiveLosses + 1) + "/" + getString(71) + " " + (consecutiveWins + 1);
+            } else if (code == 512) {
+                text = getString(60) + " " + getString(61);
+            } else if (code == 768) {
+                text = getString(72) + " " + (consecutiveLosses + 1) + "/" + getString(71) + " " + (cameraX + 1);
+            } else if (code == 1024) {
+                text = getString(73) + " " + getString(57);
+            } else if (code == 2048) {
+                text = getString(74) + " " + (levelIndex + 1) + "/" + getString(71) + " " + (consecutiveWins + 1);
                 x = 170;
             }
             setCurrentPanel(0);
             runPanel(0);
-            drawText(backBuffer, s, x, 148, Graphics.TOP | Graphics.HCENTER);
+            drawText(backBuffer, text, x, 148, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     private static void drawPanels() {
-        // keyBuffer holds 100 records of 6 ints each
+        // panelCells holds 100 records of 6 ints each
         for (int i = 0; i < 100 * 6; i += 6) {
             // Each record is 6 ints wide, so i steps through 0, 6, 12 up to 594.
-            int x = keyBuffer[i + 0];
-            int y = keyBuffer[i + 1];
-            int cellB = keyBuffer[i + 3];
-            int frame = keyBuffer[i + 4];
-            int cell = keyBuffer[i + 5];
+            int x = panelCells[i + 0];
+            int y = panelCells[i + 1];
+            int cellB = panelCells[i + 3];
+            int frame = panelCells[i + 4];
+            int cell = panelCells[i + 5];
             cellMenuA.setFrame(frame);
             cellMenuA.drawCell(cell, cellB, x, y, 0);
         }
@@ -256,11 +256,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Draws one side's name bar and score inside the translated top panel. Side 0 sits at originY
-     * 32 and side 1 at 95, and interpolate is driven by flagR with endpoints -88 and 11 for the
+     * 32 and side 1 at 95, and interpolate is driven by slotTick with endpoints -88 and 11 for the
      * bar.
      */
     private static void drawSlot(int originY, int side) {
-        int barX = interpolate(flagR, 6, -88, 11, 2);
+        int barX = interpolate(slotTick, 6, -88, 11, 2);
         int y = originY - 8;
         footerLayer.setFrame(side);
         footerLayer.drawAt(backBuffer, 24, barX, y, 0);
@@ -286,7 +286,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             popClip(backBuffer);
         }
 
-        int scoreX = interpolate(flagR, 6, 217, 106, 2);
+        int scoreX = interpolate(slotTick, 6, 217, 106, 2);
         int scoreY = originY - 11;
         backgroundLayer.drawAt(backBuffer, 3, scoreX, scoreY, 0);
         setCurrentPanel(2);
@@ -296,7 +296,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         // scores 500 and 500, side 0 gets true and side 1 gets false.
         boolean win = (cellValues[0] >= cellValues[1]) ^ (side == 1);
         // the displayed score counts up towards the real one
-        if (flagR > 26) {
+        if (slotTick > 26) {
             // The padded text is taken before the increment, so the screen lags the stored count
             // by one frame.
             scoreText = padNumber(displayedCounts[side], 6);
@@ -310,24 +310,24 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         drawText(backBuffer, scoreText, scoreX + 52, scoreY + 11, Graphics.HCENTER | Graphics.VCENTER);
         // Two black bars of width w close in from both edges over the loser's 63-pixel half. Once
         // w is past 108 they overlap, because 2 x 109 exceeds the panel's 217-pixel width.
-        if (!win && flagR > 116) {
-            int w = interpolate(flagR - 116, 10, 0, 118, 1);
+        if (!win && slotTick > 116) {
+            int w = interpolate(slotTick - 116, 10, 0, 118, 1);
             int left = 217 - w;
-            int y2 = side == 0 ? 0 : 63;
+            int halfY = side == 0 ? 0 : 63;
             backBuffer.setColor(0);
-            backBuffer.fillRect(0, y2, w, 63);
-            backBuffer.fillRect(left, y2, w, 63);
-            backBuffer.drawLine(w + 2, y2, w + 2, y2 + 63);
-            backBuffer.drawLine(left - 2, y2, left - 2, y2 + 63);
+            backBuffer.fillRect(0, halfY, w, 63);
+            backBuffer.fillRect(left, halfY, w, 63);
+            backBuffer.drawLine(w + 2, halfY, w + 2, halfY + 63);
+            backBuffer.drawLine(left - 2, halfY, left - 2, halfY + 63);
         }
 
-        if (win && flagR > 126) {
+        if (win && slotTick > 126) {
             int frame = side == 0 ? 0 : 1;
-            // highlightIndex is reset to -1 by drawTopPanel, so it only holds a position while a
+            // highlightX is reset to -1 by drawTopPanel, so it only holds a position while a
             // winning slot is past its threshold.
-            highlightIndex = interpolate(flagR - 126, 10, 217, 96, 2);
+            highlightX = interpolate(slotTick - 126, 10, 217, 96, 2);
             highlightY = (side + 1) * 63;
-            arrowSprite.drawAt(backBuffer, frame, highlightIndex, 0, 0);
+            arrowSprite.drawAt(backBuffer, frame, highlightX, 0, 0);
         }
     }
 
@@ -340,14 +340,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         backBuffer.setClip(12, 5, 217, 127);
         backBuffer.translate(12, 5);
         backBuffer.setColor(0x2015ad);
-        // Two colours fill the upper and lower halves of 63 pixels each, matching the y2 offsets
+        // Two colours fill the upper and lower halves of 63 pixels each, matching the halfY offsets
         // used for the bars in drawSlot.
         backBuffer.fillRect(0, 0, 217, 63);
         backBuffer.setColor(0xad1533);
         backBuffer.fillRect(0, 63, 217, 63);
 
         panelSprite.drawAt(backBuffer, 5, 0, 0, 0);
-        highlightIndex = -1;
+        highlightX = -1;
         drawSlot(32, 0);
         drawSlot(95, 1);
         backBuffer.translate(-12, -5);
@@ -402,14 +402,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     /**
      * The grid is indexed [column][row], and each row count is read per column. A cell's position
      * is its index times frame 0's size plus the panel origin and offset; with cells 16 wide,
-     * column 3 and xi 2 this gives 3*16+12+2 = 62.
+     * column 3 and offsetX 2 this gives 3*16+12+2 = 62.
      */
-    private static void drawGrid(Tile[][] grid, boolean flag, Sprite s, int xi, int yi, int mode) {
+    private static void drawGrid(Tile[][] grid, boolean flag, Sprite s, int offsetX, int offsetY, int mode) {
         for (int x = 0; x < grid.length; x++) {
             for (int y = 0; y < grid[x].length; y++) {
                 int cw = s.frameWidth(0);
                 int ch = s.frameHeight(0);
-                grid[x][y].drawTile(backBuffer, x * cw + 12 + xi, y * ch + 5 + yi, flag, s, mode);
+                grid[x][y].drawTile(backBuffer, x * cw + 12 + offsetX, y * ch + 5 + offsetY, flag, s, mode);
             }
         }
     }
@@ -437,22 +437,22 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void drawProgressBar() {
-        // Masking with 0xff00 keeps the high byte, so dragIndex 1034 also takes this branch. In
+        // Masking with 0xff00 keeps the high byte, so gameState 1034 also takes this branch. In
         // that branch a seconds count is shown, centred horizontally and vertically against the
         // bar sprite, instead of the bar.
-        if ((dragIndex & 0xff00) == 1024) {
+        if ((gameState & 0xff00) == 1024) {
             clearBottomBand();
             panelSprite.drawAt(backBuffer, 1, 0, 158, 0);
             panelSprite.drawAt(backBuffer, 0, 0, 175, 0);
-            int[] queueBounds = new int[4];
-            backgroundLayer.getBounds(queueBounds, 2, 0, 0, 0);
+            int[] boxBounds = new int[4];
+            backgroundLayer.getBounds(boxBounds, 2, 0, 0, 0);
             int[] barBounds = new int[4];
             panelSprite.getBounds(barBounds, 2, 0, 0, 0);
-            int x = (240 - queueBounds[2]) >> 1;
-            int y = 179 + (barBounds[3] - queueBounds[3]) / 2;
+            int x = (240 - boxBounds[2]) >> 1;
+            int y = 179 + (barBounds[3] - boxBounds[3]) / 2;
             backgroundLayer.drawAt(backBuffer, 2, x, y, 0);
             setCurrentPanel(4);
-            drawText(backBuffer, "" + (elapsedMs / 1000), x + queueBounds[2] / 2, y + queueBounds[3] / 2,
+            drawText(backBuffer, "" + (elapsedMs / 1000), x + boxBounds[2] / 2, y + boxBounds[3] / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
@@ -460,10 +460,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         setCurrentPanel(0);
         drawStringById(backBuffer, 15, 44, 171, 24);
         // below a quarter of the time left the bar blinks
-        if (elapsedMs > (bonusPoints * 25) / 100 || (animTick & 7) < 4 || isAnimating || backRequested) {
-            // The fill is scaled to 179 pixels; with elapsedMs 30000 and bonusPoints 60000 it is
-            // 89 red pixels followed by 90 black. bonusPoints must be non-zero here.
-            int fillW = elapsedMs * 179 / bonusPoints;
+        if (elapsedMs > (timeLimitMs * 25) / 100 || (animTick & 7) < 4 || isAnimating || backRequested) {
+            // The fill is scaled to 179 pixels; with elapsedMs 30000 and timeLimitMs 60000 it is
+            // 89 red pixels followed by 90 black. timeLimitMs must be non-zero here.
+            int fillW = elapsedMs * 179 / timeLimitMs;
             backBuffer.setColor(0xff0000);
             backBuffer.fillRect(50, 173, fillW, 4);
             backBuffer.setColor(0);
@@ -481,63 +481,63 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Starts a roll only for side 0 and when no roll is running; actionF -1 from a finished roll
-     * allows a restart. The step is a twentieth of the gain, at least 1, so i = 500 adds 25 per
-     * step towards currentValue + 500.
+     * Starts a roll only for side 0 and when no roll is running; rollCounter -1 from a finished
+     * roll allows a restart. The step is a twentieth of the gain, at least 1, so a gain of 500 adds
+     * 25 per step towards currentValue + 500.
      */
-    private static void startCountdown(int i) {
-        if (actionF > 0 || currentSide != 0) {
+    private static void startCountdown(int gain) {
+        if (rollCounter > 0 || currentSide != 0) {
             return;
         }
-        actionF = 1;
+        rollCounter = 1;
         currentValue = cellValues[currentSide];
-        focusRow = currentValue + i;
+        rollTarget = currentValue + gain;
         spinner.setState(0);
-        comboCount = Math.max(1, i / 20);
-        isDirty = false;
+        rollStep = Math.max(1, gain / 20);
+        skipRoll = false;
     }
 
     /**
      * Moves the roll's state machine on whenever spinner.isPressed() reports true; a press of key
-     * -1 sets isDirty, which skips the count-up.
+     * -1 sets skipRoll, which skips the count-up.
      */
     private static void updateRoll() {
         if (isAnimating || backRequested) {
             return;
         }
         if (isKeyDown(-1)) {
-            isDirty = true;
+            skipRoll = true;
         }
         spinner.update(footerLayer, false);
         if (spinner.isPressed()) {
             switch (spinner.state) {
                 case 0:
-                    if (isDirty) {
+                    if (skipRoll) {
                         spinner.setState(2);
                     } else {
                         spinner.setState(1);
                     }
                     break;
                 case 1:
-                    if (isDirty) {
-                        currentValue = focusRow;
-                        actionF = actionF + 1;
+                    if (skipRoll) {
+                        currentValue = rollTarget;
+                        rollCounter = rollCounter + 1;
                         spinner.setState(2);
-                    } else if (currentValue < focusRow) {
-                        currentValue += comboCount;
+                    } else if (currentValue < rollTarget) {
+                        currentValue += rollStep;
                     } else {
-                        currentValue = focusRow;
-                        // actionF started at 1, so the final value is held until it passes 20,
+                        currentValue = rollTarget;
+                        // rollCounter started at 1, so the final value is held until it passes 20,
                         // about 20 more passes, before state 2 ends the roll.
-                        actionF = actionF + 1;
-                        if (actionF > 20) {
+                        rollCounter = rollCounter + 1;
+                        if (rollCounter > 20) {
                             spinner.setState(2);
                         }
                     }
 
                     break;
                 case 2:
-                    actionF = -1;
+                    rollCounter = -1;
                     break;
                 default:
                     break;
@@ -595,7 +595,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         backBuffer.fillRect(bgX, bgY, bgW, bgH);
 
         // the final value blinks while the roll rests on it
-        if (currentValue != focusRow || ((animTick >> 1) % 2 == 0 && !isAnimating && !backRequested) || spinner.state == 2) {
+        if (currentValue != rollTarget || ((animTick >> 1) % 2 == 0 && !isAnimating && !backRequested) || spinner.state == 2) {
             // (animTick >> 1) % 2 is 0 for two ticks and 1 for the next two, so the resting value
             // shows for 2 ticks out of every 4.
             drawText(backBuffer, text, textX + textW, textY, Graphics.TOP | Graphics.RIGHT);
@@ -607,11 +607,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         // number's black background, and resetting selectedIndex to 0 keeps the condition true on
         // later unpaused frames.
         if (buttonPanel.isPressed() || (buttonPanel.selectedIndex == 0 && !isAnimating && !backRequested)) {
-            buttonRowY = randomRange(bgX, bgX + bgW);
-            buttonRowX = randomRange(bgY, bgY + bgH);
+            buttonPanelX = randomRange(bgX, bgX + bgW);
+            buttonPanelY = randomRange(bgY, bgY + bgH);
             buttonPanel.selectedIndex = 0;
         }
-        buttonPanel.draw(backBuffer, buttonLayer, buttonRowY, buttonRowX, 0);
+        buttonPanel.draw(backBuffer, buttonLayer, buttonPanelX, buttonPanelY, 0);
     }
 
     private static void fillPanel(int color) {
@@ -655,28 +655,28 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
         // rows slide in from the right one after another
         for (int row = 0; row < 10; row++) {
-            // Each row's clock is angleIndex minus its index, so row n starts sliding n frames
-            // after row 0; angleIndex is raised once per call at the end.
-            int x = 229 - interpolate(angleIndex - row, 8, 0, 167, 2);
+            // Each row's clock is rankTick minus its index, so row n starts sliding n frames
+            // after row 0; rankTick is raised once per call at the end.
+            int x = 229 - interpolate(rankTick - row, 8, 0, 167, 2);
             // Row 0 is placed at the bottom; with rows 12 pixels high, row 0 sits at y 117 and row
             // 9 at y 9.
             int y = 5 + 4 + (10 - 1 - row) * rowH;
             int score = levelScores[row * 5 + 3];
-            int logoFrame;
+            int textStyle;
             if (row > animStep) {
                 rankRowSprite.setFrame(0);
-                logoFrame = 0;
+                textStyle = 0;
             } else if (row < animStep) {
                 rankRowSprite.setFrame(1);
-                logoFrame = 2;
+                textStyle = 2;
             } else {
                 // The row equal to animStep switches between frames 2 and 3 each time mode
                 // advances by 2. Rows above it use frame 0 and rows below use frame 1.
                 rankRowSprite.setFrame(2 + ((mode / 2) % 2));
-                logoFrame = 1;
+                textStyle = 1;
             }
 
-            runPanel(logoFrame);
+            runPanel(textStyle);
             rankRowSprite.drawAt(backBuffer, row, x, y, 0);
             drawText(backBuffer, " " + (row + 1), x + 10, y + (rowH >> 1), Graphics.HCENTER | Graphics.VCENTER);
             drawText(backBuffer, getString(86) + score, x + 30, y + (rowH >> 1), Graphics.VCENTER | Graphics.LEFT);
@@ -684,7 +684,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         // The clip is set back to the full screen here, not popped, so any clip set before this
         // method is lost.
         backBuffer.setClip(0, 0, 240, 260);
-        angleIndex++;
+        rankTick++;
     }
 
     private static void drawAdBanner() {
@@ -705,15 +705,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         if (bannerSprite == null || adSlot == null) {
             return;
         }
-        // While dragIndex is 0, the banner moves from state 0 to 1 once 3 seconds have passed
-        // since elapsedSeconds, and from 1 to 0 after 5 seconds, which restamps elapsedSeconds.
+        // While gameState is 0, the banner moves from state 0 to 1 once 3 seconds have passed
+        // since bannerStartTime, and from 1 to 0 after 5 seconds, which restamps bannerStartTime.
         // The 3-second test comes first, so state 0 always takes it.
-        if (dragIndex == 0) {
-            if (System.currentTimeMillis() - elapsedSeconds > 3000L && adSlot.state == 0) {
+        if (gameState == 0) {
+            if (System.currentTimeMillis() - bannerStartTime > 3000L && adSlot.state == 0) {
                 adSlot.setState(1);
-            } else if (System.currentTimeMillis() - elapsedSeconds > 5000L && adSlot.state == 1) {
+            } else if (System.currentTimeMillis() - bannerStartTime > 5000L && adSlot.state == 1) {
                 adSlot.setState(0);
-                elapsedSeconds = System.currentTimeMillis();
+                bannerStartTime = System.currentTimeMillis();
             }
         }
         if (!isAnimating && !backRequested) {

@@ -171,8 +171,6 @@ public final class MenuScreen extends GameComponent
 	{
 		needsRedraw = true;
 		int[] list = null;
-		int pos;
-		int[] arr;
 		if (newMode != 9)
 		{
 			iconId = -1;
@@ -241,14 +239,12 @@ public final class MenuScreen extends GameComponent
 				cursor = 0;
 				resetCursor = true;
 				iconId = 33;
-				arr = new int[4];
-				arr[0] = 17;
-				arr[1] = 44;
-				arr[2] = 23;
-				arr[3] = 46;
-				list = arr;
-				pos = 0;
-				cursor = pos;
+				list = new int[4];
+				list[0] = 17;
+				list[1] = 44;
+				list[2] = 23;
+				list[3] = 46;
+				cursor = 0;
 				break;
 			case 6:
 				list = new int[]
@@ -289,15 +285,13 @@ public final class MenuScreen extends GameComponent
 				itemsDirty = true;
 				cursor = 0;
 				iconId = 21;
-				arr = new int[5];
-				arr[0] = 89;
-				arr[1] = 90;
-				arr[2] = 91;
-				arr[3] = 92;
-				arr[4] = 93;
-				list = arr;
-				pos = 0;
-				cursor = pos;
+				list = new int[5];
+				list[0] = 89;
+				list[1] = 90;
+				list[2] = 91;
+				list[3] = 92;
+				list[4] = 93;
+				cursor = 0;
 				break;
 			case 17:
 				TouchInput.removeDialogZones();
@@ -305,19 +299,16 @@ public final class MenuScreen extends GameComponent
 				titleId = 46;
 				list = new int[]
 				{ 2, 3 };
-				pos = 1;
-				cursor = pos;
+				cursor = 1;
 				break;
 			case 18:
 				cursor = 0;
 				iconId = 33;
-				arr = new int[3];
-				arr[0] = 17;
-				arr[1] = 44;
-				arr[2] = 23;
-				list = arr;
-				pos = 0;
-				cursor = pos;
+				list = new int[3];
+				list[0] = 17;
+				list[1] = 44;
+				list[2] = 23;
+				cursor = 0;
 				break;
 			case 1:
 				TouchInput.removeDialogZones();
@@ -325,8 +316,7 @@ public final class MenuScreen extends GameComponent
 				titleId = 26;
 				list = new int[]
 				{ 2, 3 };
-				pos = 1;
-				cursor = pos;
+				cursor = 1;
 				break;
 		}
 		mode = newMode;
@@ -472,7 +462,7 @@ public final class MenuScreen extends GameComponent
 
 	private static void handleKeys()
 	{
-		int key = TouchInput.zoneId;
+		int zone = TouchInput.zoneId;
 		// In these modes zones 104 and 105 are the scroll arrows; a release is queued for update
 		// to step the cursor.
 		if (mode == 2 || mode == 3 || mode == 15)
@@ -499,17 +489,17 @@ public final class MenuScreen extends GameComponent
 		// Zone 1 covers the list area; the row actually touched is looked up.
 		if (TouchInput.zoneId == 1)
 		{
-			key = TouchInput.touchedZone();
+			zone = TouchInput.touchedZone();
 		}
-		hoverActive = key != -1 && key >= 2 && TouchInput.pointerDown;
-		if (key != -1 && key >= 2)
+		hoverActive = zone != -1 && zone >= 2 && TouchInput.pointerDown;
+		if (zone != -1 && zone >= 2)
 		{
 			// item zones are registered from id 2 on
-			key -= 2;
-			boolean enabled = isItemEnabled(items[key]);
-			// key is the visible row, so the list index adds scrollOffset: row 2 at offset 3
+			zone -= 2;
+			boolean enabled = isItemEnabled(items[zone]);
+			// zone is now the visible row, so the list index adds scrollOffset: row 2 at offset 3
 			// selects item 5.
-			cursor = key + scrollOffset;
+			cursor = zone + scrollOffset;
 			RenderState.repaintFlags |= 256;
 			if (enabled && TouchInput.released)
 			{
@@ -738,7 +728,7 @@ public final class MenuScreen extends GameComponent
 			boolean enabled = isItemEnabled(id);
 			int rowY = y;
 			boolean selected = idx == cursor;
-			int frameBase;
+			int frame;
 			if (selected)
 			{
 				// The selected button shifts by 1 px while the pointer is held on an item.
@@ -748,20 +738,19 @@ public final class MenuScreen extends GameComponent
 				// item uses 9.
 				if (!TouchInput.pressed)
 				{
-					frameBase = 10;
+					frame = 10;
 				}
 				else
 				{
-					frameBase = 13;
+					frame = 13;
 				}
 			}
 			else
 			{
 				TouchInput.pressOffset = 0;
 				textStyle = 0;
-				frameBase = 8;
+				frame = 8;
 			}
-			int frame = frameBase;
 			// the sound item shows the label of the current sound mode
 			if (id == 43 || id == 41 || id == 42)
 			{
@@ -1193,7 +1182,7 @@ public final class MenuScreen extends GameComponent
 	 */
 	private static void selectFromKey()
 	{
-		int key = -1;
+		int track = -1;
 		KeyState.clearKeys();
 		TouchInput.selectRequested = false;
 		TouchInput.backRequested = false;
@@ -1207,15 +1196,15 @@ public final class MenuScreen extends GameComponent
 			if(Game.state != 2056 && Game.state != 1280)
 				return;
 		}
-		// Unlisted states leave key at -1 and start no music; flag is true only for 257 and 515.
+		// Unlisted states leave track at -1 and start no music; flag is true only for 257 and 515.
 		switch (Game.state)
 		{
 			case 256:
-				key = 16;
+				track = 16;
 				flag = false;
 				break;
 			case 257:
-				key = 13;
+				track = 13;
 				break;
 			case 260:
 			case 261:
@@ -1225,28 +1214,28 @@ public final class MenuScreen extends GameComponent
 			case 1027:
 			case 2050:
 			case 2052:
-				key = Game.levelTrack;
+				track = Game.levelTrack;
 				flag = false;
 				break;
 			case 515:
-				key = 13;
+				track = 13;
 				break;
 			case 769:
 			case 1034:
-				key = 16;
+				track = 16;
 				flag = false;
 				break;
 			case 1030:
-				key = 1;
+				track = 1;
 				flag = false;
 				break;
 			case 1280:
 			case 2056:
-				key = 2;
+				track = 2;
 				flag = false;
 				break;
 		}
-		if (key != -1)
-			Music.play(key, flag);
+		if (track != -1)
+			Music.play(track, flag);
 	}
 }

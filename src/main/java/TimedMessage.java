@@ -9,24 +9,24 @@ public final class TimedMessage extends Screen
 
 	// ============ Static fields ============
 	public static TextLayer  animator;
-	public static Image currentCanvas;
+	public static Image currentImage;
 	public static long elapsed;
 	public static long duration;
-	public static int offsetY = 0;
+	public static int imageX = 0;
 	public static String[] lines;
 	public static int state;
 	public static int flags;
 
 	public static int selection;
-	public static Image lastOwner;
+	public static Image lastImage;
 	public static int direction;
 
 	static
 	{
 		animator = new TextLayer(10);
 		direction = 0;
-		offsetY = 0;
-		lastOwner = null;
+		imageX = 0;
+		lastImage = null;
 	}
 
 
@@ -50,24 +50,24 @@ public final class TimedMessage extends Screen
 	public static void update()
 	{
 		elapsed += MainCanvas.frameDelta;
-		if (currentCanvas != null)
+		if (currentImage != null)
 		{
-			animator.setImage(currentCanvas, true);
+			animator.setImage(currentImage, true);
 			if (!isFlag8Set())
 			{
 				if (direction == 0)
 				{
 					// Direction 0 starts at -140 and moves 16 per frame until capped at 4. That
 					// takes 9 frames: -140 + 9*16 = 4.
-					int newOffset = offsetY + 16;
-					offsetY = (newOffset > 4) ? 4 : newOffset;
+					int newOffset = imageX + 16;
+					imageX = (newOffset > 4) ? 4 : newOffset;
 				}
 				else
 				{
 					// Direction 1 starts at 360 and moves 16 per frame toward 220. The ninth step
 					// would give 216, so it is held at 220.
-					int newOffset = offsetY - 16;
-					offsetY = (newOffset < 220) ? 220 : newOffset;
+					int newOffset = imageX - 16;
+					imageX = (newOffset < 220) ? 220 : newOffset;
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public final class TimedMessage extends Screen
 
 		if ((flags & 0x80) != 0)
 		{
-			startY -= 1 * Font.getAscent();
+			startY -= Font.getAscent();
 		}
 
 		Font.setStyle(1);
@@ -272,11 +272,9 @@ public final class TimedMessage extends Screen
 		Font.drawText(g, lines, centerX, startY, 3);
 		g.setClip(0, 0, 360, 640);
 
-		String cursor;
 		if ((flags & 0x80) == 0 && System.currentTimeMillis() % 1000L < 500L && !MenuScreen.isActive())
 		{
-			cursor = "####";
-			Font.drawText(g, cursor, centerX, startY + textHeight, 3);
+			Font.drawText(g, "####", centerX, startY + textHeight, 3);
 		}
 
 		int btnLeftX = cx + 65;
@@ -332,14 +330,14 @@ public final class TimedMessage extends Screen
 	}
 
 	/**
-	 * Clearing lastOwner while inactive makes the next showMessage slide the image in again, even
+	 * Clearing lastImage while inactive makes the next showMessage slide the image in again, even
 	 * if it is the same image.
 	 */
 	public static void paintFrame(Graphics g)
 	{
 		if (!isActive())
 		{
-			lastOwner = null;
+			lastImage = null;
 			return;
 		}
 		if (lines != null)
@@ -349,7 +347,7 @@ public final class TimedMessage extends Screen
 			int x = 0;
 			// Text is centred on y 518. For example, 3 lines of height 20 gives 518 - 30 = 488.
 			int y = 518 - lines.length * (Font.getAscent() + Font.getDescent()) / 2;
-			if (currentCanvas != null && !isFlag8Set())
+			if (currentImage != null && !isFlag8Set())
 			{
 				// Text goes on the side away from the image. The image sits near x 4 for direction
 				// 0 and x 220 for direction 1.
@@ -361,9 +359,9 @@ public final class TimedMessage extends Screen
 			}
 			Font.drawText(g, lines, x, y, 3);
 		}
-		if (currentCanvas != null && !isFlag8Set())
+		if (currentImage != null && !isFlag8Set())
 		{
-			animator.draw(g, currentCanvas, offsetY, 448, 0);
+			animator.draw(g, currentImage, imageX, 448, 0);
 		}
 	}
 
@@ -371,24 +369,24 @@ public final class TimedMessage extends Screen
 	{
 		if (!isActive())
 		{
-			lastOwner = null;
+			lastImage = null;
 			return;
 		}
-		if (currentCanvas != null)
+		if (currentImage != null)
 		{
 			if ((flags & 0x10) != 0)
 			{
-				animator.draw(g, currentCanvas, offsetY, 270, 0);
+				animator.draw(g, currentImage, imageX, 270, 0);
 			}
 			else
 			{
 				if (Screen2.getScreenId() == 22)
 				{
-					animator.draw(g, currentCanvas, offsetY, 641, 0);
+					animator.draw(g, currentImage, imageX, 641, 0);
 				}
 				else
 				{
-					animator.draw(g, currentCanvas, offsetY, 676, 0);
+					animator.draw(g, currentImage, imageX, 676, 0);
 				}
 			}
 		}
@@ -398,7 +396,7 @@ public final class TimedMessage extends Screen
 	{
 		if (!isActive())
 		{
-			lastOwner = null;
+			lastImage = null;
 			return;
 		}
 		if (lines == null)
@@ -415,7 +413,7 @@ public final class TimedMessage extends Screen
 		Font.setStyle(1);
 		int x = 0;
 		int y = 518 - lines.length * (Font.getAscent() + Font.getDescent()) / 2;
-		if (currentCanvas != null && !isFlag8Set())
+		if (currentImage != null && !isFlag8Set())
 		{
 			x = ((direction != 0) ? 110 : 250);
 		}
@@ -426,10 +424,10 @@ public final class TimedMessage extends Screen
 		Font.drawText(g, lines, x, y, 3);
 	}
 
-	public static void showMessage(Image canvasImage, String text, int flags)
+	public static void showMessage(Image image, String text, int flags)
 	{
-		currentCanvas = canvasImage;
-		animator.setMode((canvasImage == Resources.fallbackImage) ? 1 : 0);
+		currentImage = image;
+		animator.setMode((image == Resources.fallbackImage) ? 1 : 0);
 		Font.setStyle(1);
 		if ((flags & 0x20) != 0)
 		{
@@ -438,7 +436,7 @@ public final class TimedMessage extends Screen
 		}
 		else
 		{
-			lines = Font.wrapText(text, (currentCanvas != null) ? 160 : 200);
+			lines = Font.wrapText(text, (currentImage != null) ? 160 : 200);
 		}
 		// 100 ms per character with a floor of 1700 ms. For example, 30 characters gives 3000 ms.
 		duration = Math.max(1700, text.length() * 100);
@@ -448,13 +446,13 @@ public final class TimedMessage extends Screen
 		TimedMessage.flags = flags;
 		state = 0;
 		// The same image shown again keeps its current slide position.
-		if (currentCanvas != lastOwner)
+		if (currentImage != lastImage)
 		{
-			offsetY = ((direction != 0 || currentCanvas == null) ? 360 : -140);
+			imageX = ((direction != 0 || currentImage == null) ? 360 : -140);
 		}
-		lastOwner = currentCanvas;
+		lastImage = currentImage;
 		// Flag 8 pins the image at -6, and update never moves it while that flag is set.
-		offsetY = (isFlag8Set() ? -6 : offsetY);
+		imageX = (isFlag8Set() ? -6 : imageX);
 		selection = 0;
 	}
 
