@@ -74,7 +74,7 @@ public final class Ingame extends MergeDest
     private static int m_bonusCount;
     private static int m_roundCount;
     private static int m_timer;
-    private static int m_timeLeft;
+    private static int m_timerDuration;
     private static int m_selectedSquareX;
     private static int m_selectedSquareY;
     private static int m_selectionSquareX;
@@ -263,15 +263,15 @@ public final class Ingame extends MergeDest
     }
 
     /**
-     * Argument i selects the m_squareValues6 row and must be 0 or 1.
+     * Argument valuesRow selects the m_squareValues6 row and must be 0 or 1.
      */
-    private static void ResetSelectionSquares(int i)
+    private static void ResetSelectionSquares(int valuesRow)
     {
         ResetSquares(m_selectionSquares);
         for(int j = 0; j < m_selectionSquares.length; j++)
         {
             for(int k = 0; k < m_selectionSquares[j].length; k++)
-                m_selectionSquares[j][k].m_points = m_squareValues6[i][k * m_selectionSquares.length + j];
+                m_selectionSquares[j][k].m_points = m_squareValues6[valuesRow][k * m_selectionSquares.length + j];
 
         }
 
@@ -296,9 +296,9 @@ public final class Ingame extends MergeDest
     /**
      * Index 0 names the player. Every other index names the CPU.
      */
-    private static String GetColoredName(int i)
+    private static String GetColoredName(int slot)
     {
-        if(i == 0)
+        if(slot == 0)
             return (new StringBuffer()).append("\001\005").append(Game.m_playerName).append("\001\0").toString();
         else
             return (new StringBuffer()).append("\001\003").append(Game.m_cpuName).append("\001\0").toString();
@@ -396,9 +396,9 @@ public final class Ingame extends MergeDest
     /**
      * Every cell is filled with a new Square, so callers never see a null cell.
      */
-    private static Square[][] NewSquares(int i, int j)
+    private static Square[][] NewSquares(int columns, int rows)
     {
-        Square squares[][] = new Square[i][j];
+        Square squares[][] = new Square[columns][rows];
         for(int k = 0; k < squares.length; k++)
         {
             for(int l = 0; l < squares[k].length; l++)
@@ -434,7 +434,7 @@ public final class Ingame extends MergeDest
             for(int j = 0; j < squares[i].length; j++)
             {
                 squares[j][i].Reset();
-                squares[j][i].m_char = (char)c++;
+                squares[j][i].m_char = c++;
             }
 
         }
@@ -448,14 +448,14 @@ public final class Ingame extends MergeDest
      * Every state change marks all ten repaint bits, restarts the step machine at 0 and clears the
      * step and highlight timers before the per-state setup runs.
      */
-    private static void SwitchState(int i)
+    private static void SwitchState(int state)
     {
         RepaintFlags.setRepaintFlag(1023);
         m_step = 0;
-        m_subState = i;
+        m_subState = state;
         m_stepTimeElapsed = 0L;
         m_timeToChangeHighlight = 0;
-        switch(i)
+        switch(state)
         {
         case 259: 
             m_challengeFlags = 0;
@@ -516,9 +516,8 @@ public final class Ingame extends MergeDest
 
     private static boolean isCorrectAnswer()
     {
-        String s;
         // This is an exact, case-sensitive match. A null m_answerText gives false.
-        if((s = Phrases.GetCorrectAnswerText()).equals(m_answerText))
+        if(Phrases.GetCorrectAnswerText().equals(m_answerText))
             return true;
         else
             return false;
@@ -541,11 +540,11 @@ public final class Ingame extends MergeDest
         return result;
     }
 
-    private static boolean StepTime(int i, long l)
+    private static boolean StepTime(int step, long minElapsed)
     {
-        // True only while still on the given step, after strictly more than l ms in it, and once
-        // the avatar has finished.
-        if(i == m_step && m_stepTimeElapsed > l && Avatar.HasFinished())
+        // True only while still on the given step, after strictly more than minElapsed ms in it,
+        // and once the avatar has finished.
+        if(step == m_step && m_stepTimeElapsed > minElapsed && Avatar.HasFinished())
             return true;
         else
             return false;
@@ -570,33 +569,33 @@ public final class Ingame extends MergeDest
 
     private static int GetAnswerTime()
     {
-        int i = Game.GetDifficultyLevel();
-        int j = Phrases.GetLengthCode(Text.GetString(m_currentPhraseStringID));
+        int level = Game.GetDifficultyLevel();
+        int lengthCode = Phrases.GetLengthCode(Text.GetString(m_currentPhraseStringID));
         // The time in ms grows with phrase length and shrinks with difficulty. Level 2 with length
         // code 1 gives 40000 + 10000 - 10000 = 40000.
-        int k = 40000 + 10000 * j + -5000 * i;
-        new StringBuffer().append("Level:").append(i).toString();
-        new StringBuffer().append("Len:").append(j).toString();
-        new StringBuffer().append("AnswerTime:").append(k).toString();
-        return k;
+        int answerTime = 40000 + 10000 * lengthCode + -5000 * level;
+        new StringBuffer().append("Level:").append(level).toString();
+        new StringBuffer().append("Len:").append(lengthCode).toString();
+        new StringBuffer().append("AnswerTime:").append(answerTime).toString();
+        return answerTime;
     }
 
-    private static void ResetTimer(int i)
+    private static void ResetTimer(int millis)
     {
-        m_timer = m_timeLeft = i;
+        m_timer = m_timerDuration = millis;
     }
 
-    private static boolean UpdateTimer(int i)
+    private static boolean UpdateTimer(int timeoutState)
     {
         // While m_buttonTick is positive the countdown is frozen.
         if(m_buttonTick > 0)
             return true;
-        m_timer = (int)((long)m_timer - GameBase.m_elapsedMillis);
-        // When time runs out the state switches to i and false is returned, so the caller knows to
-        // stop the current step.
+        m_timer = (int)(m_timer - GameBase.m_elapsedMillis);
+        // When time runs out the state switches to timeoutState and false is returned, so the
+        // caller knows to stop the current step.
         if(m_timer < 0)
         {
-            SwitchState(i);
+            SwitchState(timeoutState);
             return false;
         } else
         {
@@ -607,54 +606,54 @@ public final class Ingame extends MergeDest
     /**
      * Each Set*Flags helper gives that layer the same paint and repaint mask.
      */
-    static void SetBackgroundFlags(int i)
+    static void SetBackgroundFlags(int flags)
     {
-        mBackgroundRepaintFlags = i;
-        mBackgroundPaintFlags = i;
+        mBackgroundRepaintFlags = flags;
+        mBackgroundPaintFlags = flags;
     }
 
-    private static void SetPanelFlags(int i)
+    private static void SetPanelFlags(int flags)
     {
-        mPanelRepaintFlags = i;
-        mPanelPaintFlags = i;
+        mPanelRepaintFlags = flags;
+        mPanelPaintFlags = flags;
     }
 
-    private static void SetMiddleFlags(int i)
+    private static void SetMiddleFlags(int flags)
     {
-        mMiddleRepaintFlags = i;
-        mMiddlePaintFlags = i;
+        mMiddleRepaintFlags = flags;
+        mMiddlePaintFlags = flags;
     }
 
-    private static void SetBottomFlags(int i)
+    private static void SetBottomFlags(int flags)
     {
-        mBottomRepaintFlags = i;
-        mBottomPaintFlags = i;
+        mBottomRepaintFlags = flags;
+        mBottomPaintFlags = flags;
     }
 
-    private static void SetOverlayFlags(int i)
+    private static void SetOverlayFlags(int flags)
     {
-        mOverlayRepaintFlags = i;
-        mOverlayPaintFlags = i;
+        mOverlayRepaintFlags = flags;
+        mOverlayPaintFlags = flags;
     }
 
-    private static boolean AnswerIsEmpty(String s)
+    private static boolean AnswerIsEmpty(String answer)
     {
         // An empty string counts as empty. So does a string made only of spaces and characters
         // from Input.m_punctuationSigns. A null string is not accepted.
-        if(s.compareTo("") == 0)
+        if(answer.compareTo("") == 0)
             return true;
-        boolean flag = true;
-        for(int i = 0; i < s.length(); i++)
+        boolean empty = true;
+        for(int i = 0; i < answer.length(); i++)
         {
             char c;
-            if((c = s.charAt(i)) != ' ' && Input.m_punctuationSigns.indexOf(c) == -1)
+            if((c = answer.charAt(i)) != ' ' && Input.m_punctuationSigns.indexOf(c) == -1)
             {
-                flag = false;
+                empty = false;
                 break;
             }
         }
 
-        return flag;
+        return empty;
     }
 
 
@@ -1238,9 +1237,9 @@ public final class Ingame extends MergeDest
                         String colorName = GetColoredName(m_slotTurn);
                         // NumFormat is applied to the prize before it goes into the text. "XXX" is
                         // replaced after "PLAYERNAME", in the copy that already holds the name.
-                        String moneyPoints = "" + NumFormat(m_cpPoints);
-                        String str2 = Text.Replace(panText, "PLAYERNAME", colorName);
-                        panText = Text.Replace(str2, "XXX", moneyPoints);
+                        String moneyPoints = NumFormat(m_cpPoints);
+                        String namedText = Text.Replace(panText, "PLAYERNAME", colorName);
+                        panText = Text.Replace(namedText, "XXX", moneyPoints);
 
                         Avatar.SetAvatar(Imgs.m_spriteAvatarHost, panText, 45);
 
@@ -1657,9 +1656,9 @@ public final class Ingame extends MergeDest
                         String playerName = m_slotTurn == 1 ? Game.m_cpuName : Game.m_playerName;
                         // The bonus prize text uses the current m_bonusPoints, which already
                         // includes every discount taken so far.
-                        String moneyPoints = "" + NumFormat(m_bonusPoints);
-                        String str2 = Text.Replace(panText, "PLAYERNAME", playerName);
-                        panText = Text.Replace(str2, "XXX", moneyPoints);
+                        String moneyPoints = NumFormat(m_bonusPoints);
+                        String namedText = Text.Replace(panText, "PLAYERNAME", playerName);
+                        panText = Text.Replace(namedText, "XXX", moneyPoints);
 
                         Avatar.SetAvatar(Imgs.m_spriteAvatarHost, panText, 45);
 
@@ -2142,10 +2141,10 @@ public final class Ingame extends MergeDest
                     if (m_correctAnswer) {
                         String panText = Text.GetString(4128867);
                         String playerName = m_slotTurn == 1 ? Game.m_cpuName : Game.m_playerName;
-                        String str2 = Text.Replace(panText, "PLAYERNAME", playerName);
+                        String namedText = Text.Replace(panText, "PLAYERNAME", playerName);
                         // Every countdown phrase is worth a flat 125, whatever square values are
                         // in play.
-                        panText = Text.Replace(str2, "XXX", NumFormat(125));
+                        panText = Text.Replace(namedText, "XXX", NumFormat(125));
 
                         Avatar.SetAvatar(Imgs.m_spriteAvatarHost, panText, 45);
 
@@ -2596,8 +2595,8 @@ public final class Ingame extends MergeDest
                             if (GetAvailableCount(m_superCatchPhraseSquares) > 20) {
                                 String panText = GetRandomString(4128868, 4128876);
                                 String playerName = m_slotTurn == 1 ? Game.m_cpuName : Game.m_playerName;
-                                String str2 = Text.Replace(panText, "PLAYERNAME", playerName);
-                                panText = Text.Replace(str2, "XXX", NumFormat(100));
+                                String namedText = Text.Replace(panText, "PLAYERNAME", playerName);
+                                panText = Text.Replace(namedText, "XXX", NumFormat(100));
 
                                 Avatar.SetAvatar(Imgs.m_spriteAvatarHost, panText, 45);
                             }
@@ -3637,8 +3636,8 @@ public final class Ingame extends MergeDest
 
                         String panText = Text.GetString(4128867);
                         String playerName = m_slotTurn == 1 ? Game.m_cpuName : Game.m_playerName;
-                        String str2 = Text.Replace(panText, "PLAYERNAME", playerName);
-                        panText = Text.Replace(str2, "XXX", NumFormat(m_instantPlayCpValue));
+                        String namedText = Text.Replace(panText, "PLAYERNAME", playerName);
+                        panText = Text.Replace(namedText, "XXX", NumFormat(m_instantPlayCpValue));
 
                         Avatar.SetAvatar(Imgs.m_spriteAvatarHost, panText, 45);
 
@@ -3909,7 +3908,7 @@ public final class Ingame extends MergeDest
      * Only steps 2 and 3 animate. The pattern is redrawn every 10 updates.
      */
     private static void UpdateSCTutorial() {
-        int index;
+        int tick;
         switch (m_step) {
             case 2: {
                 if (mTutorialTick <= 0) {
@@ -3917,7 +3916,7 @@ public final class Ingame extends MergeDest
                     Ingame.Select5Randomly();
                     mTutorialTick = 10;
                 }
-                index = mTutorialTick;
+                tick = mTutorialTick;
                 break;
             }
             case 3: {
@@ -3926,13 +3925,13 @@ public final class Ingame extends MergeDest
                     SelectLineRandomly();
                     mTutorialTick = 10;
                 }
-                index = mTutorialTick;
+                tick = mTutorialTick;
                 break;
             }
             default:
                 return;
         }
-        mTutorialTick = index - 1;
+        mTutorialTick = tick - 1;
     }
 
     /**
@@ -3945,7 +3944,7 @@ public final class Ingame extends MergeDest
         m_fallingCoins = new int[600];
         for (int i = 0; i < 100; i++) {
             index = i * 6;
-            m_fallingCoins[index + 0] = Utils.NextRandom(0, 128);
+            m_fallingCoins[index + 0] = Utils.NextRandom(0, Paint.SCREEN_WIDTH);
             m_fallingCoins[index + 1] = -Utils.NextRandom(0, 149) - Imgs.m_spriteCoins.GetModuleHeight(3);
             m_fallingCoins[index + 2] = Utils.NextRandom(0, 5) - 2;
             m_fallingCoins[index + 3] = Utils.NextRandom(0, 3);
@@ -3962,21 +3961,15 @@ public final class Ingame extends MergeDest
             index = i * 6;
             // Coins fall 8 pixels per update.
             m_fallingCoins[index + 1] = m_fallingCoins[index + 1] + 8;
-            int[] coins = m_fallingCoins;
-            int slot = index + 3;
-            coins[slot] = coins[slot] + 1;
+            m_fallingCoins[index + 3] = m_fallingCoins[index + 3] + 1;
             if (m_fallingCoins[index + 3] >= Imgs.m_spriteCoins.GetAFrames(m_fallingCoins[index + 5])) {
                 m_fallingCoins[index + 3] = 0;
             }
             // Wraps x around the 128-pixel width.
             if (m_fallingCoins[index + 0] < 0) {
-                int[] wrapCoins = m_fallingCoins;
-                int wrapSlot = index + 0;
-                wrapCoins[wrapSlot] = wrapCoins[wrapSlot] + 128;
-            } else if (m_fallingCoins[index + 0] >= 128) {
-                int[] wrapCoins = m_fallingCoins;
-                int wrapSlot = index + 0;
-                wrapCoins[wrapSlot] = wrapCoins[wrapSlot] - 128;
+                m_fallingCoins[index + 0] = m_fallingCoins[index + 0] + Paint.SCREEN_WIDTH;
+            } else if (m_fallingCoins[index + 0] >= Paint.SCREEN_WIDTH) {
+                m_fallingCoins[index + 0] = m_fallingCoins[index + 0] - Paint.SCREEN_WIDTH;
             }
             // Respawns a coin above the top. For example, y=150 becomes 1 minus the coin height.
             // The first respawn starts the pile growing. Once the pile animation finishes, coins
@@ -4227,10 +4220,10 @@ public final class Ingame extends MergeDest
                 if (AnswerIsEmpty(Input.GetText()) && m_subState == 2052) {
                     return;
                 }
-                String correctAnswer2 = Text.GetString(rightAnswerIndex);
+                String correctAnswer = Text.GetString(rightAnswerIndex);
                 String userAnswer = Input.GetText();
                 new StringBuffer().append("INPUT........: ").append(userAnswer).toString();
-                new StringBuffer().append("CORRECT......: ").append(correctAnswer2).toString();
+                new StringBuffer().append("CORRECT......: ").append(correctAnswer).toString();
                 m_answerText = userAnswer;
                 AcceptAnswer();
             } else if (Keys.IsKeyDown(65536) && Cheats.m_cheatsActive) {
@@ -4274,15 +4267,15 @@ public final class Ingame extends MergeDest
      */
     private static void UpdateSquareSelecting(Square[][] squares) {
         // Accumulated in long, then narrowed back to int.
-        m_timeToChangeHighlight = (int) (((long) m_timeToChangeHighlight) + GameBase.m_elapsedMillis);
+        m_timeToChangeHighlight = (int) (m_timeToChangeHighlight + GameBase.m_elapsedMillis);
         if (m_timeToChangeHighlight > 200) {
             int availableCount = GetAvailableCount(squares);
             if (availableCount > 1) {
                 int i;
                 int j;
                 m_timeToChangeHighlight = 0;
-                Square swap = Square.m_hilighted;
-                while (Square.m_hilighted == swap || !Square.m_hilighted.isAvailable()) {
+                Square previous = Square.m_hilighted;
+                while (Square.m_hilighted == previous || !Square.m_hilighted.isAvailable()) {
                     i = Utils.NextRandom(0, squares.length);
                     j = Utils.NextRandom(0, squares[i].length);
                     Square.m_hilighted = squares[i][j];
@@ -4290,10 +4283,10 @@ public final class Ingame extends MergeDest
             } else {
                 // The break leaves only the inner loop, so the last available square in the scan
                 // wins.
-                for (int i2 = 0; i2 < squares.length; i2++) {
-                    for (int k = 0; k < squares[i2].length; k++) {
-                        if (squares[i2][k].isAvailable()) {
-                            Square.m_hilighted = squares[i2][k];
+                for (int i = 0; i < squares.length; i++) {
+                    for (int j = 0; j < squares[i].length; j++) {
+                        if (squares[i][j].isAvailable()) {
+                            Square.m_hilighted = squares[i][j];
                             break;
                         }
                     }
@@ -4443,16 +4436,16 @@ public final class Ingame extends MergeDest
 
 		// Background for the title
 		Utils.PushClip(m_g);
-		m_g.setClip(0, 14, 128, 20);
+		m_g.setClip(0, 14, Paint.SCREEN_WIDTH, 20);
 		Imgs.m_spriteBkg0.PaintFrame(m_g, 0, 0, 0, 0);
 		Utils.PopClip(m_g);
 
 		// Translucent rect under it
-		Paint.FillRectAlpha(m_g, 0x80000000, 0, 9, 128, 20);
+		Paint.FillRectAlpha(m_g, 0x80000000, 0, 9, Paint.SCREEN_WIDTH, 20);
 
 		// Glow lines
-		Paint.GlowHLine(m_g, 0, 128, 9);
-		Paint.GlowHLine(m_g, 0, 128, 29);
+		Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 9);
+		Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 29);
 
 		// Title of the screen
 		Text.SetFont(3);
@@ -4489,7 +4482,7 @@ public final class Ingame extends MergeDest
 			if (time > 2)
 			{
 				m_g.setColor(0x000000);
-				m_g.fillRect(0, 44, 128, 60);
+				m_g.fillRect(0, 44, Paint.SCREEN_WIDTH, 60);
 			}
 
 			// Draw statistics
@@ -4510,10 +4503,10 @@ public final class Ingame extends MergeDest
 					// Entry animation
 					if (time < 2)
 					{
-						delta = Utils.Interpolate(time - 1, 1, 0, 128, 0);
+						delta = Utils.Interpolate(time - 1, 1, 0, Paint.SCREEN_WIDTH, 0);
 						// Even rows slide in from the left and odd rows from the right, meeting at
 						// x = 0 when delta reaches 128.
-						delta = ((i & 1) == 0) ? (-128) + delta : 128 - delta;
+						delta = ((i & 1) == 0) ? (-Paint.SCREEN_WIDTH) + delta : Paint.SCREEN_WIDTH - delta;
 					}
 
 					int palette = 4;
@@ -4533,19 +4526,19 @@ public final class Ingame extends MergeDest
 					// Exit animation
 					if (time > (47))
 					{
-						int clipX = Utils.Interpolate(time - 47, 2, 0, 128, 0);
+						int clipX = Utils.Interpolate(time - 47, 2, 0, Paint.SCREEN_WIDTH, 0);
 						// Exit mirrors the entry, with even rows clipped away toward the left and
 						// odd rows toward the right.
 						clipX = ((i & 1) == 0) ? -clipX : clipX;
 
 						Utils.PushClip(m_g);
-						m_g.clipRect(clipX, sy, 128, 8);
+						m_g.clipRect(clipX, sy, Paint.SCREEN_WIDTH, 8);
 					}
 
 					// Sheet
 					Imgs.m_spriteQuickPlayBars.PaintFrame(m_g, 10, delta, sy, 0);
 
-					int l = sy + (8 - Text.GetHeight()) / 2 + 1;
+					int textY = sy + (8 - Text.GetHeight()) / 2 + 1;
 
 					switch (i)
 					{
@@ -4581,10 +4574,10 @@ public final class Ingame extends MergeDest
 					if (time > (4 + i))
 					{
 						// Label
-						Text.DrawString(m_g, name, textStartPos, l, 20);
+						Text.DrawString(m_g, name, textStartPos, textY, 20);
 
 						// Value
-						Text.DrawString(m_g, val, 128 - (textStartPos), l, 24);
+						Text.DrawString(m_g, val, Paint.SCREEN_WIDTH - (textStartPos), textY, 24);
 					}
 
 					if (time > (47))
@@ -4597,8 +4590,8 @@ public final class Ingame extends MergeDest
 			}
 
 			// Lines highlighting columns
-			Paint.GlowHLine(m_g, 0, 128, 44);
-			Paint.GlowHLine(m_g, 0, 128, 104);
+			Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 44);
+			Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 104);
 		}
 
 		if (time >= 12)
@@ -4612,16 +4605,16 @@ public final class Ingame extends MergeDest
 			}
 
 			Utils.PushClip(m_g);
-			m_g.setClip(0, 153 - delta, 128, 2 * delta);
+			m_g.setClip(0, 153 - delta, Paint.SCREEN_WIDTH, 2 * delta);
 			Imgs.m_spriteBkg0.PaintFrame(m_g, 0, 0, 0, 0);
 			Utils.PopClip(m_g);
 
 			// Background for progress screen
-			Paint.FillRectAlpha(m_g, 0x80000000, 0, 135, 128, 12);
+			Paint.FillRectAlpha(m_g, 0x80000000, 0, 135, Paint.SCREEN_WIDTH, 12);
 
 			// Bounding glow lines
-			Paint.GlowHLine(m_g, 0, 128, 141 - delta);
-			Paint.GlowHLine(m_g, 0, 128, 141 + delta);
+			Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 141 - delta);
+			Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 141 + delta);
 
 			Text.SetFont(3);
 
@@ -4640,7 +4633,7 @@ public final class Ingame extends MergeDest
 				Text.DrawString(m_g, name, 8, 141, 6);
 
 				val = new StringBuffer().append(Text.GetString(83)).append(NumFormat(m_currentProgress)).toString();
-				Text.DrawString(m_g, val, 128, 141, 10);
+				Text.DrawString(m_g, val, Paint.SCREEN_WIDTH, 141, 10);
 			}
 		}
 
@@ -4680,13 +4673,13 @@ public final class Ingame extends MergeDest
 			int delta = Utils.Interpolate((time - 54), 2, 0, 62, 0);
 
 			m_g.setColor(0x000000);
-			m_g.fillRect(0, 35, 128, delta * 2 + 3);
+			m_g.fillRect(0, 35, Paint.SCREEN_WIDTH, delta * 2 + 3);
 
 			int hb = Imgs.m_spriteBars.GetModuleHeight(3);
 
 			// Bounding glow lines
-			Paint.GlowHLine(m_g, 0, 128, 148);
-			Paint.GlowHLine(m_g, 0, 128, 159);
+			Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 148);
+			Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, 159);
 
 			// Borders (top and bottom)
 			Imgs.m_spriteBars.PaintFrame(GameBase.m_g, 1, 0, 30, 0);
@@ -4849,14 +4842,14 @@ public final class Ingame extends MergeDest
 			y = m_fallingCoins[index + 1];
 
 			// Coins outside the 128 by 149 play area are skipped.
-			if (x <= 128 && x >= 0 && y >= 0 && y <= 149)
+			if (x <= Paint.SCREEN_WIDTH && x >= 0 && y >= 0 && y <= 149)
 			{
-				anim = m_fallingCoins[index + 3];
+				frame = m_fallingCoins[index + 3];
 				palette = m_fallingCoins[index + 4];
-				frame = m_fallingCoins[index + 5];
+				anim = m_fallingCoins[index + 5];
 
 				Imgs.m_spriteCoins.SetCurrentPalette(palette);
-				Imgs.m_spriteCoins.PaintAFrame(frame, anim, x, y, 0);
+				Imgs.m_spriteCoins.PaintAFrame(anim, frame, x, y, 0);
 			}
 		}
 
@@ -4868,7 +4861,7 @@ public final class Ingame extends MergeDest
 	{
 		// Clean
 		m_g.setColor(0x000000);
-		m_g.fillRect(0, 139, 128, 20);
+		m_g.fillRect(0, 139, Paint.SCREEN_WIDTH, 20);
 
 		// Shine
 		Ingame.m_lightsAnim.Update(Imgs.m_spriteBuzzerLights, false);
@@ -4892,14 +4885,14 @@ public final class Ingame extends MergeDest
 
 		// The clip is reset to the full play area, not restored, so the caller sees it as 0, 0,
 		// 128, 149 afterwards.
-		m_g.setClip(0, 0, 128, 149);
+		m_g.setClip(0, 0, Paint.SCREEN_WIDTH, 149);
 		Text.DrawString(m_g, new StringBuffer().append(Text.GetString(83)).append(m_score[0]).toString(), 32, 139 - 10, 17);
 
 		Text.SetPalette(4);
 		m_g.setClip(75, 139 - 24, 40, 12);
 		Text.DrawString(m_g, Game.m_cpuName, 96, 139 - 22, 17);
 
-		m_g.setClip(0, 0, 128, 149);
+		m_g.setClip(0, 0, Paint.SCREEN_WIDTH, 149);
 		Text.DrawString(m_g, new StringBuffer().append(Text.GetString(83)).append(m_score[1]).toString(), 96, 139 - 10, 17);
 
 		Text.SetPalette(0);
@@ -4908,36 +4901,35 @@ public final class Ingame extends MergeDest
 
     private static void PaintDebriefForPlayer(int y, int player) {
     int x0 = Utils.Interpolate(m_roundDebriefTick, 5, -53, 5, 2);
-    int i2 = y - 5;
-    Imgs.m_spriteBubble.PaintFrame(m_g, 19, x0, i2, 0);
+    int bubbleY = y - 5;
+    Imgs.m_spriteBubble.PaintFrame(m_g, 19, x0, bubbleY, 0);
     m_g.setColor(0);
-    m_g.fillRect(x0, i2, 49, 11);
-    int i3 = x0 + 49;
+    m_g.fillRect(x0, bubbleY, 49, 11);
+    int bubbleRight = x0 + 49;
     // The name bubble slides in from a negative x, so the clip starts at 0 and nothing is drawn
     // while the bubble is wholly off screen (x0 = -53 gives right edge -4, so the width is not
     // positive).
-    int i5 = x0 < 0 ? 0 : x0;
-    if (i3 - i5 > 0) {
+    int clipX = x0 < 0 ? 0 : x0;
+    if (bubbleRight - clipX > 0) {
           Utils.PushClip(m_g);
-      m_g.setClip(i5, i2, i3-i5, 11);
+      m_g.setClip(clipX, bubbleY, bubbleRight-clipX, 11);
       Text.SetFont(1);
           Text.SetPalette(player == 0 ? 0 : 4);
           String name = player == 0 ? Game.m_playerName : Game.m_cpuName;
-              Text.DrawString(m_g, name, x0 + 24, i2 + 5, 3);
+              Text.DrawString(m_g, name, x0 + 24, bubbleY + 5, 3);
       Utils.PopClip(m_g);
     }
-    int i6 = Utils.Interpolate(m_roundDebriefTick, 5, 120, 71, 2);
-    int i7 = y - 7;
-    Imgs.m_spriteFrame0.PaintFrame(m_g, 3, i6, i7, 0);
+    int frameX = Utils.Interpolate(m_roundDebriefTick, 5, 120, 71, 2);
+    int frameY = y - 7;
+    Imgs.m_spriteFrame0.PaintFrame(m_g, 3, frameX, frameY, 0);
     Text.SetFont(3);
-    String s = "000000";
+    String scoreText = "000000";
     // true when this player's row gets covered (the lower-scoring one)
-    boolean equals = (m_score[0] >= m_score[1]) == (player == 1);
+    boolean rowCovered = (m_score[0] >= m_score[1]) == (player == 1);
     if (m_roundDebriefTick > 15) {
       // The number is formatted before the step, so the shown value trails the stored one by one
       // frame.
-      s = Utils.NumFormat(m_debriefScore[player], 6);
-      int i33 = 0;
+      scoreText = Utils.NumFormat(m_debriefScore[player], 6);
       // Once the debrief is past tick 15, the score counts up by one seventeenth of the final
       // score per frame, at least 1, and is clamped to it. For example, 1700 rises by 100 a frame
       // and lands after 17 frames.
@@ -4946,21 +4938,22 @@ public final class Ingame extends MergeDest
         m_debriefScore[player] = m_score[player];
       }
     }
-    Text.DrawString(m_g, s, (i6 + 35) - 10, i7 + 7, 3);
-    if (equals && (m_roundDebriefTick > 50)) {
-      int i9 = Utils.Interpolate(m_roundDebriefTick - 50, 5, 0, 60, 1);
-      // Two black curtains close in from both edges over the loser's row. With i9 = 60, the left
-      // one covers 0..62 and the right one starts at 62, so the 120-wide row is fully covered.
-      int i10 = ((120 - i9) + 2);
+    Text.DrawString(m_g, scoreText, (frameX + 35) - 10, frameY + 7, 3);
+    if (rowCovered && (m_roundDebriefTick > 50)) {
+      int curtainWidth = Utils.Interpolate(m_roundDebriefTick - 50, 5, 0, 60, 1);
+      // Two black curtains close in from both edges over the loser's row. With curtainWidth = 60,
+      // the left one covers 0..62 and the right one starts at 62, so the 120-wide row is fully
+      // covered.
+      int rightCurtainX = ((120 - curtainWidth) + 2);
       // Rows follow the background halves painted in PaintRoundDebrief: player 0 fills y 0..32 and
       // player 1 fills y 33..65.
-      int i11 = (player == 0? 0 : 33);
-      int i12 = i11+ 33;
+      int rowY = (player == 0? 0 : 33);
+      int rowBottom = rowY+ 33;
       m_g.setColor(0);
-      m_g.fillRect(0, i11, i9 + 3, 33);
-      m_g.fillRect(i10, i11, i9 - 1, 33);
-      m_g.drawLine(i9 + 2, i11, i9 + 2, i12);
-      m_g.drawLine(i10 - 2, i11, i10 - 2, i12);
+      m_g.fillRect(0, rowY, curtainWidth + 3, 33);
+      m_g.fillRect(rightCurtainX, rowY, curtainWidth - 1, 33);
+      m_g.drawLine(curtainWidth + 2, rowY, curtainWidth + 2, rowBottom);
+      m_g.drawLine(rightCurtainX - 2, rowY, rightCurtainX - 2, rowBottom);
     }
     }
 
@@ -4979,8 +4972,7 @@ public final class Ingame extends MergeDest
         m_g.fillRect(0, 33, 120, 33);
         Imgs.m_spriteBars.PaintFrame(m_g, 5, 0, 0, 0);
         m_lightX = -1;
-    int i = 17;
-    PaintDebriefForPlayer(i, 0);
+    PaintDebriefForPlayer(17, 0);
     PaintDebriefForPlayer(50, 1);
         m_g.translate(-4, -4);
         Utils.PopClip(m_g);
@@ -4989,7 +4981,7 @@ public final class Ingame extends MergeDest
             Text.SetFont(1);
         // blinking prompt
         if (((GameBase.m_elapsedTicks >> 2) & 1) == 0) {
-            Text.DrawString(GameBase.m_g, Text.GetString(51), (128 >> 1), 140, 17);
+            Text.DrawString(GameBase.m_g, Text.GetString(51), (Paint.SCREEN_WIDTH >> 1), 140, 17);
         }
     }
 
@@ -5028,20 +5020,20 @@ public final class Ingame extends MergeDest
     }
 
 
-    private static void PaintSquaresSC(Square[][] s, boolean painttext, ASprite sprite) {
+    private static void PaintSquaresSC(Square[][] squares, boolean painttext, ASprite sprite) {
         Text.SetFont(3);
-         PaintSquaresEx(s, painttext, sprite, 0, 1, 0);
+         PaintSquaresEx(squares, painttext, sprite, 0, 1, 0);
     }
 
 
-      private static void PaintSquaresEx(Square[][] s, boolean painttext, ASprite sprite, int xoffset, int yoffset, int flags) {
-    for (int i = 0; i < s.length; i++) {
-      for (int j = 0; j < s[i].length; j++) {
+      private static void PaintSquaresEx(Square[][] squares, boolean painttext, ASprite sprite, int xoffset, int yoffset, int flags) {
+    for (int i = 0; i < squares.length; i++) {
+      for (int j = 0; j < squares[i].length; j++) {
         int mw = sprite.GetModuleWidth(0);
         int mh = sprite.GetModuleHeight(0);
         // Column index i maps to x and row index j to y. Cell size comes from module 0 of the
         // given sprite, so every cell in the grid is assumed to be the same size.
-        s[i][j].Paint(m_g, (i * mw) + 4 + xoffset, (j * mh) + 4 + yoffset, painttext, sprite, flags);
+        squares[i][j].Paint(m_g, (i * mw) + 4 + xoffset, (j * mh) + 4 + yoffset, painttext, sprite, flags);
              }
     }
       }
@@ -5065,7 +5057,7 @@ public final class Ingame extends MergeDest
 
     private static void HidePanels() {
         m_g.setColor(0);
-        m_g.fillRect(0, 75, 128, 23);
+        m_g.fillRect(0, 75, Paint.SCREEN_WIDTH, 23);
 
     }
 
@@ -5082,21 +5074,21 @@ public final class Ingame extends MergeDest
 
             Imgs.m_spriteBars.PaintFrame(m_g, 4, 0, (72 + 10), 0);
 
-            int aframe2 [] = new int [4];
-            int aframe3 [] = new int [4];
+            int frameRect [] = new int [4];
+            int barRect [] = new int [4];
 
-            Imgs.m_spriteFrame0.GetFrameRect(aframe2, 2, 0, 0, 0);
-            Imgs.m_spriteBars.GetFrameRect(aframe3, 2, 0, 0, 0);
-            int x = (128 - aframe2[2]) >> 1;
+            Imgs.m_spriteFrame0.GetFrameRect(frameRect, 2, 0, 0, 0);
+            Imgs.m_spriteBars.GetFrameRect(barRect, 2, 0, 0, 0);
+            int x = (Paint.SCREEN_WIDTH - frameRect[2]) >> 1;
             // Centres the frame vertically inside the bar frame drawn at y 82.
-            int y = 72 + 10 + ((aframe3[3] - aframe2[3]) / 2);
+            int y = 72 + 10 + ((barRect[3] - frameRect[3]) / 2);
 
             Imgs.m_spriteFrame0.PaintFrame(m_g, 2, x, y, 0);
 
             Text.SetFont(4);
 
             // m_timer is in milliseconds, and the division truncates, so 9999 shows 9.
-            Text.DrawString(m_g, "" + (m_timer / 1000), x + (aframe2[2] / 2), y + (aframe2[3] / 2), 3);
+            Text.DrawString(m_g, "" + (m_timer / 1000), x + (frameRect[2] / 2), y + (frameRect[3] / 2), 3);
         }
         break;
     default:
@@ -5107,8 +5099,8 @@ public final class Ingame extends MergeDest
             // bar blinks during the last ten seconds
             if ((m_timer > 10000) || ((Game.m_currentStateActiveTicks & 7) < 4)) {
                 // Bar length is proportional to the time remaining over a 96 px track. For
-                // example, 15000 of 30000 ms gives 48 px. m_timeLeft must not be zero.
-                int dx = (m_timer * 96) / m_timeLeft;
+                // example, 15000 of 30000 ms gives 48 px. m_timerDuration must not be zero.
+                int dx = (m_timer * 96) / m_timerDuration;
                 m_g.setColor(0xff0000);
                 m_g.fillRect(BAR_X + 30, 93, dx, 1);
                 m_g.setColor(0);
@@ -5127,9 +5119,9 @@ public final class Ingame extends MergeDest
     }
 
     Imgs.m_spriteBackgroundInput.PaintFrame(m_g, 0, 0, 0, 0);
-    Paint.FillRectAlpha(m_g, 0x80000000, 0, y, 128, 43);
-    Paint.GlowHLine(m_g, 0, 128, y);
-    Paint.GlowHLine(m_g, 0, 128, y + 43);
+    Paint.FillRectAlpha(m_g, 0x80000000, 0, y, Paint.SCREEN_WIDTH, 43);
+    Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, y);
+    Paint.GlowHLine(m_g, 0, Paint.SCREEN_WIDTH, y + 43);
 
     Input.Paint(m_g, 1, y + 8);
 
@@ -5225,10 +5217,8 @@ public final class Ingame extends MergeDest
     int iW = Imgs.m_spriteBubble.GetModuleWidth(1);
     int iMH = Imgs.m_spriteBubble.GetModuleHeight(1);
     int frame = Imgs.m_spriteBubble.GetAnimFrame(m_animPointsCounter.anim, m_animPointsCounter.frame);
-    int frame2 = Imgs.m_spriteBubble.GetFrameModuleX(frame, 0);
-    int indx = frame2 + iMH;
-    int frame3 = Imgs.m_spriteBubble.GetFrameModuleY(frame, 0);
-    int indy = frame3 + iMH - 5;
+    int indx = Imgs.m_spriteBubble.GetFrameModuleX(frame, 0) + iMH;
+    int indy = Imgs.m_spriteBubble.GetFrameModuleY(frame, 0) + iMH - 5;
     int iH = 0;
     switch (m_animPointsCounter.anim)
     {
@@ -5270,7 +5260,7 @@ public final class Ingame extends MergeDest
     m_g.setClip(indx, indy, 75, iH);
     Text.SetFont(2);
 
-    String s = Utils.NumFormat(m_pointsCounterPoints, 6);
+    String pointsText = Utils.NumFormat(m_pointsCounterPoints, 6);
 
     int iTxtW = Text.StringWidth("000000");
     int iTxtH = Text.GetHeight();
@@ -5289,7 +5279,7 @@ public final class Ingame extends MergeDest
     // the final value blinks
     if (m_pointsCounterPoints != m_pointsToMake || ((Game.m_currentStateActiveTicks >> 1) % 2 == 0) || m_animPointsCounter.anim == 2)
     {
-          Text.DrawString(m_g, s, X + iTxtW - 2, Y-5, 24);
+          Text.DrawString(m_g, pointsText, X + iTxtW - 2, Y-5, 24);
     }
 
     Text.SetFont(3);
@@ -5340,9 +5330,9 @@ public final class Ingame extends MergeDest
     if (m_animStroke.anim != -1 && m_animStroke.frame >= 4)
     {
           GradientScreen(m_g);
-          String []s = {Text.GetString(m_correctAnswer ? 48: 49)};
+          String []lines = {Text.GetString(m_correctAnswer ? 48: 49)};
                 Text.SetFont(2);
-                DrawTextOnScreenPanel(64, -1000, s);
+                DrawTextOnScreenPanel(64, -1000, lines);
     }
     }
 
@@ -5359,9 +5349,9 @@ public final class Ingame extends MergeDest
 
        for(int i = 0; i < 8; i++) {
             // bars slide in one after another
-            int sq1Org = 124 - Utils.Interpolate(m_introScroll - (i), 8, 0, 70, 2) - 25;
+            int barX = 124 - Utils.Interpolate(m_introScroll - (i), 8, 0, 70, 2) - 25;
             // Bar 0 is placed lowest, and higher levels stack upwards.
-            int k = -11 + (9 - i) * dy;
+            int barY = -11 + (9 - i) * dy;
 
             // Level data holds 5 ints per level, and index 3 is the points shown.
             int points = m_instantPlayLevelData[(i * 5) + 3];
@@ -5373,15 +5363,15 @@ public final class Ingame extends MergeDest
             Text.SetPalette(0);
 
 
-            Imgs.m_spriteQuickPlayBars.PaintFrame(m_g, i, sq1Org, k, 0);
+            Imgs.m_spriteQuickPlayBars.PaintFrame(m_g, i, barX, barY, 0);
 
-            Text.DrawString(m_g, " " + (i + 1), sq1Org + 10, k + (dy >> 1), 3);
-            Text.DrawString(m_g, Text.GetString(83) + points, sq1Org + 30, k + (dy >> 1), 6);
+            Text.DrawString(m_g, " " + (i + 1), barX + 10, barY + (dy >> 1), 3);
+            Text.DrawString(m_g, Text.GetString(83) + points, barX + 30, barY + (dy >> 1), 6);
 
        }
 
        // The clip is reset to the full screen directly here, not restored from a saved one.
-       m_g.setClip(0, 0, 128, 149);
+       m_g.setClip(0, 0, Paint.SCREEN_WIDTH, 149);
 
         // Advances once per paint and drives the slide-in of the bars above.
         m_introScroll++;
@@ -5452,7 +5442,7 @@ public final class Ingame extends MergeDest
             if ((backgroundRepaint & (1 << 0)) != 0) {
                 mBackgroundRepaintFlags &= ~(1 << 0);
                 m_g.setColor(0);
-                m_g.fillRect(0, 0, 128, 149);
+                m_g.fillRect(0, 0, Paint.SCREEN_WIDTH, 149);
             }
             if ((backgroundRepaint & (1 << 1)) != 0) {
                 mBackgroundRepaintFlags &= ~(1 << 1); // Paint Background
@@ -5533,7 +5523,6 @@ public final class Ingame extends MergeDest
             // PopClip below, even if new branches are added.
             Utils.PushClip(m_g);
             m_g.clipRect(4, 4, 120, 67);
-            int c = 0;
             // Bit 11 is not cleared here, so the stroke repaints every frame until the bit is
             // removed elsewhere.
             if ((panelRepaint & (1 << 11)) != 0) {
@@ -5546,8 +5535,7 @@ public final class Ingame extends MergeDest
                 if (m_panelFillColor == 0) {
                     GradientScreen(m_g);
                 } else {
-                    c = m_panelFillColor;
-                    FillScreen(c);
+                    FillScreen(m_panelFillColor);
                 }
             } else if ((panelRepaint & (1 << 2)) != 0) {
                 // BACKGROUND
@@ -5577,7 +5565,7 @@ public final class Ingame extends MergeDest
                 m_g.setColor(0);
                 // Row 70 is the last row inside the panel clip, so this line blacks out any square
                 // pixels that spill onto it.
-                m_g.fillRect(0, 70, 128, 1);
+                m_g.fillRect(0, 70, Paint.SCREEN_WIDTH, 1);
             }
             // ================== SCROLLING TEXT ===================
             if ((panelRepaint & (1 << 10)) != 0) {
@@ -5747,10 +5735,9 @@ public final class Ingame extends MergeDest
     // RMS Save/Load
     // -------------------------------------------------------------------------------------------------------------------
     private static void SaveGameState() {
-        final int i = Game.GetDifficultyLevel();
-        int temp = m_subState & 0xFF00;
+        final int level = Game.GetDifficultyLevel();
         final int subState;
-        switch (temp) {
+        switch (m_subState & 0xFF00) {
         case 0:
         case 256:
             subState = 256;
@@ -5780,36 +5767,36 @@ public final class Ingame extends MergeDest
         }
         // The narrowing casts keep only the low 16 bits, or the low 8 bits for the slot turn.
         // Counts above 32767 come back changed on load.
-        Game.m_savedSubStates[i] = (short) subState;
-        Game.m_savedSlotTurns[i] = (byte) m_slotTurn;
-        Game.m_savedPCScores[i] = (m_score[0]);
-        Game.m_savedNPCScores[i] = (m_score[1]);
-        Game.m_savedTotalCPs[i] = (short) m_totalCPs;
-        Game.m_savedTotalCPsGuessed[i] = (short) m_totalCPsGuessed;
-        Game.m_savedTotalCPsMissed[i] = (short) m_totalCPsMissed;
-        Game.m_savedFastestCPs[i] = (m_fastestCP);
-        Game.m_savedPhraseNum[i] = (Phrases.m_phraseNum);
+        Game.m_savedSubStates[level] = (short) subState;
+        Game.m_savedSlotTurns[level] = (byte) m_slotTurn;
+        Game.m_savedPCScores[level] = (m_score[0]);
+        Game.m_savedNPCScores[level] = (m_score[1]);
+        Game.m_savedTotalCPs[level] = (short) m_totalCPs;
+        Game.m_savedTotalCPsGuessed[level] = (short) m_totalCPsGuessed;
+        Game.m_savedTotalCPsMissed[level] = (short) m_totalCPsMissed;
+        Game.m_savedFastestCPs[level] = (m_fastestCP);
+        Game.m_savedPhraseNum[level] = (Phrases.m_phraseNum);
     }
     /**
      * This returns false, with no field changed, when the slot holds -1 or 1031.
      */
-    private static boolean LoadGameState(int i) {
-        final short s;
-        if ((s = Game.m_savedSubStates[i]) == -1 || s == 1031) {
+    private static boolean LoadGameState(int level) {
+        final short savedSubState;
+        if ((savedSubState = Game.m_savedSubStates[level]) == -1 || savedSubState == 1031) {
             return false;
         }
-        m_slotTurn = (Game.m_savedSlotTurns[i]);
-        m_score[0] = (Game.m_savedPCScores[i]);
-        m_score[1] = (Game.m_savedNPCScores[i]);
-        m_totalCPs = (Game.m_savedTotalCPs[i]);
-        m_totalCPsGuessed = (Game.m_savedTotalCPsGuessed[i]);
-        m_totalCPsMissed = (Game.m_savedTotalCPsMissed[i]);
-        m_fastestCP = Game.m_savedFastestCPs[i];
-        Phrases.Init(i, false);
-        Phrases.m_phraseNum = (Game.m_savedPhraseNum[i]);
+        m_slotTurn = (Game.m_savedSlotTurns[level]);
+        m_score[0] = (Game.m_savedPCScores[level]);
+        m_score[1] = (Game.m_savedNPCScores[level]);
+        m_totalCPs = (Game.m_savedTotalCPs[level]);
+        m_totalCPsGuessed = (Game.m_savedTotalCPsGuessed[level]);
+        m_totalCPsMissed = (Game.m_savedTotalCPsMissed[level]);
+        m_fastestCP = Game.m_savedFastestCPs[level];
+        Phrases.Init(level, false);
+        Phrases.m_phraseNum = (Game.m_savedPhraseNum[level]);
         // The state is switched last, so that it sees the restored scores, counts and phase
         // number.
-        SwitchState(s);
+        SwitchState(savedSubState);
         return true;
     }
 }

@@ -11,7 +11,7 @@ public class QuickPlayTest {
         Emu.key(Emu.SELECT);
         Emu.waitState(16, 20000);
         Emu.play("the first phrase", 60000, () -> Emu.sub() == 2052);
-        assertEquals(60000, Emu.getInt("Ingame", "m_timeLeft"));
+        assertEquals(60000, Emu.getInt("Ingame", "m_timerDuration"));
         Emu.play("level 2", 120000, () -> Emu.sub() == 2052 && Emu.step() == 1
                 && Emu.getInt("Ingame", "m_instantPlayCurrentLevel") == 1);
         // A wrong answer fails the level: yes retries it.
@@ -36,7 +36,7 @@ public class QuickPlayTest {
         Emu.key(Emu.SELECT);
         Emu.waitState(16, 20000);
         Emu.play("the last level", 60000, () -> Emu.sub() == 2052);
-        assertEquals(120000, Emu.getInt("Ingame", "m_timeLeft"));
+        assertEquals(120000, Emu.getInt("Ingame", "m_timerDuration"));
         Emu.play("the closing lines", 180000, () -> Emu.sub() == 2057 && Emu.step() >= 4);
         Emu.play("the main menu", 60000, () -> Emu.state() == 8);
         assertEquals(0, Emu.getInt("Ingame", "m_instantPlayCurrentLevel"));

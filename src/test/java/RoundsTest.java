@@ -17,7 +17,7 @@ public class RoundsTest {
         assertEquals(box, Emu.getInt("Ingame", "m_cpPoints"));
         // The answer clock: 40 s, 10 s more for a phrase over 9 letters, 20 s more over 16.
         int length = ((String) Emu.get("Input", "m_correctAnswer")).length();
-        assertEquals(40000 + (length > 16 ? 20000 : length > 9 ? 10000 : 0), Emu.getInt("Ingame", "m_timeLeft"));
+        assertEquals(40000 + (length > 16 ? 20000 : length > 9 ? 10000 : 0), Emu.getInt("Ingame", "m_timerDuration"));
         // Passing hands the turn to the CPU, which answers.
         Emu.key(Emu.PASS);
         Emu.play("the CPU's answer", 30000, () -> Emu.sub() == 265 && Emu.turn() == 1);
@@ -28,10 +28,10 @@ public class RoundsTest {
         assertEquals(box, Emu.score(0));
         Emu.play("the bonus", 60000, () -> Emu.sub() == 514);
         Emu.play("round 2", 120000, () -> Emu.sub() == 774);
-        assertEquals(60999, Emu.getInt("Ingame", "m_timeLeft"));
+        assertEquals(60999, Emu.getInt("Ingame", "m_timerDuration"));
         Emu.play("round 3", 120000, () -> Emu.sub() == 1026);
         final int beforeBoard = Emu.score(0);
-        assertEquals(180999, Emu.getInt("Ingame", "m_timeLeft"));
+        assertEquals(180999, Emu.getInt("Ingame", "m_timerDuration"));
         Emu.play("the statistics", 120000, () -> Emu.sub() == 1537);
         // Five squares in a line: 5 x 100 and 500 for the line.
         assertEquals(beforeBoard + 1000, Emu.score(0));
