@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class Game extends MergeDest{
 
@@ -177,7 +176,7 @@ public final class Game extends MergeDest{
 			else if(stage == 1){
 				// Centers the splash on the 128 px screen. A module 100 px wide gives X 14. Module
 				// 0 sits directly above module 1, which starts at Y 75.
-				int posX = 128 - Imgs.m_spriteSplash.GetModuleWidth(1);
+				int posX = Paint.SCREEN_WIDTH - Imgs.m_spriteSplash.GetModuleWidth(1);
 				posX = posX >> 1;
 
 				Imgs.m_spriteSplash.PaintModule(0, posX, 75 - Imgs.m_spriteSplash.GetModuleHeight(1), 0);
@@ -276,7 +275,7 @@ public final class Game extends MergeDest{
 							// Slide-out phase, 11 ticks: X moves from 64 to 192, off the right
 							// edge. Once the tick count passes 10, the index steps down with wrap
 							// and the second phase brings the next award in from -64 back to 64.
-							m_awardPosX = 64 + Utils.Interpolate(m_awardTick, 10, 0, 128, 1);
+							m_awardPosX = 64 + Utils.Interpolate(m_awardTick, 10, 0, Paint.SCREEN_WIDTH, 1);
 							if(m_awardTick > 10){
 								m_awardGone = true;
 								m_awardIndex--;
@@ -289,7 +288,7 @@ public final class Game extends MergeDest{
 							}
 						}
 						else{
-							m_awardPosX = -64 + Utils.Interpolate(m_awardTick, 10, 0, 128, 2);
+							m_awardPosX = -64 + Utils.Interpolate(m_awardTick, 10, 0, Paint.SCREEN_WIDTH, 2);
 							if(m_awardTick > 10){
 								m_awardDir = 0;
 							}
@@ -299,7 +298,7 @@ public final class Game extends MergeDest{
 						if(!m_awardGone){
 							// Mirror of the right slide: out from 64 to -64. Then the index steps
 							// up with wrap, and the next award slides in from 192 to 64.
-							m_awardPosX = 64 - Utils.Interpolate(m_awardTick, 10, 0, 128, 1);
+							m_awardPosX = 64 - Utils.Interpolate(m_awardTick, 10, 0, Paint.SCREEN_WIDTH, 1);
 							if(m_awardTick > 10){
 								m_awardGone = true;
 								m_awardIndex++;
@@ -312,7 +311,7 @@ public final class Game extends MergeDest{
 							}
 						}
 						else{
-							m_awardPosX = 192 - Utils.Interpolate(m_awardTick, 10, 0, 128, 2);
+							m_awardPosX = 192 - Utils.Interpolate(m_awardTick, 10, 0, Paint.SCREEN_WIDTH, 2);
 							if(m_awardTick > 10){
 								m_awardDir = 0;
 							}
@@ -404,18 +403,18 @@ public final class Game extends MergeDest{
 				// Scroll position split into a line and a pixel offset. With line height 10 and
 				// scroll 23, drawing starts at line 2, shifted 3 px up.
 				int textYOffset = m_aboutScroll % lineHeight;
-				int itemCount = m_aboutScroll / lineHeight;
-				int itemsHeight = 149 / lineHeight;
-				GameBase.m_g.setClip(0, 18, 128, 109);
-				Text.DrawString(GameBase.m_g, m_introText, 5, 20 - textYOffset, Graphics.TOP | Graphics.LEFT, itemCount, itemsHeight);
-				GameBase.m_g.setClip(0, 0, 128, 149);
+				int firstLine = m_aboutScroll / lineHeight;
+				int visibleLines = 149 / lineHeight;
+				GameBase.m_g.setClip(0, 18, Paint.SCREEN_WIDTH, 109);
+				Text.DrawString(GameBase.m_g, m_introText, 5, 20 - textYOffset, Graphics.TOP | Graphics.LEFT, firstLine, visibleLines);
+				GameBase.m_g.setClip(0, 0, Paint.SCREEN_WIDTH, 149);
 
 // Paint the separation bars over the menu.
 				Imgs.m_spriteTopBar.PaintFrame(GameBase.m_g, 1, 0, 149 - Imgs.m_spriteTopBar.GetModuleHeight(3), 0);
 
 				// Leaves on the back key, or by itself once the first visible line index passes
 				// the line count, that is, once every line has scrolled past.
-				if(Keys.IsKeyPressed(524288) || itemCount > m_introText.length){
+				if(Keys.IsKeyPressed(524288) || firstLine > m_introText.length){
 					if(IGP.IsAvailable && m_gameEnded){ // In IGP we want to return to the KCI screen.
 						StateMachine.SwitchState(13);
 						m_gameEnded = false;
@@ -516,7 +515,7 @@ public final class Game extends MergeDest{
 					// succeeded.
 					if(IGP.URLPlatformRequest != null){
 						try{
-							((MIDlet) GameBase.m_midlet).platformRequest(IGP.URLPlatformRequest);
+							GameBase.m_midlet.platformRequest(IGP.URLPlatformRequest);
 						}
 						catch(Exception e){
 						}
@@ -548,7 +547,6 @@ public final class Game extends MergeDest{
 				// Resource closing is held off while loading and restored on exit, when loaded
 				// resource data is also freed.
 				ResourceManager.m_canCloseResourceWhenLoading = false;
-				System.currentTimeMillis();
 				break;
 				case 1:
 				Loading.paintLoading(GameBase.m_g);
@@ -579,7 +577,7 @@ public final class Game extends MergeDest{
 				introText += Text.GetString(4128820);
 				introText += "\n\n";
 				introText += Text.GetString(4128821);
-				m_introText = Text.BreakStringIntoLines(introText, 128);
+				m_introText = Text.BreakStringIntoLines(introText, Paint.SCREEN_WIDTH);
 				m_chipAnim = new Animation(10);
 				m_chipAnim.SetAnim(0);
 			}
@@ -591,9 +589,9 @@ public final class Game extends MergeDest{
 				Imgs.m_spriteTopBar.PaintFrame(g, 0, 0, 0, 0);
 
 // Paint top bar / out side frame.
-				Paint.FillRectAlpha(GameBase.m_g, 0x80000000, 0, 12, 128, 77);
-				Paint.GlowHLine(g, 0, 128, 12);
-				Paint.GlowHLine(g, 0, 128, 89);
+				Paint.FillRectAlpha(GameBase.m_g, 0x80000000, 0, 12, Paint.SCREEN_WIDTH, 77);
+				Paint.GlowHLine(g, 0, Paint.SCREEN_WIDTH, 12);
+				Paint.GlowHLine(g, 0, Paint.SCREEN_WIDTH, 89);
 
 				Text.SetFont(1);
 				Text.SetPalette(0);
@@ -603,28 +601,28 @@ public final class Game extends MergeDest{
 				Text.SetPalette(2);
 				Text.DrawString(g, 4128768, 64, 55, Graphics.HCENTER | Graphics.TOP);
 
-				int sidesWith = (128 - m_inputNameWidth) >> 1;
+				int sideWidth = (Paint.SCREEN_WIDTH - m_inputNameWidth) >> 1;
 
 // Draw button-like box.
 				g.setColor(0x7E7E7E); // Paint the sides.
-				g.fillRect(0, 71, sidesWith, 14);
-				g.fillRect(128 - sidesWith, 71, sidesWith, 14);
+				g.fillRect(0, 71, sideWidth, 14);
+				g.fillRect(Paint.SCREEN_WIDTH - sideWidth, 71, sideWidth, 14);
 // Paint the light area.
-				g.fillRect(sidesWith, 71, 128 - sidesWith * 2, 2);
-				g.fillRect(sidesWith, 83, 128 - sidesWith * 2, 2);
+				g.fillRect(sideWidth, 71, Paint.SCREEN_WIDTH - sideWidth * 2, 2);
+				g.fillRect(sideWidth, 83, Paint.SCREEN_WIDTH - sideWidth * 2, 2);
 
 				g.setColor(0xC2C2C2); // Light grey.
-				g.drawLine(0, 71, 128, 71);
+				g.drawLine(0, 71, Paint.SCREEN_WIDTH, 71);
 
-				g.drawLine(sidesWith, 83, 128 - sidesWith, 83);
-				g.drawLine(128 - sidesWith, 83, 128 - sidesWith, 73);
+				g.drawLine(sideWidth, 83, Paint.SCREEN_WIDTH - sideWidth, 83);
+				g.drawLine(Paint.SCREEN_WIDTH - sideWidth, 83, Paint.SCREEN_WIDTH - sideWidth, 73);
 
 				g.setColor(0x626262); // Dark grey.
-				g.drawLine(0, 85, 128, 85);
-				g.drawLine(sidesWith, 73, 128 - sidesWith, 73);
+				g.drawLine(0, 85, Paint.SCREEN_WIDTH, 85);
+				g.drawLine(sideWidth, 73, Paint.SCREEN_WIDTH - sideWidth, 73);
 
-				g.drawLine(sidesWith, 73, sidesWith, 83); // Side.
-				Input.Paint(g, sidesWith + 2, 75);
+				g.drawLine(sideWidth, 73, sideWidth, 83); // Side.
+				Input.Paint(g, sideWidth + 2, 75);
 
 				if(Keys.IsKeyPressed(524288)){
 					Loading.InitLoading(8, 15, 2, true, true);
@@ -647,7 +645,7 @@ public final class Game extends MergeDest{
 				// loading state 26; otherwise it goes to level select.
 				if((Imgs.m_chipsWriting != null)){
 					m_chipAnim.Update(Imgs.m_chipsWriting, m_chipAnim.anim == 1);
-					m_chipAnim.Paint(g, Imgs.m_chipsWriting, 128, 149, 0);
+					m_chipAnim.Paint(g, Imgs.m_chipsWriting, Paint.SCREEN_WIDTH, 149, 0);
 					if(m_chipAnim.HasFinished() && m_chipAnim.anim == 2){
 						if(Ingame.m_quickPlay){
 							Loading.InitLoading(16, 15, 26, true, true);
@@ -695,7 +693,7 @@ public final class Game extends MergeDest{
 				}
 
 				GameBase.m_g.setColor(0x000000);
-				GameBase.m_g.fillRect(0, 0, 128, 149);
+				GameBase.m_g.fillRect(0, 0, Paint.SCREEN_WIDTH, 149);
 
 				int posY = 17;
 				Text.SetFont(2);
@@ -753,9 +751,9 @@ public final class Game extends MergeDest{
 				Imgs.m_spriteTopBar.PaintFrame(g, 0, 0, 0, 0);
 
 // Paint top bar / out side frame.
-				Paint.FillRectAlpha(GameBase.m_g, 0xA0000000, 0, 8, 128, 19);
-				Paint.GlowHLine(g, 0, 128, 8);
-				Paint.GlowHLine(g, 0, 128, 27);
+				Paint.FillRectAlpha(GameBase.m_g, 0xA0000000, 0, 8, Paint.SCREEN_WIDTH, 19);
+				Paint.GlowHLine(g, 0, Paint.SCREEN_WIDTH, 8);
+				Paint.GlowHLine(g, 0, Paint.SCREEN_WIDTH, 27);
 
 // Title.
 				Text.SetFont(3);
@@ -916,7 +914,7 @@ public final class Game extends MergeDest{
 					Phrases.m_phraseAnimation.Paint(GameBase.m_g, Phrases.m_phraseSprite, 12, phraseYPos, 0);
 
 					offsetY += 67 + Text.GetHeight();
-					GameBase.m_g.setClip(0, 0, 128, 149);
+					GameBase.m_g.setClip(0, 0, Paint.SCREEN_WIDTH, 149);
 					Text.SetPalette(0);
 					Text.DrawString(GameBase.m_g, "\2" + '\u00FD' + (m_debugPhraseID + 1) + "/" + (Phrases.m_phrasesCount) + "\2" + '\u00FE', 64, offsetY, Graphics.HCENTER | Graphics.TOP);
 					offsetY += Text.GetHeight() * 2;
@@ -1091,7 +1089,6 @@ public final class Game extends MergeDest{
 			break;
 
 			default:{
-				String unmanagedState = "Unknown game state: " + String.valueOf(state);
 			}
 
 		}
@@ -1237,18 +1234,18 @@ public final class Game extends MergeDest{
 // Sets the softkey labels from text ids; -1 leaves a label empty.
 	private static void SetSoftKey(int leftKey, int rightKey){
 
-		String lIdx = "";
+		String leftLabel = "";
 		if(leftKey != -1){
-			lIdx = Text.GetString(leftKey);
+			leftLabel = Text.GetString(leftKey);
 		}
-		String rIdx = "";
+		String rightLabel = "";
 		if(rightKey != -1){
-			rIdx = Text.GetString(rightKey);
+			rightLabel = Text.GetString(rightKey);
 		}
 
-		if(GameBase.m_labelOk != lIdx || GameBase.m_labelCancel != rIdx){
-			GameBase.m_labelOk = lIdx;
-			GameBase.m_labelCancel = rIdx;
+		if(GameBase.m_labelOk != leftLabel || GameBase.m_labelCancel != rightLabel){
+			GameBase.m_labelOk = leftLabel;
+			GameBase.m_labelCancel = rightLabel;
 		}
 	}
 

@@ -133,9 +133,9 @@ public final class IGP
 				s = centre - i;
 
 			g.setColor( 
-					(r + (int)(rd*s/halfHeight)),
-					(gr + (int)(gd*s/halfHeight)),
-					(b + (int)(bd*s/halfHeight)));
+					(r + (rd*s/halfHeight)),
+					(gr + (gd*s/halfHeight)),
+					(b + (bd*s/halfHeight)));
 
 			g.drawLine(x,i, x+width,i);
 		}
@@ -274,10 +274,10 @@ public final class IGP
 	private static byte readByte(byte[] b){return (byte)(b[dataOffset++] & 0xff);}
 
 	private static Image readImage(byte[] b){
-		int s = readInt(b);
-		Image i = Image.createImage(b, dataOffset, s);
-		dataOffset += s;
-		return i;}
+		int length = readInt(b);
+		Image image = Image.createImage(b, dataOffset, length);
+		dataOffset += length;
+		return image;}
 
 
 	private static Image createFont(byte[] data, int dataOffset, int length, int nbCols, int col)
@@ -427,7 +427,7 @@ final int MAX_LINES = 10;	// maximum number of lines
 		if ((anchor & Graphics.BOTTOM) != 0) y -= s_text_h;
 		else if ((anchor & Graphics.VCENTER) != 0) y -= s_text_h >> 1;
 
-		int hBuf = 0;
+		int curLine = 0;
 		boolean newLine = true;
 
 		int curX = x;
@@ -442,22 +442,20 @@ final int MAX_LINES = 10;	// maximum number of lines
 				newLine = false;
 				curX = x;
 				// Horizontal alignment is applied per line, using that line's measured width.
-				if ((anchor & Graphics.RIGHT) != 0) curX -= s_line_w[hBuf];
-				else if ((anchor & Graphics.HCENTER) != 0) curX -= s_line_w[hBuf] >> 1;
+				if ((anchor & Graphics.RIGHT) != 0) curX -= s_line_w[curLine];
+				else if ((anchor & Graphics.HCENTER) != 0) curX -= s_line_w[curLine] >> 1;
 			}
 
-			if (strByteUnSigned == CODE_NEW_LINE && hBuf < MAX_LINES )
+			if (strByteUnSigned == CODE_NEW_LINE && curLine < MAX_LINES )
 			{
 				newLine = true;
 				y += fontHeight + line_spacing;
-				hBuf++;
+				curLine++;
 			}
 			else if (strByteUnSigned == CODE_COL)
 			{
 				// The next byte is the index of the font color
-				int colorLab = strBytes[++curOff]&0xFF;
-
-				drawColor = colorLab;
+				drawColor = strBytes[++curOff]&0xFF;
 			}
 			else
 			{
@@ -484,9 +482,9 @@ final int MAX_LINES = 10;	// maximum number of lines
 	// moteur start
 	//////////////////////////////
 
-	public static void initialize(MIDlet m_midlet)
+	public static void initialize(MIDlet midlet)
 	{
-		MidletInstance = m_midlet;
+		MidletInstance = midlet;
 
 		// Read URL, check it and parse it.
 		readAndParseURLs();
@@ -540,19 +538,19 @@ final int MAX_LINES = 10;	// maximum number of lines
 
 			// The property holds "KEY=value;KEY=value". Section BRBO in "BRBO=123" with template
 			// "a?ctg=XXXX" gives "a?ctg=123".
-			int n1 = AppIGP_str.indexOf(s_sectionName);
+			int valueStart = AppIGP_str.indexOf(s_sectionName);
 
 			String s_URL_template_tmp = s_URL_template.trim();
 
 			String XXXX_STR = "XXXX";
-			if(n1 >=0 && s_URL_template_tmp.length() > 0)
+			if(valueStart >=0 && s_URL_template_tmp.length() > 0)
 			{
-				n1 += s_sectionName.length();
-				int n2 = AppIGP_str.indexOf(";", n1);
-				if (n2 < 0)
-					n2 = AppIGP_str.length();
+				valueStart += s_sectionName.length();
+				int valueEnd = AppIGP_str.indexOf(";", valueStart);
+				if (valueEnd < 0)
+					valueEnd = AppIGP_str.length();
 
-				s_URL_IGP = AppIGP_str.substring(n1, n2);
+				s_URL_IGP = AppIGP_str.substring(valueStart, valueEnd);
 				// extract redir section/IGP-url into URL template
 				s_URL_IGP = s_URL_IGP.trim();
 
@@ -1471,23 +1469,23 @@ final int MAX_LINES = 10;	// maximum number of lines
 			if (ValidPages <= 1) break;	// Pas besoin des fleches
 
 			// Horizontal swing of the page arrows
-			int balance = (Math.abs(((int)(Math.abs((int)System.currentTimeMillis()))/50 % 14)-7))-3;
-			int i1 = 1, i2 = 3;
+			int balance = (Math.abs(((Math.abs((int)System.currentTimeMillis()))/50 % 14)-7))-3;
+			int leftArrow = 1, rightArrow = 3;
 				
 			if(_redArrowLeft)
 			{
-				i1 = 0;
+				leftArrow = 0;
 				_arrowPressedCounter++;
 			}
-			g.drawImage(GlobalImages[i1],(2+balance), 74,Graphics.LEFT |Graphics.VCENTER);
+			g.drawImage(GlobalImages[leftArrow],(2+balance), 74,Graphics.LEFT |Graphics.VCENTER);
 			
 			if(_redArrowRight)
 			{
-				i2 = 2;
+				rightArrow = 2;
 				_arrowPressedCounter++;
 			}
 			
-			g.drawImage(GlobalImages[i2],126-balance, 74,Graphics.RIGHT|Graphics.VCENTER);
+			g.drawImage(GlobalImages[rightArrow],126-balance, 74,Graphics.RIGHT|Graphics.VCENTER);
 			// The red arrows last 5 painted frames, or fewer when both flags are set.
 			if(_arrowPressedCounter > 4)
 			{

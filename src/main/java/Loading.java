@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class Loading extends MergeDest
 {
@@ -379,11 +378,10 @@ public final class Loading extends MergeDest
                 ResourceManager.LoadResource(1114112);
                 System.out.println("cpdata loaded");
                 // big-endian phrase count
-                Phrases.m_phrasesCount = (int)(ResourceManager.m_resourceData[0] & 0xFF) << 24;
-                Phrases.m_phrasesCount |=(int)(ResourceManager.m_resourceData[1] & 0xFF) << 16;
-                Phrases.m_phrasesCount |=(int)(ResourceManager.m_resourceData[2] & 0xFF) << 8;
-                Phrases.m_phrasesCount |=(int)(ResourceManager.m_resourceData[3] & 0xFF) ;
-                String s = "CP Count:" + Phrases.m_phrasesCount;
+                Phrases.m_phrasesCount = (ResourceManager.m_resourceData[0] & 0xFF) << 24;
+                Phrases.m_phrasesCount |=(ResourceManager.m_resourceData[1] & 0xFF) << 16;
+                Phrases.m_phrasesCount |=(ResourceManager.m_resourceData[2] & 0xFF) << 8;
+                Phrases.m_phrasesCount |=(ResourceManager.m_resourceData[3] & 0xFF) ;
                 
                 // Counts above 300 are rejected, so 300 is the most phrases this accepts.
                 if(Phrases.m_phrasesCount > 300)
@@ -410,42 +408,42 @@ public final class Loading extends MergeDest
 		case 19:
 		{
 			// range table of 8 bytes per entry, then 10 bytes per phrase
-			byte m_rangesCount = ResourceManager.m_resourceData[4];
-			Phrases.m_cpRanges = new int[m_rangesCount][2];
+			byte rangesCount = ResourceManager.m_resourceData[4];
+			Phrases.m_cpRanges = new int[rangesCount][2];
 			int offset=5;
-			for (int i=0;i<m_rangesCount;i++)
+			for (int i=0;i<rangesCount;i++)
 			{
-				Phrases.m_cpRanges[i][0] = (int)(ResourceManager.m_resourceData[offset] & 0xFF) << 24;
-				Phrases.m_cpRanges[i][0] |=(int)(ResourceManager.m_resourceData[offset+1] & 0xFF) << 16;
-				Phrases.m_cpRanges[i][0] |=(int)(ResourceManager.m_resourceData[offset+2] & 0xFF) << 8;
-				Phrases.m_cpRanges[i][0] |=(int)(ResourceManager.m_resourceData[offset+3] & 0xFF) ;
+				Phrases.m_cpRanges[i][0] = (ResourceManager.m_resourceData[offset] & 0xFF) << 24;
+				Phrases.m_cpRanges[i][0] |=(ResourceManager.m_resourceData[offset+1] & 0xFF) << 16;
+				Phrases.m_cpRanges[i][0] |=(ResourceManager.m_resourceData[offset+2] & 0xFF) << 8;
+				Phrases.m_cpRanges[i][0] |=(ResourceManager.m_resourceData[offset+3] & 0xFF) ;
 
-				Phrases.m_cpRanges[i][1] = (int)(ResourceManager.m_resourceData[offset+4] & 0xFF) << 24;
-				Phrases.m_cpRanges[i][1] |=(int)(ResourceManager.m_resourceData[offset+5] & 0xFF) << 16;
-				Phrases.m_cpRanges[i][1] |=(int)(ResourceManager.m_resourceData[offset+6] & 0xFF) << 8;
-				Phrases.m_cpRanges[i][1] |=(int)(ResourceManager.m_resourceData[offset+7] & 0xFF) ;
+				Phrases.m_cpRanges[i][1] = (ResourceManager.m_resourceData[offset+4] & 0xFF) << 24;
+				Phrases.m_cpRanges[i][1] |=(ResourceManager.m_resourceData[offset+5] & 0xFF) << 16;
+				Phrases.m_cpRanges[i][1] |=(ResourceManager.m_resourceData[offset+6] & 0xFF) << 8;
+				Phrases.m_cpRanges[i][1] |=(ResourceManager.m_resourceData[offset+7] & 0xFF) ;
 
 				offset += 8;
 			}
 			for (int i=0;i<Phrases.m_phrasesCount;i++)
 			{
-				Phrases.m_phraseSpritesIDs[i] = (int)(ResourceManager.m_resourceData[offset+(i*10)+0] & 0xFF) << 8;
-				Phrases.m_phraseSpritesIDs[i] |=(int)(ResourceManager.m_resourceData[offset+(i*10)+1] & 0xFF) ;
+				Phrases.m_phraseSpritesIDs[i] = (ResourceManager.m_resourceData[offset+(i*10)+0] & 0xFF) << 8;
+				Phrases.m_phraseSpritesIDs[i] |=(ResourceManager.m_resourceData[offset+(i*10)+1] & 0xFF) ;
 				// Stored sprite IDs are relative to this base, so a stored 5 becomes 393221.
 				Phrases.m_phraseSpritesIDs[i] += 393216;
 				// The two bytes form an unsigned 16-bit value, but it is kept in a short, so
 				// values from 0x8000 up come out negative.
-				Phrases.m_phraseAnimIndices[i] = (short) ((int)(ResourceManager.m_resourceData[offset+(i*10)+2] & 0xFF) << 8);
-				Phrases.m_phraseAnimIndices[i] |=(int)(ResourceManager.m_resourceData[offset+(i*10)+3] & 0xFF) ;
+				Phrases.m_phraseAnimIndices[i] = (short) ((ResourceManager.m_resourceData[offset+(i*10)+2] & 0xFF) << 8);
+				Phrases.m_phraseAnimIndices[i] |=(ResourceManager.m_resourceData[offset+(i*10)+3] & 0xFF) ;
 
-				Phrases.m_phraseBackgrounds[i] = (short) ((int)(ResourceManager.m_resourceData[offset+(i*10)+4] & 0xFF) << 8);
-				Phrases.m_phraseBackgrounds[i] |=(int)(ResourceManager.m_resourceData[offset+(i*10)+5] & 0xFF) ;
+				Phrases.m_phraseBackgrounds[i] = (short) ((ResourceManager.m_resourceData[offset+(i*10)+4] & 0xFF) << 8);
+				Phrases.m_phraseBackgrounds[i] |=(ResourceManager.m_resourceData[offset+(i*10)+5] & 0xFF) ;
 
-				Phrases.m_phraseStringIDs[i] = (short) ((int)(ResourceManager.m_resourceData[offset+(i*10)+6] & 0xFF) << 8);
-				Phrases.m_phraseStringIDs[i] |=(int)(ResourceManager.m_resourceData[offset+(i*10)+7] & 0xFF) ;
+				Phrases.m_phraseStringIDs[i] = (short) ((ResourceManager.m_resourceData[offset+(i*10)+6] & 0xFF) << 8);
+				Phrases.m_phraseStringIDs[i] |=(ResourceManager.m_resourceData[offset+(i*10)+7] & 0xFF) ;
 
-				Phrases.m_phraseGroups[i] = (short) ((int)(ResourceManager.m_resourceData[offset+(i*10)+8] & 0xFF) << 8);
-				Phrases.m_phraseGroups[i] |=(int)(ResourceManager.m_resourceData[offset+(i*10)+9] & 0xFF) ;
+				Phrases.m_phraseGroups[i] = (short) ((ResourceManager.m_resourceData[offset+(i*10)+8] & 0xFF) << 8);
+				Phrases.m_phraseGroups[i] |=(ResourceManager.m_resourceData[offset+(i*10)+9] & 0xFF) ;
 			}
 		}
 			return;
@@ -483,7 +481,6 @@ public final class Loading extends MergeDest
 			/** InstantPlay Level Data Load - START **/
 			ResourceManager.LoadResource(1179649);
 			
-			int offset=0;
 			// These 40 ints are taken from bytes 0 to 159.
 			Ingame.m_instantPlayLevelData = new int[40];
 			for (int i = 0; i < 40; i++) 
@@ -544,7 +541,7 @@ public final class Loading extends MergeDest
 		if(m_drawBackground)
 		{
 			g.setColor(0);
-			g.fillRect(0, 0, 128, 149);
+			g.fillRect(0, 0, Paint.SCREEN_WIDTH, 149);
 		}
 
 		// m_stepTotals must not be zero. m_step ends one past the total, so the result can exceed
@@ -560,7 +557,7 @@ public final class Loading extends MergeDest
 			// paint navbar
 			Text.SetFont(1);
 			Text.SetPalette(3);
-			Paint.GlowHLine(GameBase.m_g, 0, 128, 40);
+			Paint.GlowHLine(GameBase.m_g, 0, Paint.SCREEN_WIDTH, 40);
 			
 			Text.DrawString(g, 4194304, 64, 50, Graphics.HCENTER | Graphics.VCENTER);
 			
@@ -568,7 +565,7 @@ public final class Loading extends MergeDest
 			Text.SetPalette(0);
 			Text.DrawString(g, m_tipText, 64, 70, Graphics.HCENTER | Graphics.VCENTER);
 			
-			Paint.GlowHLine(GameBase.m_g, 0, 128, 110);
+			Paint.GlowHLine(GameBase.m_g, 0, Paint.SCREEN_WIDTH, 110);
 		}
 	}
 
@@ -593,7 +590,7 @@ public final class Loading extends MergeDest
 		{
             if( Imgs.m_fonts[i] != null )
             {
-            	Imgs.m_fonts[i]._modules_image = (Image[][])null;
+            	Imgs.m_fonts[i]._modules_image = null;
             }
 		}
 	}

@@ -366,7 +366,7 @@ public final class Menu extends MergeDest {
         if (StateMachine.GetCurrentState() == 16)
         {
             g.setColor(0);
-            g.fillRect(0, 0, 128, 0x95);
+            g.fillRect(0, 0, Paint.SCREEN_WIDTH, 0x95);
         }
         
         Text.SetFont(3);
@@ -410,9 +410,9 @@ public final class Menu extends MergeDest {
         int bgY = y - heightItem;
         int bgHeight = height + heightItem;
         
-        Paint.FillRectAlpha(GameBase.m_g, -1610612736, 0, bgY, 128, bgHeight);
-        Paint.GlowHLine(GameBase.m_g, 0, 128, bgY);
-        Paint.GlowHLine(GameBase.m_g, 0, 128, bgY + bgHeight);
+        Paint.FillRectAlpha(GameBase.m_g, 0xA0000000, 0, bgY, Paint.SCREEN_WIDTH, bgHeight);
+        Paint.GlowHLine(GameBase.m_g, 0, Paint.SCREEN_WIDTH, bgY);
+        Paint.GlowHLine(GameBase.m_g, 0, Paint.SCREEN_WIDTH, bgY + bgHeight);
 
         
 
@@ -444,7 +444,7 @@ public final class Menu extends MergeDest {
             int stringId = m_currentStrings[i];
             String menuString = GetMenuString(stringId);
             boolean isMenuUnlocked = IsMenuUnlocked(stringId);
-            int y2 = currentHeight;
+            int itemY = currentHeight;
             boolean isSelected = i == m_currentIndex;
             if (isSelected)
             {
@@ -457,7 +457,7 @@ public final class Menu extends MergeDest {
                 Text.SetPalette(0);
             }
 
-            Text.DrawString(g, menuString, 64, y2, 3);
+            Text.DrawString(g, menuString, 64, itemY, 3);
             // Toggles every 2 ticks: ticks 0 and 1 give 0, ticks 2 and 3 give 1.
             int blinkValueGlobal = GameBase.m_elapsedTicks >> 1 & 1;
             
@@ -469,17 +469,17 @@ public final class Menu extends MergeDest {
                 {
                     // The selected item 41 on menu 2 gets blinking icons, and its text is redrawn
                     // over the first pass with the blink value as palette.
-                    Imgs.m_spriteIcons.PaintFrame(g, 0, (66 + blinkValueGlobal) + (Text.StringWidth(menuString) >> 1), y2, 0);
-                    Imgs.m_spriteIcons.PaintFrame(g, 13, (62 - blinkValueGlobal) - (Text.StringWidth(menuString) >> 1), y2, 0);
+                    Imgs.m_spriteIcons.PaintFrame(g, 0, (66 + blinkValueGlobal) + (Text.StringWidth(menuString) >> 1), itemY, 0);
+                    Imgs.m_spriteIcons.PaintFrame(g, 13, (62 - blinkValueGlobal) - (Text.StringWidth(menuString) >> 1), itemY, 0);
                     Text.SetPalette(blinkValueGlobal);
-                    Text.DrawString(g, menuString, 0x40, y2, 3);
+                    Text.DrawString(g, menuString, 0x40, itemY, 3);
                 }
                 else
                 {
                     // Frame 12 is drawn 5 pixels outside each side of the text and shifts 1 pixel
                     // with the blink.
-                    Imgs.m_spriteIcons.PaintFrame(g, 12, ((0x40 - halfStringWidth) - 5) + blinkValueGlobal, y2, 0);
-                    Imgs.m_spriteIcons.PaintFrame(g, 12, ((0x40 + halfStringWidth) + 5) - blinkValueGlobal, y2, 1);
+                    Imgs.m_spriteIcons.PaintFrame(g, 12, ((0x40 - halfStringWidth) - 5) + blinkValueGlobal, itemY, 0);
+                    Imgs.m_spriteIcons.PaintFrame(g, 12, ((0x40 + halfStringWidth) + 5) - blinkValueGlobal, itemY, 1);
                 }
                 
             }
@@ -487,26 +487,25 @@ public final class Menu extends MergeDest {
             // When not selected, item 41 shows its icons only on blink phase 0.
             if (m_currentId == 2 && stringId == 41 && m_showIGPLabel && blinkValueGlobal == 0)
             {
-                Imgs.m_spriteIcons.PaintFrame(g, 0, (66) + (Text.StringWidth(menuString) >> 1), y2, 0);
-                Imgs.m_spriteIcons.PaintFrame(g, 13, (62) - (Text.StringWidth(menuString) >> 1), y2, 0);
+                Imgs.m_spriteIcons.PaintFrame(g, 0, (66) + (Text.StringWidth(menuString) >> 1), itemY, 0);
+                Imgs.m_spriteIcons.PaintFrame(g, 13, (62) - (Text.StringWidth(menuString) >> 1), itemY, 0);
             }
 
             // IsMenuUnlocked always returns true, so lock icons are never drawn.
             if (!isMenuUnlocked)
             {
                 int imageLockedOffset = (Text.StringWidth(menuString) >> 1) + 12;
-                Imgs.m_spriteIcons.PaintFrame(g, 15, 0x40 + imageLockedOffset, y2, 0);
-                Imgs.m_spriteIcons.PaintFrame(g, 15, 0x40 - imageLockedOffset, y2, 0);
-                int num2 = Text.StringWidth(menuString.trim());
+                Imgs.m_spriteIcons.PaintFrame(g, 15, 0x40 + imageLockedOffset, itemY, 0);
+                Imgs.m_spriteIcons.PaintFrame(g, 15, 0x40 - imageLockedOffset, itemY, 0);
             }
             
             currentHeight += heightItem;
         }
         
         // Scroll arrows blink with a 500 ms period, visible for the first 250 ms.
-        boolean cond = (System.currentTimeMillis() % 500L) < 250L;
+        boolean arrowsVisible = (System.currentTimeMillis() % 500L) < 250L;
         
-        if (cond)
+        if (arrowsVisible)
         {
             // The up arrow shows when rows are hidden above and the down arrow when rows are
             // hidden below.
@@ -536,12 +535,12 @@ public final class Menu extends MergeDest {
             if (hint != null)
             {
                 g.setColor(0);
-                g.fillRect(0, 0x7a, 0x80, 12);
+                g.fillRect(0, 0x7a, Paint.SCREEN_WIDTH, 12);
                 // The wrap length is screen width plus text width plus 16, so the text fully
                 // leaves on the left before it re-enters from the right.
-                int offsetX = offsetTicks % (0x80 + Text.StringWidth(hint) + 0x10);
+                int offsetX = offsetTicks % (Paint.SCREEN_WIDTH + Text.StringWidth(hint) + 0x10);
                 Text.SetPalette(0);
-                Text.DrawString(g, hint, 0x80 - offsetX, 128, 6);
+                Text.DrawString(g, hint, Paint.SCREEN_WIDTH - offsetX, 128, 6);
             }
         }
         
@@ -550,9 +549,7 @@ public final class Menu extends MergeDest {
 
     private static boolean IsMenuUnlocked(int stringId)
     {
-        boolean unlocked = true;
-        
-        return unlocked;
+        return true;
     }
 
     private static String GetMenuString(int stringId)
@@ -875,7 +872,6 @@ public final class Menu extends MergeDest {
                 break;
 
         default:
-            String s = "Unknown string index to excecute: " + stringId;
             break;
         }
     }
