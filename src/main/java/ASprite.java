@@ -394,7 +394,7 @@ final class ASprite
 			else	// create images from data
 			{
 				// set current pal!
-				int _src = _crt_pal;
+				int saved_pal = _crt_pal;
 				// DecodeImage reads _pal[_crt_pal], so the target palette is selected for the loop
 				// and the caller's palette is restored afterwards.
 				_crt_pal = dest;
@@ -430,8 +430,8 @@ final class ASprite
 				// force collect garbage
 				System.gc();
 
-				// set source pal
-				_crt_pal = _src;
+				// restore saved pal
+				_crt_pal = saved_pal;
 			}
 		}
 

@@ -9,10 +9,9 @@ public final class ASpriteLoader extends MergeDest {
     static ASprite LoadSprite(String name, int size) {
 		byte data[] = null;
 		try {
-			final String prefix = "";
 			// Class.getResourceAsStream on a String resolves a name without a leading '/' against
 			// String's package, so name should be absolute.
-			InputStream is = (prefix).getClass().getResourceAsStream(name);
+			InputStream is = "".getClass().getResourceAsStream(name);
 			data = new byte[size];
 			// A read may return fewer bytes than asked; the file may also be shorter than size.
 			for (int n, read = 0; read < data.length; read += n) {

@@ -67,13 +67,13 @@ public final class Animation
 		
 		++ tick;	// increase no. of ticks for this loop
 		final int loopCount = sprite.GetAFrames( anim );
-		int tmp = sprite.GetAFrameTime( anim, frame );
+		int frameTime = sprite.GetAFrameTime( anim, frame );
 
 		// Finished is raised for only the single update that wraps or reaches the end, and is
 		// cleared on every later tick.
 		finished = 0;
 
-		if ( tick >= tmp ) 
+		if ( tick >= frameTime ) 
 		{
 			tick = 0;
 			// A loop advances once its tick count reaches the value from GetAFrameTime for the

@@ -123,17 +123,17 @@ public final class Avatar extends MergeDest {
 		
 		oldLines = newLines;
 		
-		int _newLines = newLines;
+		int bubbleLines = newLines;
 		
 		// Two extra lines make room for the option row.
-		if ((m_flags & 0x80) != 0) _newLines +=2;
+		if ((m_flags & 0x80) != 0) bubbleLines +=2;
 		// Limiting the maximum number of lines the speech bubble box can be
-		if (_newLines > 6) _newLines = 6;
+		if (bubbleLines > 6) bubbleLines = 6;
 		
-		// Example: 3 lines gives _newLines 2, height 19+8+16 = 43 and frame 5. The cap of 6 gives
+		// Example: 3 lines gives bubbleLines 2, height 19+8+16 = 43 and frame 5. The cap of 6 gives
 		// height 75 and frame 9.
-		final int height = 19+8+8*_newLines;
-		final int frame = 3 + _newLines;
+		final int height = 19+8+8*bubbleLines;
+		final int frame = 3 + bubbleLines;
 		
 		Paint.FillRectAlpha(g, 0xA0000000, x-10, y, 85, height);
 
@@ -156,7 +156,7 @@ public final class Avatar extends MergeDest {
 		Text.SetPalette(0);
 		Text.DrawString(g, m_lines, textX, textY, Graphics.HCENTER | Graphics.VCENTER);
 		// Restores the full 128x149 clip for later drawing.
-		g.setClip(0,0,128,149);
+		g.setClip(0,0,Paint.SCREEN_WIDTH,149);
  
 		// draw blinking arrow
 		final int linesHeight = (Text.GetHeight()+Text.GetLineSpacing())*m_lines.length;
@@ -228,7 +228,7 @@ public final class Avatar extends MergeDest {
     	}
     	
       	if (m_lines != null) {
-			Paint.FillRectAlpha(GameBase.m_g, 0x80808080, 0, 105, 128, 34);
+			Paint.FillRectAlpha(GameBase.m_g, 0x80808080, 0, 105, Paint.SCREEN_WIDTH, 34);
 			Text.SetFont(1);
 
 			final int y = 120 - m_lines.length * (Text.GetHeight() + Text.GetLineSpacing()) / 2 + 5;
@@ -268,7 +268,7 @@ public final class Avatar extends MergeDest {
 		       	return;
 			} 
 			
-			Paint.FillRectAlpha(GameBase.m_g, 0x80000000, 0, 104, 128, 43);
+			Paint.FillRectAlpha(GameBase.m_g, 0x80000000, 0, 104, Paint.SCREEN_WIDTH, 43);
 			Text.SetFont(1);
 			
 			final int y = 120 - m_lines.length * (Text.GetHeight() + Text.GetLineSpacing()) / 2;
@@ -319,7 +319,7 @@ public final class Avatar extends MergeDest {
     	if (a != m_prevAvatar) {
 	    	// The icon restarts off-screen only when the sprite changes, otherwise it keeps its
 	    	// current position.
-	    	m_iconX = m_positioning == 0 && a != null ? -32 : 128;
+	    	m_iconX = m_positioning == 0 && a != null ? -32 : Paint.SCREEN_WIDTH;
 	    }
 	    
 	    m_prevAvatar = a;

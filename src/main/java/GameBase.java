@@ -138,7 +138,7 @@ public final class GameBase extends MergeDest
     m_g = g;
 
     // Drawing is clipped to a fixed 128 x 149 area.
-    m_g.setClip(0, 0, 128, 149);
+    m_g.setClip(0, 0, Paint.SCREEN_WIDTH, 149);
 
       // Update input
     Keys.m_keysDown |= Keys.m_keysPressed;
@@ -151,7 +151,6 @@ public final class GameBase extends MergeDest
 
     if(m_showFps)
     {
-      int elapsedPix = 0;
         // Draw FPS label
       m_g.setColor(0);
       m_g.fillRect(82, 8, 36, 24);
@@ -265,7 +264,6 @@ public final class GameBase extends MergeDest
 
       default:
       {
-        String str = "Unknown key code:"+Math.abs(keyCode);
         // Unknown codes return 0, so ORing the result changes no mask.
         return 0;
       }

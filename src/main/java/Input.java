@@ -97,7 +97,7 @@ public final class Input extends MergeDest {
 		int charIndex = 0;
 		// Centres the lines vertically in a 43-pixel band. Example: 2 lines give 102 + (43-26)/2 =
 		// 110.
-		int offsY2 = 102 + ((43 - m_lineCount * 13) / 2);
+		int lineY = 102 + ((43 - m_lineCount * 13) / 2);
 		Text.SetFont(m_font);
 		Text.SetPalette(0);
 		int pal = 0;
@@ -110,7 +110,7 @@ public final class Input extends MergeDest {
 		for (int line = 0; line < m_lineCount; line++) {
 			// Squares are 10 pixels apart, centred across 128 pixels. Example: 12 squares start at
 			// (128-120)>>1 = 4.
-			offsX = (128 - m_lineSizes[line] * 10) >> 1;
+			offsX = (Paint.SCREEN_WIDTH - m_lineSizes[line] * 10) >> 1;
 			// A line that ends with a space is drawn half a square further right, so its visible
 			// squares stay centred. The size check keeps an empty line from indexing one before
 			// charIndex.
@@ -120,25 +120,25 @@ public final class Input extends MergeDest {
 			for (int i = 0; i < m_lineSizes[line]; i++) {
 				if (IsPunctuation(m_characters[charIndex])) {
 					Text.SetPalette(1);
-					Text.DrawString(g, "" + m_characters[charIndex], offsX + 4, offsY2 + 6, 0 | Graphics.VCENTER | Graphics.HCENTER);
+					Text.DrawString(g, "" + m_characters[charIndex], offsX + 4, lineY + 6, 0 | Graphics.VCENTER | Graphics.HCENTER);
 				} else if (m_characters[charIndex] != ' ') {
-					Imgs.m_spriteInput.PaintFrame(g, charIndex == m_cursorPos ? 1 : 0, offsX, offsY2, 0);
+					Imgs.m_spriteInput.PaintFrame(g, charIndex == m_cursorPos ? 1 : 0, offsX, lineY, 0);
 					boolean displayChar = true;
 					// A pending letter is shown in place of the square's stored letter.
 					if (charIndex == m_cursorPos && m_nextChar.compareTo("") != 0) {
 						Text.SetPalette(0);
-						Text.DrawString(g, m_nextChar, offsX + Text.GetFontWidth() + 3, offsY2 + 1, 0 | Graphics.HCENTER);
+						Text.DrawString(g, m_nextChar, offsX + Text.GetFontWidth() + 3, lineY + 1, 0 | Graphics.HCENTER);
 						displayChar = false;
 					}
 					if (displayChar && m_characters[charIndex] != '?') {
 						Text.SetPalette(pal);
-						Text.DrawString(g, "" + m_characters[charIndex], offsX + Text.GetFontWidth() + 3, offsY2 + 1, 0 | Graphics.HCENTER);
+						Text.DrawString(g, "" + m_characters[charIndex], offsX + Text.GetFontWidth() + 3, lineY + 1, 0 | Graphics.HCENTER);
 					}
 				}
 				charIndex++;
 				offsX += 10;
 			}
-			offsY2 += 13;
+			lineY += 13;
 		}
 	}
 
@@ -237,7 +237,7 @@ public final class Input extends MergeDest {
 		}
 		inputLine = SyntaxHighlight(inputLine);
 		Text.SetFont(m_font);
-		m_displayLines = Text.BreakStringIntoLines(inputLine, 128);
+		m_displayLines = Text.BreakStringIntoLines(inputLine, Paint.SCREEN_WIDTH);
 		CalculateCursorPosition();
 	}
 
@@ -283,12 +283,12 @@ public final class Input extends MergeDest {
 		// but never passes the last index.
 		if (Keys.IsKeyPressed(16)) {
 			m_inputChanged = true;
-			boolean moveCursor = false;
+			boolean rebuildDisplay = false;
 			if (m_nextChar.compareTo("") != 0) {
 				AddChar();
 				m_nextChar = "";
 				ResetTicker();
-				moveCursor = !m_useInputSquares;
+				rebuildDisplay = !m_useInputSquares;
 			}
 			if (!m_useInputSquares) {
 				if (m_cursorPos < m_inputText.length()) {
@@ -302,17 +302,17 @@ public final class Input extends MergeDest {
 					m_cursorPos++;
 				} while ((m_characters[m_cursorPos] == ' ' || IsPunctuation(m_characters[m_cursorPos])) && m_cursorPos < m_characters.length - 1);
 			}
-			if (moveCursor) {
+			if (rebuildDisplay) {
 				BuildDisplayText();
 			}
 		} else if (Keys.IsKeyPressed(8)) {
 			m_inputChanged = true;
-			boolean moveCursor = false;
+			boolean rebuildDisplay = false;
 			if (m_nextChar.compareTo("") != 0) {
 				AddChar();
 				m_nextChar = "";
 				ResetTicker();
-				moveCursor = !m_useInputSquares;
+				rebuildDisplay = !m_useInputSquares;
 			}
 			if (!m_useInputSquares) {
 				if (m_cursorPos > 0) {
@@ -326,7 +326,7 @@ public final class Input extends MergeDest {
 					m_cursorPos--;
 				} while ((m_characters[m_cursorPos] == ' ' || IsPunctuation(m_characters[m_cursorPos])) && m_cursorPos > 0);
 			}
-			if (moveCursor) {
+			if (rebuildDisplay) {
 				BuildDisplayText();
 			}
 		}
@@ -498,8 +498,7 @@ public final class Input extends MergeDest {
 					end = m_correctAnswer.length();
 					done = true;
 				}
-				String subString = m_correctAnswer.substring(start, end).trim();
-				m_correctAnswerWords.addElement(subString);
+				m_correctAnswerWords.addElement(m_correctAnswer.substring(start, end).trim());
 				start = end;
 			} while (!done);
 			return;

@@ -56,7 +56,7 @@ public final class Logo extends MergeDest
 		}
 
 		// Paint the logo and the copyright
-		m_logoSprite.PaintModule(GameBase.m_g, 0, (128 - m_logoSprite.GetModuleWidth(0)) >> 1, 30, 0);
+		m_logoSprite.PaintModule(GameBase.m_g, 0, (Paint.SCREEN_WIDTH - m_logoSprite.GetModuleWidth(0)) >> 1, 30, 0);
 		m_copyrightSprite.PaintModule(GameBase.m_g, 0, 0, 100, 0);
 		
 		// Move on after two seconds

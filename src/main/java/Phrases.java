@@ -183,12 +183,12 @@ public final class Phrases extends MergeDest
     // Each phrase gets a random key, and the level's slice is sorted by key, which gives a random
     // order.
     int beginIdx = level * m_phrasesPerLevel;
-    int masks[] = new int[m_phrasesPerLevel];
+    int sortKeys[] = new int[m_phrasesPerLevel];
 
     boolean shuffled;
 
     for(int i = 0; i < m_phrasesPerLevel; i++)
-      masks[i] = Utils.NextRandom(0, 10000);
+      sortKeys[i] = Utils.NextRandom(0, 10000);
 
     int tmp1, tmp2;
     // Bubble sort that restarts from the front after every swap. It ends on the first pass with no
@@ -198,7 +198,7 @@ public final class Phrases extends MergeDest
       shuffled = false;
       for(int i = 0; i < m_phrasesPerLevel - 1; i++)
       {
-        if(masks[i] > masks[i + 1])
+        if(sortKeys[i] > sortKeys[i + 1])
         {
           tmp1 = m_phrasesIds[beginIdx + i];
           tmp2 = m_phrasesIds[beginIdx + i + 1];
@@ -211,15 +211,15 @@ public final class Phrases extends MergeDest
           m_phrasesIds[beginIdx + i] = tmp1;
           m_phrasesIds[beginIdx + i + 1] = tmp2;
 
-          tmp1 = masks[i];
-          tmp2 = masks[i + 1];
+          tmp1 = sortKeys[i];
+          tmp2 = sortKeys[i + 1];
 
           tmp1 = tmp1 ^ tmp2;
           tmp2 = tmp1 ^ tmp2;
           tmp1 = tmp1 ^ tmp2;
 
-          masks[i] = tmp1;
-          masks[i + 1] = tmp2;
+          sortKeys[i] = tmp1;
+          sortKeys[i + 1] = tmp2;
 
           shuffled = true;
           break;
@@ -264,8 +264,6 @@ public final class Phrases extends MergeDest
     // random pick inside the current CP range
     if(m_instantPlay)
     {
-      int rand = 0;
-      int groupToExclude = 0;
       int phraseGroupIter = 0;
       int phraseID;
 
@@ -345,7 +343,7 @@ public final class Phrases extends MergeDest
     // load sprite
     int spriteID = m_phraseSpritesIDs[id];
     String spriteFile = null;
-    int spriteResID = 0;
+    int spriteFileSize = 0;
 
     m_phraseSprite = null;
 
@@ -355,24 +353,24 @@ public final class Phrases extends MergeDest
       case 393216:
       {
         spriteFile = "/phrases00.bsprite";
-        spriteResID = 64199;
-        m_phraseSprite = ASpriteLoader.LoadSprite(spriteFile, spriteResID);
+        spriteFileSize = 64199;
+        m_phraseSprite = ASpriteLoader.LoadSprite(spriteFile, spriteFileSize);
         break;
       }
 
       case 393217:
       {
         spriteFile = "/phrases01.bsprite";
-        spriteResID = 90803;
-        m_phraseSprite = ASpriteLoader.LoadSprite(spriteFile, spriteResID);
+        spriteFileSize = 90803;
+        m_phraseSprite = ASpriteLoader.LoadSprite(spriteFile, spriteFileSize);
         break;
       }
       
       case 393218:
       {
         spriteFile = "/phrases02.bsprite";
-        spriteResID = 103856;
-        m_phraseSprite = ASpriteLoader.LoadSprite(spriteFile, spriteResID);
+        spriteFileSize = 103856;
+        m_phraseSprite = ASpriteLoader.LoadSprite(spriteFile, spriteFileSize);
         break;
       }
     }

@@ -30,11 +30,11 @@ public final class ResourceManager extends MergeDest
       // Layout of "/i": package count, then for each package its record count followed by offset
       // and length per record.
       m_resourceIndex = new int[ReadInt(is)][];
-      for(int i = 0, l; i < m_resourceIndex.length; i++)
+      for(int i = 0, recordCount; i < m_resourceIndex.length; i++)
       {
-        l = ReadInt(is);
-        m_resourceIndex[i] = new int[l * 2];
-        for(int j = 0; j < l; j++)
+        recordCount = ReadInt(is);
+        m_resourceIndex[i] = new int[recordCount * 2];
+        for(int j = 0; j < recordCount; j++)
         {
           m_resourceIndex[i][j * 2] = ReadInt(is);
           m_resourceIndex[i][j * 2 + 1] = ReadInt(is);
@@ -53,7 +53,7 @@ public final class ResourceManager extends MergeDest
   // so a different record is read according to the selected language.
   private static int PrepareStream(int resId)
   {
-    int package_length = 0;
+    int record_length = 0;
 
     try
     {
@@ -86,7 +86,7 @@ public final class ResourceManager extends MergeDest
 
       // Search resource
       int resourceOffset = m_resourceIndex[pid][rid << 1];
-      package_length = m_resourceIndex[pid][(rid << 1) + 1];
+      record_length = m_resourceIndex[pid][(rid << 1) + 1];
 
       // the stream cannot go backwards, so reopen the package
       if(resourceOffset < m_resourceCurrentOffset)
@@ -108,20 +108,20 @@ public final class ResourceManager extends MergeDest
     catch(IOException e)
     {}
 
-    return package_length;
+    return record_length;
   }
 
   public static void LoadResource(int resId)
   {
     try
     {
-      int package_length = PrepareStream(resId);
+      int record_length = PrepareStream(resId);
 
       // read the record from the stream; a read may return fewer bytes than asked
       int read = 0;
-      while(read < package_length)
+      while(read < record_length)
       {
-        int n = m_resourceStream.read(m_resourceData, read, package_length - read);
+        int n = m_resourceStream.read(m_resourceData, read, record_length - read);
         if(n < 0) break;
         read += n;
       }

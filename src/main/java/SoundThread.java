@@ -7,32 +7,32 @@ public final class SoundThread extends Thread
     /**
      * The running worker, also used as the monitor. Shutdown sets it to null, which ends the loop.
      */
-    public static Thread SoundThread;
+    public static Thread worker;
 
     public static int soundToPlay = -1;
     public static int musicToPlay = -1;
-    public static boolean loopCount;
+    public static boolean loopMusic;
 
     public static void shutdownSoundThread()
     {
         // A local copy is needed because the field is nulled while its monitor is still held.
-        Thread thread = SoundThread;
-        synchronized ( SoundThread )
+        Thread thread = worker;
+        synchronized ( worker )
         {
-            SoundThread = null;
+            worker = null;
             thread.notifyAll();
         }
     }
 
     public static void initSoundThread()
     {
-        SoundThread = new SoundThread();
-        SoundThread.start();
+        worker = new SoundThread();
+        worker.start();
     }
 
     public final void run()
     {
-        runLoadingThread();
+        runSoundThread();
     }
 
     public static void PlaySound( int soundId )
@@ -41,9 +41,9 @@ public final class SoundThread extends Thread
         // music.
         musicToPlay = -1;
         soundToPlay = soundId;
-        synchronized ( SoundThread )
+        synchronized ( worker )
         {
-            SoundThread.notifyAll();
+            worker.notifyAll();
         }
     }
 
@@ -52,10 +52,10 @@ public final class SoundThread extends Thread
         // Likewise, starting music makes the worker call Sound.StopSound.
         soundToPlay = -1;
         musicToPlay = musicId;
-        loopCount = loop;
-        synchronized ( SoundThread )
+        loopMusic = loop;
+        synchronized ( worker )
         {
-            SoundThread.notifyAll();
+            worker.notifyAll();
         }
     }
 
@@ -67,9 +67,9 @@ public final class SoundThread extends Thread
         soundToPlay = -1;
         musicToPlay = -1;
 
-        synchronized ( SoundThread )
+        synchronized ( worker )
         {
-            SoundThread.notifyAll();
+            worker.notifyAll();
         }
     }
 
@@ -78,25 +78,25 @@ public final class SoundThread extends Thread
         musicToPlay = -1;
         soundToPlay = -1;
 
-        synchronized ( SoundThread )
+        synchronized ( worker )
         {
-            SoundThread.notifyAll();
+            worker.notifyAll();
         }
     }
 
-    private static void runLoadingThread()
+    private static void runSoundThread()
     {
         // The worker holds the monitor except while in wait, so callers block in their
         // synchronized block until the current request has finished.
-        synchronized ( SoundThread )
+        synchronized ( worker )
         {
-            while ( Thread.currentThread() == SoundThread )
+            while ( Thread.currentThread() == worker )
             {
                 try
                 {
-                    SoundThread.wait();
+                    worker.wait();
                     // After shutdown the final wake-up does no work.
-                    if ( SoundThread != null )
+                    if ( worker != null )
                     {
                         Loading.unloadCachedFontModules();
                         // Callers set the requests without the monitor, so each is read once.
@@ -104,7 +104,7 @@ public final class SoundThread extends Thread
                         int sound = soundToPlay;
                         if ( music != -1 )
                         {
-                            Sound.PlayMusic( music, loopCount );
+                            Sound.PlayMusic( music, loopMusic );
                         }
                         else
                         {

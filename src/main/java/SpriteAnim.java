@@ -80,12 +80,12 @@ public final class SpriteAnim extends MergeDest
         anim[2] = ( byte )t;
     }
 
-    static void PaintAnim( Graphics g, ASprite sprite, byte[] anim, int x, int y, int t )
+    static void PaintAnim( Graphics g, ASprite sprite, byte[] anim, int x, int y, int flags )
     {
         // LOAD ANIM DATA
         int aniNum = anim[0] & 0xFF;
         int frmNum = anim[1] & 0xFF;
 
-        sprite.PaintAFrame( g, aniNum, frmNum, x, y, t );
+        sprite.PaintAFrame( g, aniNum, frmNum, x, y, flags );
     }
 }

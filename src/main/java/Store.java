@@ -11,12 +11,12 @@ public final class Store extends MergeDest
 
     private static byte ReadByte( byte[] data, int i )
     {
-        byte data2 = 0;
+        byte value = 0;
 
         // Get a 8-bit byte
-        data2 = data[ i ];
+        value = data[ i ];
 
-        return data2;
+        return value;
     }
 
     /**
@@ -24,111 +24,111 @@ public final class Store extends MergeDest
      */
     private static short ReadShort( byte[] data, int i )
     {
-        short data2 = 0;
+        short value = 0;
         short tmp1 = 0;
 
         // Get first 8-bit byte
         tmp1 = ( short )( data[ i ] & 0xFF );
-        data2 = tmp1;
+        value = tmp1;
 
         // Get second 8-bit byte
         tmp1 = ( short )( data[ i + 1 ] & 0xFF );
-        data2 |= ( short )( tmp1 << 8 );
+        value |= ( short )( tmp1 << 8 );
 
-        return data2;
+        return value;
     }
 
     private static int ReadInt( byte[] data, int i )
     {
-        int data2 = 0;
+        int value = 0;
         int tmp2 = 0;
 
         // Get first 8-bit byte
-        tmp2 = ( int )( data[ i ] & 0xFF );
-        data2 = tmp2;
+        tmp2 = data[ i ] & 0xFF;
+        value = tmp2;
 
         // Get second 8-bit byte
-        tmp2 = ( int )( data[ i + 1 ] & 0xFF );
-        data2 |= tmp2 << 8;
+        tmp2 = data[ i + 1 ] & 0xFF;
+        value |= tmp2 << 8;
 
         // Get third 8-bit
-        tmp2 = ( int )( data[ i + 2 ] & 0xFF );
-        data2 |= tmp2 << 16;
+        tmp2 = data[ i + 2 ] & 0xFF;
+        value |= tmp2 << 16;
 
         // Get fourth 8-bit byte
-        tmp2 = ( int )( data[ i + 3 ] & 0xFF );
-        data2 |= tmp2 << 24;
+        tmp2 = data[ i + 3 ] & 0xFF;
+        value |= tmp2 << 24;
 
-        return data2;
+        return value;
     }
 
     private static long ReadLong( byte[] data, int i )
     {
-        long data2 = 0;
+        long value = 0;
 
         // Get first 32-bits, unsigned
-        data2 = ( long )ReadInt( data, i ) & 0xFFFFFFFFL;
+        value = ReadInt( data, i ) & 0xFFFFFFFFL;
 
         // Get last 32-bits
-        long tmp2 = ( long )ReadInt( data, i + 4 );
-        data2 |= ( long )tmp2 << 32;
+        long tmp2 = ReadInt( data, i + 4 );
+        value |= tmp2 << 32;
 
-        return data2;
+        return value;
     }
 
-    private static void WriteByte( byte[] data, int m_byteOffset, byte data2 )
+    private static void WriteByte( byte[] data, int byteOffset, byte value )
     {
         // Put a 8-bit byte
-        data[ m_byteOffset ] = data2;
+        data[ byteOffset ] = value;
     }
 
-    private static void WriteShort( byte[] data, int m_byteOffset, short data2 )
+    private static void WriteShort( byte[] data, int byteOffset, short value )
     {
         short tmp2 = 0;
 
         // Get a 16-bit short
         // Put first 8-bit byte
-        tmp2 = ( short )( data2 & 0xFF );
-        data[ m_byteOffset ] = ( byte )tmp2;
+        tmp2 = ( short )( value & 0xFF );
+        data[ byteOffset ] = ( byte )tmp2;
 
         // Put second 8-bit byte
-        tmp2 = ( short )( ( data2 & 0xFF00 ) >> 8 );
-        data[ m_byteOffset + 1 ] = ( byte )tmp2;
+        tmp2 = ( short )( ( value & 0xFF00 ) >> 8 );
+        data[ byteOffset + 1 ] = ( byte )tmp2;
     }
 
-    private static void WriteInt( byte[] data, int m_byteOffset, int data2 )
+    private static void WriteInt( byte[] data, int byteOffset, int value )
     {
         int tmp = 0;
 
         // Get first 8-bit byte
-        tmp = data2 & 0xFF;
-        data[ m_byteOffset ] = ( byte )tmp;
+        tmp = value & 0xFF;
+        data[ byteOffset ] = ( byte )tmp;
 
         // Get second 8-bit byte
-        tmp = ( data2 & 0xFF00 ) >> 8;
-        data[ m_byteOffset + 1 ] = ( byte )tmp;
+        tmp = ( value & 0xFF00 ) >> 8;
+        data[ byteOffset + 1 ] = ( byte )tmp;
 
         // Get third 8-bit byte
-        tmp = ( data2 & 0xFF0000 ) >> 16;
-        data[ m_byteOffset + 2 ] = ( byte )tmp;
+        tmp = ( value & 0xFF0000 ) >> 16;
+        data[ byteOffset + 2 ] = ( byte )tmp;
 
         // Get fourth 8-bit byte
-        tmp = ( data2 & 0xFF000000 ) >> 24;
+        tmp = ( value & 0xFF000000 ) >> 24;
         // Casting to byte keeps only the low 8 bits, so the sign-extending shift does no harm.
-        data[ m_byteOffset + 3 ] = ( byte )tmp;
+        data[ byteOffset + 3 ] = ( byte )tmp;
     }
 
-    private static void WriteLong( byte[] data, int m_byteOffset, long data2 )
+    private static void WriteLong( byte[] data, int byteOffset, long value )
     {
         long tmp = 0;
 
         // Get first 32 bits
-        tmp = data2 & 0xFFFFFFFFL;
-        WriteInt( data, m_byteOffset, ( int )tmp );
+        tmp = value & 0xFFFFFFFFL;
+        WriteInt( data, byteOffset, ( int )tmp );
 
         // Get last 32 bits
-        tmp = data2 >> 32;
-        WriteInt( data, m_byteOffset + 4, ( int )tmp );
+        tmp = value >> 32;
+        WriteInt( data, byteOffset + 4, ( int )tmp );
     }
 
     public static boolean SaveData( int which_record_id )
@@ -399,24 +399,24 @@ public final class Store extends MergeDest
             byte[] record = rs.getRecord( 1 );
             rs.closeRecordStore();
 
-            int m_byteOffset = 0;
+            int byteOffset = 0;
             switch ( which_record_id )
             {
                 case 0:
                     // LOAD HINTS STATE
                     Hints.m_showHints = ReadByte( record, 0 ) == 1;
 
-                    m_byteOffset += 1;
-                    Menu.m_showIGPLabel = ReadByte( record, m_byteOffset ) == 1;
+                    byteOffset += 1;
+                    Menu.m_showIGPLabel = ReadByte( record, byteOffset ) == 1;
 
-                    m_byteOffset += 1;
+                    byteOffset += 1;
                     // Disabling goes through SoundThread, so the thread must be initialized.
                     // Otherwise the exception is caught and false is returned after the hint flags
                     // have already been set.
-                    Sound.SetEnabled( ReadByte( record, m_byteOffset ) == 1 );
+                    Sound.SetEnabled( ReadByte( record, byteOffset ) == 1 );
 
-                    m_byteOffset += 1;
-                    Sound.SetVibration( ReadByte( record, m_byteOffset ) == 1 );
+                    byteOffset += 1;
+                    Sound.SetVibration( ReadByte( record, byteOffset ) == 1 );
                     break;
 
                 case 1:
@@ -427,17 +427,17 @@ public final class Store extends MergeDest
                 case 2:
                 {
                     // LOAD PLAYER NAME
-                    int m_maxChars = ReadByte( record, 5 );
+                    int nameLength = ReadByte( record, 5 );
 
                     // A stored length of 0 gives the default name.
-                    if ( m_maxChars == 0 ) // empty string so set default
+                    if ( nameLength == 0 ) // empty string so set default
                     {
                         Game.m_playerName = "NAME";
                     }
                     else
                     {
-                        char[] char_tmp = new char[ m_maxChars ];
-                        for ( int i = 0; i < m_maxChars; i++ )
+                        char[] char_tmp = new char[ nameLength ];
+                        for ( int i = 0; i < nameLength; i++ )
                         {
                             // Each byte is widened to a char on its own, so only single-byte
                             // characters round-trip. A negative stored length throws and returns
@@ -460,8 +460,8 @@ public final class Store extends MergeDest
 
                 case 5:
                 {
-                    m_byteOffset = 17;
-                    int num_loaded_phraseIds = ReadShort( record, m_byteOffset ) & 0xFFFF;
+                    byteOffset = 17;
+                    int num_loaded_phraseIds = ReadShort( record, byteOffset ) & 0xFFFF;
 
                     // A count of 0 leaves the current pointers and ids untouched.
                     if ( num_loaded_phraseIds > 0 )
@@ -469,8 +469,8 @@ public final class Store extends MergeDest
                         // table pointers, 2 bytes each
                         for ( int i = 0; i < 5; i++ )
                         {
-                            Phrases.m_pointers[ i ] = ( int )( ReadByte( record, 19 + ( i * 2 ) ) & 0xFF );
-                            Phrases.m_pointers[ i ] |= ( int )( ReadByte( record, 19 + ( i * 2 ) + 1 ) & 0xFF ) << 8;
+                            Phrases.m_pointers[ i ] = ReadByte( record, 19 + ( i * 2 ) ) & 0xFF;
+                            Phrases.m_pointers[ i ] |= ( ReadByte( record, 19 + ( i * 2 ) + 1 ) & 0xFF ) << 8;
                         }
 
                         Phrases.m_phrasesIds = new int[ num_loaded_phraseIds ];
@@ -478,8 +478,8 @@ public final class Store extends MergeDest
                         {
                             // Ids start at offset 29, which is 17 + 2 for the count + 10 for the
                             // pointers.
-                            Phrases.m_phrasesIds[ i / 2 ] = ( int )( ReadByte( record, 29 + i ) & 0xFF );
-                            Phrases.m_phrasesIds[ i / 2 ] |= ( int )( ReadByte( record, 29 + i + 1 ) & 0xFF ) << 8;
+                            Phrases.m_phrasesIds[ i / 2 ] = ReadByte( record, 29 + i ) & 0xFF;
+                            Phrases.m_phrasesIds[ i / 2 ] |= ( ReadByte( record, 29 + i + 1 ) & 0xFF ) << 8;
                         }
                     }
                 }
@@ -487,45 +487,45 @@ public final class Store extends MergeDest
 
                 case 6:
                     //byte       (1 byte)
-                    m_byteOffset = 629;
-                    Ingame.m_instantPlayCurrentLevel = ReadByte( record, m_byteOffset );
+                    byteOffset = 629;
+                    Ingame.m_instantPlayCurrentLevel = ReadByte( record, byteOffset );
                     break;
 
                 case 7:
-                    m_byteOffset = 630;
+                    byteOffset = 630;
                     for ( int i = 0; i < 5; i++ )
                     {
                         //short      (2 bytes)
-                        Game.m_savedSubStates[ i ] = ReadShort( record, m_byteOffset + 0 );
-                        m_byteOffset += 2;
+                        Game.m_savedSubStates[ i ] = ReadShort( record, byteOffset + 0 );
+                        byteOffset += 2;
 
                         //byte       (1 byte)
-                        Game.m_savedSlotTurns[ i ] = ReadByte( record, m_byteOffset );
-                        m_byteOffset += 1;
+                        Game.m_savedSlotTurns[ i ] = ReadByte( record, byteOffset );
+                        byteOffset += 1;
 
                         //int        (4 bytes)
-                        Game.m_savedPCScores[ i ] = ReadInt( record, m_byteOffset );
-                        m_byteOffset += 4;
-                        Game.m_savedNPCScores[ i ] = ReadInt( record, m_byteOffset );
-                        m_byteOffset += 4;
+                        Game.m_savedPCScores[ i ] = ReadInt( record, byteOffset );
+                        byteOffset += 4;
+                        Game.m_savedNPCScores[ i ] = ReadInt( record, byteOffset );
+                        byteOffset += 4;
 
                         //short      (2 bytes)
-                        Game.m_savedTotalCPs[ i ] = ReadShort( record, m_byteOffset );
-                        m_byteOffset += 2;
-                        Game.m_savedTotalCPsGuessed[ i ] = ReadShort( record, m_byteOffset );
-                        m_byteOffset += 2;
-                        Game.m_savedTotalCPsMissed[ i ] = ReadShort( record, m_byteOffset );
-                        m_byteOffset += 2;
+                        Game.m_savedTotalCPs[ i ] = ReadShort( record, byteOffset );
+                        byteOffset += 2;
+                        Game.m_savedTotalCPsGuessed[ i ] = ReadShort( record, byteOffset );
+                        byteOffset += 2;
+                        Game.m_savedTotalCPsMissed[ i ] = ReadShort( record, byteOffset );
+                        byteOffset += 2;
 
                         //long       (8-bytes)
-                        Game.m_savedFastestCPs[ i ] = ReadLong( record, m_byteOffset );
-                        m_byteOffset += 8;
+                        Game.m_savedFastestCPs[ i ] = ReadLong( record, byteOffset );
+                        byteOffset += 8;
 
                         //int        (4-bytes)
-                        Game.m_savedPhraseNum[ i ] = ReadInt( record, m_byteOffset );
-                        m_byteOffset += 4;
-                        Game.m_savedHighScores[ i ] = ReadInt( record, m_byteOffset );
-                        m_byteOffset += 4;
+                        Game.m_savedPhraseNum[ i ] = ReadInt( record, byteOffset );
+                        byteOffset += 4;
+                        Game.m_savedHighScores[ i ] = ReadInt( record, byteOffset );
+                        byteOffset += 4;
                     }
                     break;
                 default:

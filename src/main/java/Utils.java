@@ -1,7 +1,6 @@
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class Utils extends MergeDest
 {
@@ -87,7 +86,7 @@ public final class Utils extends MergeDest
 
     static String GetMIDletVersion()
     {
-        String version = ((MIDlet)GameBase.m_midlet).getAppProperty("MIDlet-Version");
+        String version = GameBase.m_midlet.getAppProperty("MIDlet-Version");
         if (version != null) {
             return version.trim();
         }
@@ -98,7 +97,7 @@ public final class Utils extends MergeDest
     static void FillScreen(Graphics graphics, int color)
     {
         graphics.setColor(color);
-        graphics.fillRect(0, 0, 128, 149);
+        graphics.fillRect(0, 0, Paint.SCREEN_WIDTH, 149);
     }
 
     /*
@@ -141,7 +140,7 @@ public final class Utils extends MergeDest
             }
         }
         // Scales the range by v/65536, e.g. 0 to 100 at v=32768 gives 50.
-        return fromValue + (int)((((long)(toValue - fromValue)) << 16) * ((long)v) >> 32);
+        return fromValue + (int)((((long)(toValue - fromValue)) << 16) * v >> 32);
     }
 
 }
